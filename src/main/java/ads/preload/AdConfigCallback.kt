@@ -1,0 +1,37 @@
+package ads.preload
+
+import android.os.Bundle
+import app.analytics.AnalyticsLogger
+import app.ads.data.ApiConfig
+import app.net.http.QueryBuilder
+import app.net.http.ping.PingResultListener
+import com.alibaba.fastjson.JSON
+
+class  AdConfigCallback : PingResultListener {
+    override fun onSuccess(info: String) {
+        try {
+            // Only the first "qn" element is applied. A missing or empty array returns without
+            // logging anything.
+            val topArray = JSON.parseObject(info).getJSONArray("qn") ?: return
+            if (topArray.isEmpty()) return
+            val firstItem = topArray[0]
+            val itemJson = JSON.toJSONString(firstItem)
+            AdManager.parseConfig(itemJson)
+            val bundle = Bundle()
+            val apiUrl = ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o")
+            bundle.putString("admin", apiUrl)
+            AnalyticsLogger.logGetAdminSuccess(bundle)
+        } catch (ex: Exception) {
+        }
+    }
+
+    /**
+     * Logs the same admin URL as the success path.
+     */
+    override fun onFailure(code: Int, code2: Int, message: String, data: String) {
+        val bundle = Bundle()
+        val apiUrl = ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o")
+        bundle.putString("admin", apiUrl)
+        AnalyticsLogger.logGetAdminFailed(bundle)
+    }
+}

@@ -1,0 +1,28 @@
+package ads.preload
+
+import android.util.Base64
+import com.free.vpn.fast.speed.proxy.FreeApp
+import java.io.BufferedInputStream
+
+object DefaultConfigLoader : Runnable {
+
+    override fun run() {
+        // The asset holds Base64 text of the JSON config.
+        val stream = FreeApp.getAppContext().assets.open("adConfig.json")
+        val bis = BufferedInputStream(stream)
+        val chunk = ByteArray(1024)
+        var bytesRead = bis.read(chunk)
+        val builder = StringBuffer()
+        while (bytesRead != -1) {
+            // Decoding each chunk separately is fine only because Base64 text is ASCII.
+            builder.append(String(chunk, 0, bytesRead, Charsets.UTF_8))
+            bytesRead = bis.read(chunk)
+        }
+        "Default Config:$builder"
+        // Flag 2 is Base64.NO_WRAP.
+        val decoded = Base64.decode(builder.toString(), 2)
+        AdManager.parseConfig(String(decoded, Charsets.UTF_8))
+        "Default Config:$builder"
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.loading
+
+/**
+ * Stateless action whose invoke has no effect.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,18 @@
+package app.loading
+
+import com.free.vpn.fast.speed.proxy.loading.LoadingActivity
+
+/**
+ * Animates progress by steps over totalDuration, then calls callback if it is not null.
+ */
+class LoadingTask(
+    private val activity: LoadingActivity,
+    private val steps: Int,
+    private val totalDuration: Long,
+    private val callback: (() -> Unit)?
+) : Runnable {
+    override fun run() {
+        activity.animateProgress(steps, totalDuration) { callback?.invoke() }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.network
+
+import app.ads.data.ApiConfig
+import app.net.http.NetClient
+import app.net.http.SimpleResponseCallback
+import app.net.http.listener.PingResultListener
+import com.free.vpn.fast.speed.proxy.FreeApp
+import okhttp3.Call
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+object ApiClient {
+    fun sendRequest(body: String, listener: PingResultListener? = null) {
+        val NetClient = NetClient
+        // The query appends the device's android_id and model name to the fallback URL.
+        val endUrl =
+            "?satu=" + android.provider.Settings.System.getString(
+                FreeApp.context.contentResolver,
+                "android_id"
+            ) + "&cupf=" + android.os.Build.MODEL
+        System.currentTimeMillis()
+        val request = Request.Builder()
+            .url(ApiConfig.fallbackUrl + endUrl)
+            .post(body.toRequestBody("application/json".toMediaTypeOrNull()))
+            .build()
+        val call: Call = NetClient.sslClient.newCall(request)
+        val callback = SimpleResponseCallback(ApiConfig.fallbackUrl, endUrl, null)
+        // The call is enqueued, so this returns before any response arrives, and only
+        // SimpleResponseCallback sees the result.
+        call.enqueue(callback)
+    }
+}

@@ -1,0 +1,203 @@
+package com.free.vpn.fast.speed.proxy.loading
+
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ads.AdManager
+import app.ads.AdManager.AdPosition
+import app.ads.VpnManager
+import app.ads.callback.BaseActivity2
+import ad.state.AdState
+import app.ads.state.BaseAd
+import app.analytics.AnalyticsLogger
+import app.loading.LoadingHelper
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.ceil
+
+class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserver {
+    companion object {
+        /**
+         * Shared by every instance; set true after any loading ad is shown.
+         */
+        var adShown = false
+    }
+    val adHelper = LoadingHelper()
+    var adState = AdState.AdIsInit
+    var isLoadingAd = false
+    var loadingJob: Job? = null
+    var toMainJob: Job? = null
+    var activity = activity
+    val adCallback: BaseActivity2 = LoadingCallback(this)
+
+    var startTime = 0L
+    var isResumed = false
+    var retryJob: Job? = null
+
+
+    fun cancelJob(job: Job?) {
+        if (job != null && job.isActive) {
+            job.cancel()
+        }
+    }
+
+    val mainReady = MutableLiveData(false)
+
+
+    fun isLoadingActive(): Boolean {
+        return loadingJob?.isActive ?: false
+    }
+
+    fun showAd() {
+        // Once loadingJob is cancelled, isLoadingActive() is false, so later failure states no
+        // longer navigate from setAdState.
+        cancelJob(loadingJob)
+        if (isResumed) {
+            activity.postAnimateProgress {
+                VpnManager.getAd(AdPosition.Loading)?.also {
+                    (it as BaseAd).source = if (activity.isHotReturnToApp()) "hot" else "cold"
+                    it.show(adCallback, activity, 100)
+                } ?: run {
+                    setAdState(AdState.AdIsFailed)
+                }
+            }
+        } else {
+            setAdState(AdState.AdIsFailToShow)
+        }
+    }
+
+    fun setAdState(state: AdState) {
+        // Repeated callbacks with the same state are dropped, so navigation and polling start once
+        // per change.
+        if (adState == state) return
+        adState = state
+        if (adState == AdState.AdIsInit) return
+        when (state) {
+            AdState.AdIsClosed, AdState.AdIsShow -> {
+                navigateToMain()
+            }
+
+            AdState.AdIsFailed, AdState.AdIsFailToShow -> {
+                if (isLoadingActive()) {
+                    cancelJob(loadingJob)
+                    activity.postAnimateProgress {
+                        navigateToMain()
+                    }
+                }
+            }
+
+            AdState.AdIsLimited -> {
+                if (isLoadingActive()) {
+                    // A null retryJob makes this comparison null, not false, so a retry only
+                    // happens once retryJob exists and has finished.
+                    if (retryJob?.isActive == false) {
+                        showAd()
+                    }
+                }
+            }
+
+            AdState.AdIsPrepare -> {
+                if (isLoadingActive()) {
+                    // seconds left of the 15 second loading window
+                    val time = (15 - (System.currentTimeMillis() - startTime) / 1000)
+                    var count = 0
+                    viewModelScope.launch {
+                        // check once a second whether the ad is ready; give up when the time is used up
+                        do {
+                            if (count >= time) {
+                                return@launch
+                            }
+                            count++
+                            delay(1000)
+                        } while (!AdManager.hasAd(AdPosition.Loading))
+                        if (isLoadingActive()) {
+                            showAd()
+                        }
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+
+    fun navigateToMain() {// 跳转主页
+        isLoadingActive()
+        // Cancels the four-second fallback from onAdShow so a close or resume does not navigate a
+        // second time.
+        cancelJob(toMainJob)
+        viewModelScope.launch {
+            mainReady.value = true
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    fun pause() {
+        isResumed = false
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun resume() {
+        isResumed = true
+        // Coming back from a shown ad counts as finishing it.
+        if (adState == AdState.AdIsShow) {
+            navigateToMain()
+        }
+        AdManager.preload(AdPosition.Result, null)
+    }
+
+    class LoadingCallback(private val viewModel: LoadingViewModel) : BaseActivity2() {
+        override fun preload() {
+            VpnManager.loadAd(AdPosition.Loading)
+        }
+
+        override fun onAdLoading() {
+            viewModel.setAdState(AdState.AdIsLoading)
+        }
+
+        override fun onAdPrepare() {
+            viewModel.setAdState(AdState.AdIsPrepare)
+        }
+
+        override fun onAdLimited() {
+            viewModel.setAdState(AdState.AdIsLimited)
+        }
+
+        override fun onAdFailed(err: String?) {
+            super.onAdFailed(err)
+            viewModel.setAdState(AdState.AdIsFailed)
+        }
+
+        override fun onAdShow() {
+            viewModel.setAdState(AdState.AdIsShow)
+            adShown = true
+            VpnManager.markShown(AdPosition.Loading)
+            // Fallback: if the ad screen has not moved on within 4 s while resumed, go to main
+            // anyway.
+            viewModel.toMainJob = viewModel.viewModelScope.launch {
+                delay(4000)
+                if (viewModel.isResumed && !viewModel.adState.canNext) {
+                    viewModel.navigateToMain()
+                }
+            }
+
+            val bundle = Bundle().apply {
+                putString(
+                    "value_second",
+                    "${ceil((System.currentTimeMillis() - viewModel.activity.startTime) / 1000.0).toInt()}"
+                )
+            }
+            AnalyticsLogger.logValueOpenCold(bundle)
+        }
+
+        override fun onAdClosed() {
+            viewModel.setAdState(AdState.AdIsClosed)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.view.View;
+
+import com.free.vpn.fast.speed.proxy.R;
+import com.free.vpn.fast.speed.proxy.main.MainActivity;
+import com.free.vpn.fast.speed.proxy.view.textpage.TextPageActivity;
+
+import app.network.KeyValueStore;
+
+/**
+ * Mode 0 opens the store page, mode 1 terms, mode 2 privacy policy. Other modes throw
+ * NullPointerException.
+ */
+public final class MainMenuClickHandler implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public MainMenuClickHandler(final int mode, final Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final int mode = this.mode;
+        if (mode != 0) {
+            if (mode != 1) {
+                if (mode != 2)
+                    throw null;
+                // Nothing opens while "guide" is true. A missing value counts as true, so the page
+                // opens only once false has been stored.
+                if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+                    final MainActivity mainActivity = (MainActivity) this.target;
+                    // fromHtml followed by toString drops the markup, so the text page receives
+                    // plain text.
+                    final String string = Html.fromHtml(mainActivity.getResources().getString(R.string.policy_content)).toString();
+                    final Intent intent = new Intent(mainActivity, TextPageActivity.class);
+                    intent.putExtra("pageHead", "Privacy Policy");
+                    intent.putExtra("pageBody", string);
+                    mainActivity.startActivity(intent);
+                }
+            } else if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+                final MainActivity mainActivity2 = (MainActivity) this.target;
+                final String string2 = Html.fromHtml(mainActivity2.getResources().getString(R.string.terms_content)).toString();
+                final Intent intent2 = new Intent(mainActivity2, TextPageActivity.class);
+                intent2.putExtra("pageHead", "Terms of Servers");
+                intent2.putExtra("pageBody", string2);
+                mainActivity2.startActivity(intent2);
+            }
+        } else if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+            final Activity activity = (MainActivity) this.target;
+            final Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
+            final Intent intent3 = new Intent("android.intent.action.VIEW", uri);
+            // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
+            intent3.addFlags(1208483840);
+            try {
+                activity.startActivity(intent3);
+            } catch (ActivityNotFoundException ex) {
+                // no store app installed: open the store page in a browser
+                activity.startActivity(new Intent("android.intent.action.VIEW",
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+            }
+        }
+    }
+}

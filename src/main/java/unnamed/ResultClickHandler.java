@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.free.vpn.fast.speed.proxy.main.MainViewModel;
+import com.free.vpn.fast.speed.proxy.view.result.ResultActivity;
+import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.analytics.AnalyticsLogger;
+import app.analytics.AnalyticsReporter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Mode 0 opens the server list; mode 1 leaves the result page. The target must be a
+ * ResultActivity, or the cast fails.
+ */
+public final class ResultClickHandler implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ResultClickHandler(final int mode, final Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        int i = this.mode;
+        if (i != 0) {
+            if (i != 1) {
+                // Any other mode ends in a NullPointerException, since throwing null throws that.
+                throw null;
+            }
+            label:
+            {
+                // the event is not logged once if the jump-home flag is set
+                if (Intrinsics.areEqual("outcomePage_unjoin_protect", "Home")) {
+                    final Boolean jumped = AnalyticsLogger.jumpedHome;
+                    if (jumped) {
+                        AnalyticsLogger.jumpedHome = Boolean.FALSE;
+                        break label;
+                    }
+                }
+                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+                if (f == null) {
+                    // Throws when analytics is not set up, so the click then neither finishes nor
+                    // navigates.
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
+                    throw null;
+                }
+                f.a.zzg("outcomePage_unjoin_protect", null);
+            }
+            final ResultActivity resultActivity = (ResultActivity) this.target;
+            final Intent intent = new Intent();
+            final int default_STATE = ResultActivity.DEFAULT_STATE;
+            intent.putExtra("from", "outcome_unjoin");
+            // -1 is Activity.RESULT_OK. The "from" extra marks this result as coming from the
+            // unjoin path.
+            resultActivity.setResult(-1, intent);
+            ((ResultActivity) this.target).finish();
+            return;
+        }
+        label2:
+        {
+            if ("outcomePage_join_change".length() != 0) {
+                if (Intrinsics.areEqual("outcomePage_join_change", "Home")) {
+                    final Boolean jumped = AnalyticsLogger.jumpedHome;
+                    if (jumped) {
+                        AnalyticsLogger.jumpedHome = Boolean.FALSE;
+                        break label2;
+                    }
+                }
+                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+                if (f == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
+                    throw null;
+                }
+                f.a.zzg("outcomePage_join_change", null);
+            }
+        }
+        final String lastServerJson = ServersActivity.lastServerJson;
+        final ResultActivity resultActivity2 = (ResultActivity) this.target;
+        final MainViewModel.Companion companion = MainViewModel.Companion;
+        // Starts the server list with the currently selected server, expecting a result under the
+        // VPN permission request code.
+        final Intent intent = ServersActivity.newIntent(resultActivity2, MainViewModel.currentServer);
+        final ResultActivity resultActivity3 = (ResultActivity) this.target;
+        resultActivity3.startActivityForResult(intent, resultActivity3.REQUEST_CODE_VPN_PERMISSION);
+    }
+}
