@@ -35,7 +35,7 @@ public final class MainMenuClickHandler implements View.OnClickListener {
                     throw null;
                 // Nothing opens while "guide" is true. A missing value counts as true, so the page
                 // opens only once false has been stored.
-                if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+                if (!KeyValueStore.INSTANCE.getValue("guide", true).booleanValue()) {
                     final MainActivity mainActivity = (MainActivity) this.target;
                     // fromHtml followed by toString drops the markup, so the text page receives
                     // plain text.
@@ -45,7 +45,7 @@ public final class MainMenuClickHandler implements View.OnClickListener {
                     intent.putExtra("pageBody", string);
                     mainActivity.startActivity(intent);
                 }
-            } else if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+            } else if (!KeyValueStore.INSTANCE.getValue("guide", true).booleanValue()) {
                 final MainActivity mainActivity2 = (MainActivity) this.target;
                 final String string2 = Html.fromHtml(mainActivity2.getResources().getString(R.string.terms_content)).toString();
                 final Intent intent2 = new Intent(mainActivity2, TextPageActivity.class);
@@ -53,7 +53,7 @@ public final class MainMenuClickHandler implements View.OnClickListener {
                 intent2.putExtra("pageBody", string2);
                 mainActivity2.startActivity(intent2);
             }
-        } else if (!KeyValueStore.getValue("guide", true).booleanValue()) {
+        } else if (!KeyValueStore.INSTANCE.getValue("guide", true).booleanValue()) {
             final Activity activity = (MainActivity) this.target;
             final Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
             final Intent intent3 = new Intent("android.intent.action.VIEW", uri);

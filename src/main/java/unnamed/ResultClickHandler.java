@@ -51,7 +51,7 @@ public final class ResultClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                f.a.zzg("outcomePage_unjoin_protect", null);
+                f.logEvent("outcomePage_unjoin_protect", null);
             }
             final ResultActivity resultActivity = (ResultActivity) this.target;
             final Intent intent = new Intent();
@@ -78,16 +78,16 @@ public final class ResultClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                f.a.zzg("outcomePage_join_change", null);
+                f.logEvent("outcomePage_join_change", null);
             }
         }
-        final String lastServerJson = ServersActivity.lastServerJson;
+        final String lastServerJson = ServersActivity.Companion.getLastServerJson();
         final ResultActivity resultActivity2 = (ResultActivity) this.target;
         final MainViewModel.Companion companion = MainViewModel.Companion;
         // Starts the server list with the currently selected server, expecting a result under the
         // VPN permission request code.
-        final Intent intent = ServersActivity.newIntent(resultActivity2, MainViewModel.currentServer);
+        final Intent intent = ServersActivity.Companion.newIntent(resultActivity2, companion.getCurrentServer());
         final ResultActivity resultActivity3 = (ResultActivity) this.target;
-        resultActivity3.startActivityForResult(intent, resultActivity3.REQUEST_CODE_VPN_PERMISSION);
+        resultActivity3.startActivityForResult(intent, resultActivity3.getREQUEST_CODE_VPN_PERMISSION());
     }
 }

@@ -49,7 +49,7 @@ public final class ServersClickHandler implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            f.a.zzg("state_list_reflash", null);
+            f.logEvent("state_list_reflash", null);
             ((ServersActivity) this.target).loadServers();
             return;
         }
@@ -68,18 +68,18 @@ public final class ServersClickHandler implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            f.a.zzg("state_list_unlock_ok", null);
+            f.logEvent("state_list_unlock_ok", null);
         }
         final ServersActivity serversActivity = (ServersActivity) this.target;
-        final View unLockedLayout = serversActivity._$_findCachedViewById(R.id.unLockedLayout);
+        final View unLockedLayout = serversActivity.findViewById(R.id.unLockedLayout);
         // 8 is View.GONE, so the unlock layout also gives up its space.
         unLockedLayout.setVisibility(8);
-        final Function0<Unit> pendingCallback = serversActivity.pendingCallback;
+        final Function0<Unit> pendingCallback = serversActivity.getPendingCallback();
         // The callback runs before backBlocked is cleared, so back stays blocked while it runs. It
         // is not cleared afterwards.
         if (pendingCallback != null) {
             final Unit unit = pendingCallback.invoke();
         }
-        serversActivity.backBlocked = false;
+        serversActivity.setBackBlocked(false);
     }
 }

@@ -1,16 +1,19 @@
 package ad.state
 
-import ad.AdManager
-import ad.AdManager.AdPosition
+import ads.preload.AdManager
+import ads.preload.AdManager.AdPosition
 import ad.callback.AdCallback
+import ad.state.AdController.CoroutineUtils
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import app.analytics.AnalyticsReporter
-import app.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 import app.logdata.LogReporter
 import app.logdata.RankedItem
 import app.network.ApiClient
+import app.util.log.TAG
+import app.util.log.logd
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.free.vpn.fast.speed.proxy.FreeApp
@@ -29,12 +32,12 @@ class InterstitialAdController(
 ) : AdController {
 
     private val interstitialAd =
-        InterstitialAd(FreeApp.getAppContext())
+        InterstitialAd(FreeApp.context)
     private var listener: AdCallback? = null
     var loadTime: Long = 0
 
     private var clickCount = 0
-    var source = ""
+    override var source = ""
     var logCategory = ""
     var logAction = ""
 
@@ -56,7 +59,7 @@ class InterstitialAdController(
             listener.toString().logd(TAG, "come")
             ApiClient.sendRequest(LogReporter(buildParams("go")).buildJson())
             AdManager.isShowing = true
-            LogHelper.setRegionAndRefresh(logCategory, logAction)
+            AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
             val bundle = Bundle()
             bundle.putString("sour", source)
             bundle.logEvent("Gads_appear1_interstitial")
@@ -88,7 +91,7 @@ class InterstitialAdController(
                         LogReporter(buildParams("run")).buildJson()
                     )
                 }
-                LogHelper.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_click_interstitial")
@@ -125,7 +128,7 @@ class InterstitialAdController(
 
             override fun onAdOpened() {
                 super.onAdOpened()
-                LogHelper.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_appear2_interstitial")
@@ -134,13 +137,13 @@ class InterstitialAdController(
         interstitialAd.loadAd(AdRequest.Builder().build())
     }
 
-    // Sends the event to Firebase; a "Home" event is skipped once while LogHelper flags a jump back home
+    // Sends the event to Firebase; a "Home" event is skipped once while AnalyticsLogger flags a jump back home
     private fun Bundle.logEvent(name: String) {
-        if (name == "Home" && LogHelper.checkJumpLogHome()) {
-            LogHelper.setJumpLogHome(false)
+        if (name == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+            AnalyticsLogger.jumpedHome = false
             return
         }
-        Log.d("LogHelper", "$name  $this")
+        Log.d("AnalyticsLogger", "$name  $this")
         AnalyticsReporter.firebaseAnalytics.logEvent(name, this)
     }
 

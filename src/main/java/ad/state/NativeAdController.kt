@@ -1,12 +1,13 @@
 package ad.state
 
-import ad.AdManager.AdPosition
+import ads.preload.AdManager.AdPosition
 import ad.callback.AdCallback
+import ad.state.AdController.CoroutineUtils
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import app.analytics.AnalyticsReporter
-import app.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 import app.logdata.LogReporter
 import app.logdata.RankedItem
 import app.network.ApiClient
@@ -27,7 +28,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
     var loadTime: Long = 0
 
     private var clickCount = 0
-    var source = ""
+    override var source = ""
     var logCategory = ""
     var logAction = ""
 
@@ -49,7 +50,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
     override fun load(listener: AdCallback?) {
         this.listener = listener
         val builder =
-            AdLoader.Builder(FreeApp.getAppContext(), config.address)
+            AdLoader.Builder(FreeApp.context, config.address)
         builder.forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
 
             override fun onNativeAdLoaded(ad: NativeAd) {
@@ -85,7 +86,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
                         LogReporter(buildParams("run")).buildJson()
                     )
                 }
-                LogHelper.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_click_native")
@@ -105,13 +106,13 @@ class NativeAdController(override val config: RankedItem, private val adPosition
         )
     }
 
-    // Sends the event to Firebase; a "Home" event is skipped once while LogHelper flags a jump back home
+    // Sends the event to Firebase; a "Home" event is skipped once while AnalyticsLogger flags a jump back home
     private fun Bundle.logEvent(name: String) {
-        if (name == "Home" && LogHelper.checkJumpLogHome()) {
-            LogHelper.setJumpLogHome(false)
+        if (name == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+            AnalyticsLogger.jumpedHome = false
             return
         }
-        Log.d("LogHelper", "$name  $this")
+        Log.d("AnalyticsLogger", "$name  $this")
         AnalyticsReporter.firebaseAnalytics.logEvent(name, this)
     }
 

@@ -42,7 +42,7 @@ class AdCacheTask(
         }
     }
 
-    override fun onFailed(errorMessage: String) {
+    override fun onFailed(errorMessage: String?) {
         super.onFailed(errorMessage)
         if (job.isActive) {
             job.cancel()

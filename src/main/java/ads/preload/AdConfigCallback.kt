@@ -4,10 +4,10 @@ import android.os.Bundle
 import app.analytics.AnalyticsLogger
 import app.ads.data.ApiConfig
 import app.net.http.QueryBuilder
-import app.net.http.ping.PingResultListener
+import app.net.http.PingResultListener
 import com.alibaba.fastjson.JSON
 
-class  AdConfigCallback : PingResultListener {
+class  AdConfigCallback : PingResultListener() {
     override fun onSuccess(info: String) {
         try {
             // Only the first "qn" element is applied. A missing or empty array returns without
@@ -28,7 +28,7 @@ class  AdConfigCallback : PingResultListener {
     /**
      * Logs the same admin URL as the success path.
      */
-    override fun onFailure(code: Int, code2: Int, message: String, data: String) {
+    override fun onError(code: Int, code2: Int, message: String, data: String) {
         val bundle = Bundle()
         val apiUrl = ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o")
         bundle.putString("admin", apiUrl)

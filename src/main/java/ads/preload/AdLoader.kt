@@ -4,7 +4,7 @@ import ad.callback.AdCallback
 import ad.state.InterstitialAdController
 import ad.state.NativeAdController
 import ads.preload.AdManager.AdPosition
-import app.ads.data.ConnectionInfo
+import app.analytics.AnalyticsReporter
 import app.logdata.AdSourceGroup
 import app.logdata.RankedItem
 import com.free.vpn.fast.speed.proxy.main.MainViewModel
@@ -29,7 +29,7 @@ object AdLoader {
         callback: AdCallback?
     ) {
         // Every source has been tried, so the loading flag is cleared and the end is reported.
-        if (index >= ads.adSource.size) {
+        if (index >= ads.adSources.size) {
             adPosition.isLoading = false
             callback?.onFinished("All Ad Config get")
             return
@@ -41,19 +41,19 @@ object AdLoader {
             return
         }
         adPosition.isLoading = true
-        val item = ads.adSource[index] as RankedItem
+        val item = ads.adSources[index] as RankedItem
         item.address = item.address
         val nextStep: () -> Unit = { loadAd(adPosition, ads, index + 1, callback) }
         // Labels other than interstitial and native get no controller and are skipped.
         val adController = when (item.label) {
             "interstitial" -> InterstitialAdController(item, adPosition).apply {
-                logCategory = if (MainViewModel.isConnected()) ConnectionInfo.joinIp.ifEmpty { "noip" } else "none"
-                logAction = if (MainViewModel.isConnected() && ConnectionInfo.joinState.isNotEmpty()) ConnectionInfo.joinState else "nostate"
+                logCategory = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
+                logAction = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
             }
 
             "native" -> NativeAdController(item, adPosition).apply {
-                logCategory = if (MainViewModel.isConnected()) ConnectionInfo.joinIp.ifEmpty { "noip" } else "none"
-                logAction = if (MainViewModel.isConnected() && ConnectionInfo.joinState.isNotEmpty()) ConnectionInfo.joinState else "nostate"
+                logCategory = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
+                logAction = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
             }
 
             else -> null

@@ -36,6 +36,13 @@ object AdManager {
     var enabled: Boolean = false
 
     /**
+     * Set while an interstitial is on screen: a second show is refused, and a return to the app
+     * does not open the loading screen.
+     */
+    @JvmField
+    var isShowing: Boolean = false
+
+    /**
      * Expired controllers are dropped first, so a stale ad never counts as cached. A missing or
      * empty list gives false.
      */
@@ -63,11 +70,11 @@ object AdManager {
             val pos = positions[i]
             // Every AdPosition must have a record in positionStates, or this throws.
             val s = states[pos]!!
-            totalClicks += s.getClickCount()
-            totalShows += s.getShowCount()
+            totalClicks += s.clickCount
+            totalShows += s.showCount
             if (position == pos) {
-                targetCount = s.getShowCount()
-                targetClicks = s.getClickCount()
+                targetCount = s.showCount
+                targetClicks = s.clickCount
             }
         }
         position.name
@@ -257,9 +264,9 @@ object AdManager {
         }
         // Loading starts with retryCount 0.
         AdLoader.loadAd(
-            position = adPosition,
-            config = config,
-            retryCount = 0,
+            adPosition = adPosition,
+            ads = config,
+            index = 0,
             callback = callback
         )
     }
@@ -281,7 +288,7 @@ object AdManager {
         val copy = AdSourceGroup(
             base.weight,
             base.limit,
-            ArrayList<RankedItem?>()
+            ArrayList<RankedItem>()
         )
         // The sort runs on this copy, so adConfig's own adSources is never reordered.
         copy.adSources.addAll(base.adSources)

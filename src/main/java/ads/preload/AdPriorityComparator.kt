@@ -10,6 +10,6 @@ class AdPriorityComparator<T> : Comparator<T> {
     override fun compare(p0: T, p1: T): Int {
         val a = p0 as AdController
         val b = p1 as AdController
-        return CoroutineUtils.compareInts(a.getConfig().rank, b.getConfig().rank)
+        return CoroutineUtils.compareInts(a.config.rank, b.config.rank)
     }
 }

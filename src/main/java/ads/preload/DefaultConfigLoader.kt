@@ -8,7 +8,7 @@ object DefaultConfigLoader : Runnable {
 
     override fun run() {
         // The asset holds Base64 text of the JSON config.
-        val stream = FreeApp.getAppContext().assets.open("adConfig.json")
+        val stream = FreeApp.context.assets.open("adConfig.json")
         val bis = BufferedInputStream(stream)
         val chunk = ByteArray(1024)
         var bytesRead = bis.read(chunk)

@@ -5,7 +5,7 @@ import ad.state.AdController
 import ads.preload.AdManager.AdPosition
 import android.os.Bundle
 import app.analytics.AnalyticsReporter
-import app.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 
 /**
  * 广告管理器
@@ -37,8 +37,8 @@ object VpnManager {
         }
         val eventName = "adclick_all"
         if (eventName.isNotEmpty()) {
-            if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                LogHelper.jumpLogHome = false
+            if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
                 return
             }
             AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle)
@@ -67,8 +67,8 @@ object VpnManager {
         }
         val eventName = "adshow_all"
         if (eventName.isNotEmpty()) {
-            if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                LogHelper.jumpLogHome = false
+            if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
                 return
             }
             AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle)

@@ -15,6 +15,10 @@ public class AnalyticsLogger {
     // Set when the app jumped to Home; the next "Home" event is then skipped
     public static Boolean jumpedHome = false;
 
+    public static boolean checkJumpLogHome() {
+        return jumpedHome;
+    }
+
     private static void logAppOpen(String value) {
         // The flag is static and never reset here, so the open event goes out at most once per
         // process.
@@ -35,7 +39,7 @@ public class AnalyticsLogger {
             }
             DebugLog.print(eventName, "  ", bundle);
             FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
-            firebaseAnalytics.a.zzg(eventName, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
         }
     }
 
@@ -81,13 +85,13 @@ public class AnalyticsLogger {
                 jumpedHome = false;
             } else {
                 FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
-                firebaseAnalytics.a.zzg(firebaseEvent, null);
+                firebaseAnalytics.logEvent(firebaseEvent, null);
             }
         }
     }
 
     private static void setIpState(String value) {
-        AnalyticsReporter reporter = AnalyticsReporter.instance;
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.ipAddress = value;
         // Once a non-empty value is stored here, the polling loop in IpPollThread ends.
         KeyValueStore.INSTANCE.putValue("ip_state", AnalyticsReporter.ipAddress);
@@ -95,13 +99,13 @@ public class AnalyticsLogger {
     }
 
     public static void setRegionAndRefresh(String region, String value) {
-        AnalyticsReporter reporter = AnalyticsReporter.instance;
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.adsGetIp = region;
         reporter.reportUserProperties();
     }
 
     public static void setServerAndRefresh(String server, String resource) {
-        AnalyticsReporter reporter = AnalyticsReporter.instance;
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.joinIp = server;
         AnalyticsReporter.joinState = resource;
         reporter.reportUserProperties();

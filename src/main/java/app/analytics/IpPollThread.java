@@ -20,7 +20,7 @@ public class IpPollThread extends Thread {
             try {
                 sleep(10000);
 
-                NetClient.INSTANCE.post(ApiConfig.configUrl,
+                NetClient.INSTANCE.post(ApiConfig.INSTANCE.getConfigUrl(),
                         "", "",
                         new CountryCallback(null),
                         "", true,

@@ -2,6 +2,7 @@ package app.loading
 
 import android.widget.ProgressBar
 import com.free.vpn.fast.speed.proxy.R
+import com.free.vpn.fast.speed.proxy.loading.LoadingActivity
 import com.free.vpn.fast.speed.proxy.loading.LoadingViewModel
 
 /**
@@ -11,8 +12,8 @@ import com.free.vpn.fast.speed.proxy.loading.LoadingViewModel
 fun startLoadingAnimation(loadingViewModel: LoadingViewModel) {
 
     val callback: () -> Unit = {
-        loadingViewModel.activity.postAnimateProgress(
-            14000L
+        LoadingActivity.postAnimateProgress(
+            loadingViewModel.activity, 14000L
         ) { loadingViewModel.navigateToMain() }
     }
 

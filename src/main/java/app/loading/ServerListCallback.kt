@@ -7,7 +7,7 @@ import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity
  * Calls callback on both error and success, so loading proceeds either way. Only success stores
  * server data.
  */
-class ServerListCallback(private val callback: () -> Unit) : PingResultListener {
+class ServerListCallback(private val callback: () -> Unit) : PingResultListener() {
     override fun onError(code: Int, responseCode: Int, message: String, data: String) {
         callback()
     }

@@ -1,10 +1,10 @@
 package app.logdata
 
 /**
- * Weight and limit default to 10; the adSource list starts empty and is mutable.
+ * Weight and limit default to 10; the adSources list starts empty and is mutable.
  */
 class AdSourceGroup(
     var weight: Int = 10,
     var limit: Int = 10,
-    var adSource: ArrayList<RankedItem> = arrayListOf()
+    var adSources: MutableList<RankedItem> = arrayListOf()
 )

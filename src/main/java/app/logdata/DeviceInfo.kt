@@ -28,7 +28,7 @@ class DeviceInfo {
         osRelease = Build.VERSION.RELEASE
 
         Settings.System.getString(
-            FreeApp.getAppContext().getContentResolver(),
+            FreeApp.context.getContentResolver(),
             Settings.System.ANDROID_ID
         )
 

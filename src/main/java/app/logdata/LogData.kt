@@ -4,6 +4,7 @@ import android.os.Build
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.annotation.JSONField
+import app.network.ApiClient
 import java.util.Locale
 
 class LogData {
@@ -58,6 +59,16 @@ class LogData {
         @JSONField(name = "package")
         var appPackage = ""
 
+        /**
+         * Fetches the advertising id, then runs the callback (the device report). Blocks, so
+         * call it off the main thread.
+         */
+        fun report(callback: () -> Unit) = initLogData(callback)
+
+        /**
+         * Sends one session or failure record, wrapped by buildPayload, through ApiClient.
+         */
+        fun report(version: JSONObject) = ApiClient.sendRequest(instance.buildPayload(version))
 
     }
 
@@ -66,7 +77,7 @@ class LogData {
      * Makes a one-element array holding a request object from the companion fields, with version
      * nested under "level4".
      */
-    fun buildPayload(version: JSONObject) {
+    fun buildPayload(version: JSONObject): String {
         val dataArray = JSONArray()
 
         val request = com.alibaba.fastjson.JSONObject()
@@ -80,7 +91,7 @@ class LogData {
 
         dataArray.add(request)
 
-        dataArray.toJSONString()
+        return dataArray.toJSONString()
 
 
     }

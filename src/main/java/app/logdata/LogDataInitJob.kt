@@ -9,7 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
  */
 fun initLogData(callback: () -> Unit) {
     try {
-        val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(FreeApp.getAppContext())
+        val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(FreeApp.context)
         LogData.Companion.advertisingId = adInfo.id
         LogData.Companion.limitAdTracking = if (adInfo.isLimitAdTrackingEnabled) "1" else "0"
         callback()

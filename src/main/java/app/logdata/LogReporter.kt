@@ -1,7 +1,7 @@
 package app.logdata
 
 import app.ads.data.AppConstants
-import app.network.AppInfo
+import app.network.getVersionParts
 import app.network.KeyValueStore
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -30,7 +30,7 @@ class LogReporter(val payload: Any) {
         val time = System.currentTimeMillis()
         val dataArray = JSONArray()
 
-        val versionParts = AppInfo.getVersionParts()
+        val versionParts = getVersionParts()
         // Version parts, "a", one character, the current millis, another character; with an empty
         // AppConstants.value these are "u" and "n".
         dataArray.add(

@@ -6,10 +6,10 @@ package app.logdata
 class PageConfig(
     var pageSize: Int = 10,
     var pageCount: Int = 10,
-    var primaryGroup: AdSourceGroup = AdSourceGroup(),
-    var secondaryGroup: AdSourceGroup = AdSourceGroup(),
-    var tertiaryGroup: AdSourceGroup = AdSourceGroup(),
-    var quaternaryGroup: AdSourceGroup = AdSourceGroup(),
-    var quinaryGroup: AdSourceGroup = AdSourceGroup(),
-    var senaryGroup: AdSourceGroup = AdSourceGroup()
+    var primaryGroup: AdSourceGroup? = AdSourceGroup(),
+    var secondaryGroup: AdSourceGroup? = AdSourceGroup(),
+    var tertiaryGroup: AdSourceGroup? = AdSourceGroup(),
+    var quaternaryGroup: AdSourceGroup? = AdSourceGroup(),
+    var quinaryGroup: AdSourceGroup? = AdSourceGroup(),
+    var senaryGroup: AdSourceGroup? = AdSourceGroup()
 )

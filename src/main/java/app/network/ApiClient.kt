@@ -3,7 +3,7 @@ package app.network
 import app.ads.data.ApiConfig
 import app.net.http.NetClient
 import app.net.http.SimpleResponseCallback
-import app.net.http.listener.PingResultListener
+import app.net.http.PingResultListener
 import com.free.vpn.fast.speed.proxy.FreeApp
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -21,11 +21,11 @@ object ApiClient {
             ) + "&cupf=" + android.os.Build.MODEL
         System.currentTimeMillis()
         val request = Request.Builder()
-            .url(ApiConfig.fallbackUrl + endUrl)
+            .url(ApiConfig.fallbackDomain + endUrl)
             .post(body.toRequestBody("application/json".toMediaTypeOrNull()))
             .build()
         val call: Call = NetClient.sslClient.newCall(request)
-        val callback = SimpleResponseCallback(ApiConfig.fallbackUrl, endUrl, null)
+        val callback = SimpleResponseCallback(ApiConfig.fallbackDomain, endUrl, null)
         // The call is enqueued, so this returns before any response arrives, and only
         // SimpleResponseCallback sees the result.
         call.enqueue(callback)

@@ -2,10 +2,10 @@ package app.network
 
 import app.ads.data.AppConstants
 import app.analytics.AnalyticsLogger
-import app.net.http.listener.PingResultListener
+import app.net.http.PingResultListener
 import com.alibaba.fastjson.JSON
 
-class CountryCallback(val delegate: PingResultListener?) : PingResultListener {
+class CountryCallback(val delegate: PingResultListener?) : PingResultListener() {
     override fun onError(code: Int, subCode: Int, message: String, data: String) {
         delegate?.onError(code, subCode, message, data)
     }
@@ -29,7 +29,7 @@ class CountryCallback(val delegate: PingResultListener?) : PingResultListener {
             AppConstants.countryName = bodyInfo.getString("land_n")
             KeyValueStore.putValue("myCountryBypassIp", AppConstants.countryName!!)
 
-            AnalyticsLogger.setIpStateAndLog(AppConstants.countryCode)
+            AnalyticsLogger.logIpStateEvent(AppConstants.countryCode)
         } catch (e: Exception) {
             // a response that can't be parsed is still passed on in finally
         } finally {

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON
 /**
  * Colo-Konfig Callback
  */
-class ColoConfigCallback(private val onComplete: () -> Unit) : PingResultListener {
+class ColoConfigCallback(private val onComplete: () -> Unit) : PingResultListener() {
     override fun onSuccess(info: String) {
         try {
             val json = JSON.parseObject(info)

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON
 /**
  * Aktualisierungskonfig Callback
  */
-class UpdateConfigCallback(private val onComplete: () -> Unit) : PingResultListener {
+class UpdateConfigCallback(private val onComplete: () -> Unit) : PingResultListener() {
     override fun onSuccess(info: String) {
         try {
             val json = JSON.parseObject(info)

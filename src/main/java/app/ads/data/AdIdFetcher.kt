@@ -13,7 +13,7 @@ object AdIdFetcher : Runnable {
      */
     override fun run() {
         try {
-            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(FreeApp.appContext)
+            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(FreeApp.context)
             AppConstants.advertisingId = adInfo.id
             AppConstants.limitAdTracking = if (adInfo.isLimitAdTrackingEnabled) "1" else "0"
         } catch (e: Exception) {

@@ -5,13 +5,18 @@ package app.ads.data
  */
 object ApiConfig {
     
+    // A run points every base address at the backend stand-in with -Dvpn.backend=127.0.0.1:8443
+    val backend: String? get() = System.getProperty("vpn.backend")
+
     // 基础域名
-    const val BASE_DOMAIN = "https://api.service-host.example"
+    val BASE_DOMAIN get() = if (backend != null) "https://$backend" else "https://api.service-host.example"
     
     // 备选域名
-    var fallbackDomain = "https://backup.mirror-host.example/ca/g2/"
+    var fallbackDomain = if (backend != null) "https://$backend/ca/g2/" else "https://backup.mirror-host.example/ca/g2/"
     
-    var cachedValue: String = ""
+    var cachedValue: String = backend ?: ""
+
+    var proxyIp = ""
     
     // API 路径
     const val PATH_V2_01 = "/v2/01/"

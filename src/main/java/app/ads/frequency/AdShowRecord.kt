@@ -1,6 +1,6 @@
 package app.ads.frequency
 
-import app.ads.AdManager
+import ads.preload.AdManager
 import app.network.KeyValueStore
 import java.util.Calendar
 import java.util.Date

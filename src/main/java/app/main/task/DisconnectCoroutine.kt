@@ -1,21 +1,21 @@
 package app.main.task
 
-import ad.AdManager
+import ads.preload.AdManager
 import com.free.vpn.fast.speed.proxy.main.MainViewModel
 import kotlinx.coroutines.delay
-import vpn.VpnController
-import vpn.state.ConnectionState
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.bg.BaseService
 
 class DisconnectCoroutine(private val model: MainViewModel,private  val action: (() -> Unit)?) {
     suspend fun run(){
         //disconnect
         AdManager.loadAd(AdManager.AdPosition.Result,null);
-        model.resultReady = 2;
+        model.firstResume = 2;
         model.showLoading();
-        model.updateVpnState(ConnectionState.Stopping);
+        model.updateVpnState(BaseService.State.Stopping);
         // The one-second pause keeps the Stopping state visible before the VPN stops.
         delay(1000);
-        VpnController.stop();
+        Core.stopService();
         delay(300);
         // Runs about 1.3 seconds after start, only when non-null.
         action?.invoke();

@@ -12,7 +12,11 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 
 class MainModel {
-    var pingTarget = ""
+    var source = ""
+
+    fun updateSource(from: String) {
+        source = from
+    }
 
     // pings every server in parallel and stores the average round-trip time as its score
     suspend fun pingConfigArr(

@@ -2,15 +2,15 @@ package app.main.task
 
 import android.os.Bundle
 import app.analytics.AnalyticsLogger
-import app.ads.data.AdvConstant
+import app.ads.data.ApiConfig
 import app.net.http.PingResult
 import app.net.http.PingResultListener
 import kotlinx.coroutines.CancellableContinuation
 
-class ResultCallback(private val continuation: CancellableContinuation<PingResult>) : PingResultListener {
+class ResultCallback(private val continuation: CancellableContinuation<PingResult>) : PingResultListener() {
     override fun onError(code: Int, subCode: Int, message: String, data: String) {
         val bundle = Bundle()
-        bundle.putString("admin", AdvConstant.ipV2)
+        bundle.putString("admin", ApiConfig.urlV2)
         AnalyticsLogger.logGetAdminFailed(bundle)
         // Failures also resume with success, carrying the error codes, so the awaiting coroutine
         // never gets an exception.
@@ -19,7 +19,7 @@ class ResultCallback(private val continuation: CancellableContinuation<PingResul
 
     override fun onSuccess(info: String) {
         val bundle = Bundle()
-        bundle.putString("admin", AdvConstant.ipV2)
+        bundle.putString("admin", ApiConfig.urlV2)
         AnalyticsLogger.logGetAdminSuccess(bundle)
         // 200/200 with an empty message marks success; info goes in the data field.
         continuation.resumeWith(Result.success(PingResult(200, 200, "", info)))

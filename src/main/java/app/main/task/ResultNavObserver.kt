@@ -3,8 +3,9 @@ package app.main.task
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.free.vpn.fast.speed.proxy.main.MainActivity
+import com.free.vpn.fast.speed.proxy.main.MainViewModel
 import com.free.vpn.fast.speed.proxy.view.result.ResultActivity
-import vpn.state.ConnectionState
+import com.github.shadowsocks.bg.BaseService
 
 class ResultNavObserver<T>(private val activity: MainActivity) : Observer<T> {
     override fun onChanged(t: T) {
@@ -12,7 +13,7 @@ class ResultNavObserver<T>(private val activity: MainActivity) : Observer<T> {
         // nothing.
         val isReady = t as Boolean
         if (isReady) {
-            val isConnect = activity.mainViewModel.connectState == ConnectionState.Connected
+            val isConnect = MainViewModel.state == BaseService.State.Connected
             val intent = Intent(activity, ResultActivity::class.java)
             intent.putExtra("isConnect", isConnect)
             // Request code 1024 comes back in onActivityResult.

@@ -12,10 +12,10 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import app.analytics.AnalyticsLogger
 import app.analytics.AnalyticsReporter
-import app.core.AdManager
-import app.core.AdManager.AdPosition
+import ads.preload.AdManager
+import ads.preload.AdManager.AdPosition
 import app.servers.unlock.info.ServiceInfoUtils
-import app.vpn.ConnectionState
+import com.github.shadowsocks.bg.BaseService
 import com.free.vpn.fast.speed.proxy.FreeApp
 import com.free.vpn.fast.speed.proxy.R
 import com.free.vpn.fast.speed.proxy.main.MainViewModel
@@ -44,7 +44,7 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
         if (!available) return
         // position indexes the static serviceArr, so that array must be in the same order as the
         // adapter's rows.
-        val serverInfo = ServersActivity.serviceArr[position]
+        val serverInfo = ServersActivity.servers[position]
         // The selection is deferred: a free server runs it at once, while a locked one leaves it
         // for the unlock flow. Picking the server already chosen does nothing.
         activity.pendingCallback = {
@@ -54,10 +54,10 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
             ) {
                 activity.choiceServer = serverInfo
                 serverInfo.isLocked = false
-                ServiceInfoUtils.savedServers.add(activity.choiceServer!!)
+                ServiceInfoUtils.serverInfos.add(activity.choiceServer!!)
                 activity.refreshList()
                 // While connected, choosing a different server closes the screen with a result.
-                if (MainViewModel.vpnState == ConnectionState.Connected) {
+                if (MainViewModel.state == BaseService.State.Connected) {
                     activity.resultOk = true
                     activity.finishWithResult()
                 }
@@ -69,8 +69,8 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
                 val eventName = "state_list_unlock"
                 if (eventName.isNotEmpty()) {
                     // a "Home" event is skipped once while the jump flag is set
-                    if (eventName == "Home" && AnalyticsLogger.jumpLogHome) {
-                        AnalyticsLogger.jumpLogHome = false
+                    if (eventName == "Home" && AnalyticsLogger.jumpedHome) {
+                        AnalyticsLogger.jumpedHome = false
                     } else {
                         AnalyticsReporter.firebaseAnalytics.logEvent(eventName, this)
                     }
@@ -83,13 +83,10 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
             // shown.
             activity.loadJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(2000)
-                if (AdManager.canShowAdAndPlayRecorder(AdPosition.UnLock)) activity.startUnlockAnimation()
+                if (AdManager.hasCache(AdPosition.UnLock)) activity.startUnlockAnimation()
             }
             activity.unlockJob = GlobalScope.launch {
-                ServersUnlockLoop(
-                    this,
-                    activity
-                )
+                activity.unlockLoop()
             }
             activity.findViewById<ProgressBar>(R.id.unlockingPro).progress = 0
             activity.findViewById<View>(R.id.unLockingLayout).visibility = View.VISIBLE

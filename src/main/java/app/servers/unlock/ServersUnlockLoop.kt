@@ -1,6 +1,6 @@
 package app.servers.unlock
 
-import app.ads.AdManager
+import ads.preload.AdManager
 import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity
 import kotlinx.coroutines.delay
 
@@ -12,7 +12,7 @@ suspend fun ServersActivity.unlockLoop() {
     // load job runs.
     while (backBlocked && !loading) {
         val unlockPos = AdManager.AdPosition.UnLock
-        if (AdManager.isAdReady(unlockPos)) {
+        if (AdManager.hasCache(unlockPos)) {
             if (loadJob?.isActive == true) {
                 loading = true
             } else {

@@ -1,6 +1,6 @@
 package app.ui.base
 
-import app.core.base.BaseActivity2
+import ad.callback.BaseActivity2
 
 /**
  * Adds nothing to BaseActivity2 and only gives the type its own name.

@@ -24,28 +24,31 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.tencent.mmkv.MMKV
 import app.ads.data.ApiConfig
-import modules.app.common.ads.sdk.core.config.ConfigSyncTask
-import modules.app.common.ads.sdk.core.manager.AdConfigCallback
-import modules.app.common.ads.sdk.core.manager.AdConfigLoader
-import modules.app.common.ads.sdk.core.manager.AdManager
-import modules.app.common.ads.sdk.core.manager.AdManager.AdPosition
+import app.ads.data.AdIdFetcher
+import ads.preload.AdConfigCallback
+import ads.preload.DefaultConfigLoader
+import ads.preload.AdManager
+import ads.preload.AdManager.AdPosition
 import app.ads.frequency.AdShowRecord
 import app.logdata.LogData
-import app.network.AppInfo
+import app.network.getAndroidId
+import app.network.getPackageName2
+import app.network.getVersionName
+import app.network.getVersionParts
 import app.network.CountryCallback
 import app.network.KeyValueStore
 import app.analytics.AnalyticsReporter
 import app.analytics.IpPollThread
-import modules.app.common.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 import app.net.http.NetClient
 import app.net.http.QueryBuilder
-import modules.vpn.core.ConfigureLauncher
-import modules.vpn.core.VpnCore
-import modules.vpn.core.acl.AclStorage
-import modules.vpn.core.net.TcpFastOpen
-import modules.vpn.core.preference.VpnSettings
-import modules.vpn.core.service.ConnectionState
-import modules.vpn.core.utils.DirectBootHelper
+import com.github.shadowsocks.ConfigureLauncher
+import com.github.shadowsocks.Core
+import com.github.shadowsocks.acl.AclStorage
+import com.github.shadowsocks.net.TcpFastOpen
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
+import com.github.shadowsocks.utils.DirectBootHelper
 import kotlinx.coroutines.DEBUG_PROPERTY_NAME
 import kotlinx.coroutines.DEBUG_PROPERTY_VALUE_ON
 import kotlinx.coroutines.Dispatchers
@@ -95,22 +98,22 @@ class FreeApp : Application() {
 
                 if (flag2) {
                     // The "Home" event is skipped once after a jump back to the home screen.
-                    if ("appOpen_man" == "Home" && LogHelper.checkJumpLogHome()) {
-                        LogHelper.setJumpLogHome(false)
+                    if ("appOpen_man" == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                        AnalyticsLogger.jumpedHome = false
                     } else {
                         AnalyticsReporter.firebaseAnalytics.logEvent("appOpen_man", null)
                     }
 
                     var currentActivity1: Activity?
                     currentActivity1 = currentActivity?.get()
-                    var isShowingAd = AdManager.isShowingAd
+                    var isShowingAd = AdManager.isShowing
 
                     var flag3 =
-                        (MainViewModel.vpnState == ConnectionState.Connecting)
+                        (MainViewModel.state == BaseService.State.Connecting)
                     // Landing on MainActivity while no connection is in progress sets the
                     // home-jump flag.
                     if (((currentActivity1 is MainActivity)) && (!flag3)) {
-                        LogHelper.setJumpLogHome(true)
+                        AnalyticsLogger.jumpedHome = true
                     }
 
                     // On return, LoadingActivity is shown with hotReturnToApp, unless it is
@@ -137,8 +140,8 @@ class FreeApp : Application() {
                     var min = (System.currentTimeMillis() - lastLeaveTime) / 1000 / 60.0
                     bundle.putString("value_min", ceil(min).toInt().toString())
 
-                    if ("value_outApp" == "Home" && LogHelper.checkJumpLogHome()) {
-                        LogHelper.setJumpLogHome(false)
+                    if ("value_outApp" == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                        AnalyticsLogger.jumpedHome = false
                     } else {
                         AnalyticsReporter.firebaseAnalytics.logEvent("value_outApp", bundle)
                     }
@@ -151,8 +154,8 @@ class FreeApp : Application() {
                     var second = (System.currentTimeMillis() - lastEnterTime) / 1000.0
                     var bundle = Bundle()
                     bundle.putString("value_second", ceil(second).toInt().toString())
-                    if ("value_inApp" == "Home" && LogHelper.checkJumpLogHome()) {
-                        LogHelper.setJumpLogHome(false)
+                    if ("value_inApp" == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                        AnalyticsLogger.jumpedHome = false
                     } else {
                         AnalyticsReporter.firebaseAnalytics.logEvent("value_inApp", bundle)
                     }
@@ -241,20 +244,20 @@ class FreeApp : Application() {
             }
 
             val query = QueryBuilder
-            query.versionName = AppInfo.getVersionName()
-            query.buildName = AppInfo.getPackageName2()
+            query.versionName = getVersionName()
+            query.buildName = getPackageName2()
             // A new random value is created on every process start.
             query.channelName = UUID.randomUUID().toString()
-            query.deviceId = AppInfo.getAndroidId()
-            query.versionParts = AppInfo.getVersionParts()
+            query.deviceId = getAndroidId()
+            query.versionParts = getVersionParts()
 
-            Thread(ConfigSyncTask).start()
+            Thread(AdIdFetcher).start()
 
             // Every AdPosition gets an empty cache and a show record before any config is parsed
             // or loaded into them.
             for (adPosition in AdPosition.values()) {
                 AdManager.adCache[adPosition] = Vector()
-                AdManager.showRecords[adPosition] = AdShowRecord(adPosition)
+                AdManager.positionStates[adPosition] = AdShowRecord(adPosition)
             }
             // A cached config is parsed right away so ads work immediately. With no cache, loading
             // happens on a background thread.
@@ -262,7 +265,7 @@ class FreeApp : Application() {
 
             if (config.isEmpty()) {
                 // 异步方式加载
-                Thread(AdConfigLoader).start()
+                Thread(DefaultConfigLoader).start()
             } else {
                 // 同步方式解析
                 AdManager.parseConfig(config)
@@ -278,7 +281,7 @@ class FreeApp : Application() {
             FirebaseApp.initializeApp(this)
             AnalyticsReporter.firebaseAnalytics = Firebase.analytics
 
-            NetClient.post(ApiConfig.countryUrl, "",
+            NetClient.post(ApiConfig.configUrl, "",
                 "", CountryCallback(null), "", true, true)
 
             IpPollThread().start()
@@ -299,12 +302,12 @@ class FreeApp : Application() {
         // vpn
         val vpnConfig = (MainActivity::class)
         val sdkInt = Build.VERSION.SDK_INT
-        VpnCore.app = this
-        VpnCore.configureLauncher = ConfigureLauncher(vpnConfig)
+        Core.app = this
+        Core.configureLauncher = ConfigureLauncher(vpnConfig)
 
         // Move the database and custom rules to the device storage.
         if (sdkInt >= Build.VERSION_CODES.N) {
-            VpnCore.deviceStorage.moveDatabaseFrom(this, "config.db")
+            Core.deviceStorage.moveDatabaseFrom(this, "config.db")
 
             val rulesfile = ("custom-rules")
             val fromFile = AclStorage.getFile(rulesfile, this)
@@ -324,12 +327,12 @@ class FreeApp : Application() {
             DEBUG_PROPERTY_VALUE_ON
         )
         WorkManager.initialize(
-            VpnCore.deviceStorage,
+            Core.deviceStorage,
             Configuration.Builder().build()
         )
         // The direct-boot copy is refreshed only while the user is unlocked, because credential
         // storage is unreadable before that.
-        if (sdkInt >= Build.VERSION_CODES.N && VpnSettings.directBootAware) {
+        if (sdkInt >= Build.VERSION_CODES.N && DataStore.directBootAware) {
             val userManager =
                 ContextCompat.getSystemService(this, UserManager::class.java)
             if (userManager?.isUserUnlocked == true) {
@@ -337,20 +340,20 @@ class FreeApp : Application() {
             }
         }
 
-        if (VpnSettings.tcpFastOpen && !TcpFastOpen.sendEnabled) {
+        if (DataStore.tcpFastOpen && !TcpFastOpen.sendEnabled) {
             // This blocks onCreate until enable returns.
             runBlocking { TcpFastOpen.enable() }
         }
 
         // acl.
-        if (VpnSettings.store.getLong("assetUpdateTime", -1L) != VpnCore.packageInfo.lastUpdateTime) {
+        if (DataStore.store.getLong("assetUpdateTime", -1L) != Core.packageInfo.lastUpdateTime) {
             val assetManager = assets
             try {
                 // A null asset list throws here. IOException is not the exception caught, so a
                 // null list is not handled.
                 for (file in assetManager.list("acl")!!) assetManager.open("acl/$file")
                     .use { input ->
-                        File(VpnCore.deviceStorage.noBackupFilesDir, file).outputStream()
+                        File(Core.deviceStorage.noBackupFilesDir, file).outputStream()
                             .use { output -> input.copyTo(output) }
                     }
             } catch (ex: IOException) {
@@ -358,7 +361,7 @@ class FreeApp : Application() {
             }
             // The time is stored even after a caught IOException, so a failed copy is not retried
             // until the next package update.
-            VpnSettings.store.putLong("assetUpdateTime", VpnCore.packageInfo.lastUpdateTime)
+            DataStore.store.putLong("assetUpdateTime", Core.packageInfo.lastUpdateTime)
         }
 
         // notification
@@ -366,13 +369,13 @@ class FreeApp : Application() {
 
             // Creating a channel with an existing ID does not duplicate it. A repeat run only
             // refreshes its name.
-            val manager = ContextCompat.getSystemService(VpnCore.app, NotificationManager::class.java)!!
+            val manager = ContextCompat.getSystemService(Core.app, NotificationManager::class.java)!!
             manager.createNotificationChannels(listOf(
-                NotificationChannel("service-vpn", VpnCore.app.getText(
+                NotificationChannel("service-vpn", Core.app.getText(
                     R.string.service_vpn), NotificationManager.IMPORTANCE_LOW),
-                NotificationChannel("service-proxy", VpnCore.app.getText(
+                NotificationChannel("service-proxy", Core.app.getText(
                     R.string.service_proxy), NotificationManager.IMPORTANCE_LOW),
-                NotificationChannel("service-transproxy", VpnCore.app.getText(
+                NotificationChannel("service-transproxy", Core.app.getText(
                     R.string.service_transproxy), NotificationManager.IMPORTANCE_LOW)))
             manager.deleteNotificationChannel("service-nat")
         }

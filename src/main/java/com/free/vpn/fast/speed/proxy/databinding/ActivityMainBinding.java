@@ -85,4 +85,9 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
    * leaves the views stale.
    */
   public abstract void setMainViewModel(@Nullable MainViewModel mainViewModel);
+
+  @Nullable
+  public MainViewModel getMainViewModel() {
+    return mMainViewModel;
+  }
 }

@@ -60,7 +60,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
     }
     private ActivityMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field, slot 0, which observes mainViewModel.guide (see onFieldChange).
+        // One local field, slot 0, which observes mainViewModel.isLoading() (see onFieldChange).
         super(bindingComponent, root, 1
             , (android.widget.ImageView) bindings[11]
             , (android.view.View) bindings[2]
@@ -200,7 +200,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
 
                 if (mainViewModel != null) {
                     // read MainViewModel.guide
-                    mainViewModelGuide = mainViewModel.guide;
+                    mainViewModelGuide = mainViewModel.isLoading();
                 }
                 // Also called with null, which drops the listener from a previous view model's
                 // guide field.
@@ -238,7 +238,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
 
                     if (mainViewModel != null) {
                         // read MainViewModel.selectedServer
-                        mainViewModelSelectedServer = mainViewModel.selectedServer;
+                        mainViewModelSelectedServer = mainViewModel.getSelectedServer();
                     }
 
                     // With no selected server, name and code stay null.
@@ -268,8 +268,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                     // "Hong Kong" becomes "hongkong".
                     String lowerCaseCode = mainViewModelSelectedServerGetCode.toLowerCase();
                     String flagName = lowerCaseCode.replace(" ", "");
-                    int identifier = FreeApp.getInstance().getResources()
-                            .getIdentifier(flagName, "mipmap", FreeApp.getInstance().getPackageName());
+                    int identifier = FreeApp.context.getResources()
+                            .getIdentifier(flagName, "mipmap", FreeApp.context.getPackageName());
                     // getIdentifier returns 0 when no mipmap has that name, so unmatched codes
                     // show the unknown flag.
                     if (identifier != 0) {
@@ -291,7 +291,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId) {
             case 4: {
                 // localize variables for thread safety
@@ -306,8 +306,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 if (mainViewModelJavaLangObjectNull1) {
                     // Records which control started the connection: "new" for the label and "pic"
                     // for the picture.
-                    mainViewModel1.connectInfo.source = "new";
-                    mainViewModel1.startConnect();
+                    mainViewModel1.getServerRepository().updateSource("new");
+                    mainViewModel1.connect();
                 }
                 break;
             }
@@ -322,12 +322,12 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 mainViewModelJavaLangObjectNull2 = (mainViewModel2) != (null);
                 if (mainViewModelJavaLangObjectNull2) {
                     // ignored while the guide is shown
-                    if (!KeyValueStore.instance.get("guide", Boolean.TRUE).booleanValue()) {
-                        FragmentActivity activity = mainViewModel2.activity;
-                        ServerInfo selectedServer = mainViewModel2.selectedServer;
+                    if (!KeyValueStore.INSTANCE.getValue("guide", Boolean.TRUE).booleanValue()) {
+                        FragmentActivity activity = mainViewModel2.getActivity();
+                        ServerInfo selectedServer = mainViewModel2.getSelectedServer();
                         // 512 is the request code the activity's result handling must match to
                         // receive the chosen server.
-                        activity.startActivityForResult(ServersActivity.createIntent(activity, selectedServer), 512);
+                        activity.startActivityForResult(ServersActivity.Companion.newIntent(activity, selectedServer), 512);
                     }
                 }
                 break;
@@ -342,8 +342,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
 
                 mainViewModelJavaLangObjectNull3 = (mainViewModel3) != (null);
                 if (mainViewModelJavaLangObjectNull3) {
-                    mainViewModel3.connectInfo.source = "pic";
-                    mainViewModel3.startConnect();
+                    mainViewModel3.getServerRepository().updateSource("pic");
+                    mainViewModel3.connect();
                 }
                 break;
             }
@@ -359,10 +359,10 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 if (mainViewModelJavaLangObjectNull4) {
                     // Opens the drawer through the activity's own binding rather than this
                     // binding's drawerLayout field.
-                    MainActivity activity = mainViewModel4.activity;
+                    MainActivity activity = mainViewModel4.getActivity();
                     // ignored while the guide is shown
-                    if (!KeyValueStore.instance.get("guide", Boolean.TRUE).booleanValue()) {
-                        ActivityMainBinding databinding = activity.databinding;
+                    if (!KeyValueStore.INSTANCE.getValue("guide", Boolean.TRUE).booleanValue()) {
+                        ActivityMainBinding databinding = activity.binding;
                         // Gravity.START
                         databinding.drawerLayout.openDrawer(8388611);
                     }

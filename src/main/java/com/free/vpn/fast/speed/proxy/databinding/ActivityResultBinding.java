@@ -49,4 +49,9 @@ public abstract class ActivityResultBinding extends ViewDataBinding {
    * Implementations store the page and request a rebind so bound views pick it up.
    */
   public abstract void setResultPage(@Nullable ResultActivity resultPage);
+
+  @Nullable
+  public ResultActivity getResultPage() {
+    return mResultPage;
+  }
 }

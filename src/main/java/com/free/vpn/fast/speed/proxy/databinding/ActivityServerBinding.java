@@ -40,6 +40,16 @@ public abstract class ActivityServerBinding extends androidx.databinding.ViewDat
 
     public abstract void setServer(@Nullable app.servers.unlock.ServerListAdapter Server);
 
+    @Nullable
+    public app.servers.unlock.ServerListAdapter getServer() {
+        return mServer;
+    }
+
     public abstract void setActivity(@Nullable com.free.vpn.fast.speed.proxy.view.servers.ServersActivity Activity);
+
+    @Nullable
+    public com.free.vpn.fast.speed.proxy.view.servers.ServersActivity getActivity() {
+        return mActivity;
+    }
 
 }

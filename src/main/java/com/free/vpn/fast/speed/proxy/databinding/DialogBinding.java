@@ -37,6 +37,16 @@ public abstract class DialogBinding extends androidx.databinding.ViewDataBinding
 
     public abstract void setDialogModel(@Nullable app.ads.data.AlertInfo DialogModel);
 
+    @Nullable
+    public app.ads.data.AlertInfo getDialogModel() {
+        return mDialogModel;
+    }
+
     public abstract void setFragment(@Nullable com.free.vpn.fast.speed.proxy.alert.AlertDialogFragment Fragment);
+
+    @Nullable
+    public com.free.vpn.fast.speed.proxy.alert.AlertDialogFragment getFragment() {
+        return mFragment;
+    }
 
 }

@@ -143,13 +143,13 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
 
                 if (dialogModel != null) {
                     // read dialogModel.title
-                    dialogModelTitle = dialogModel.title;
+                    dialogModelTitle = dialogModel.getTitle();
                     // read dialogModel.type
-                    dialogModelType = dialogModel.type;
+                    dialogModelType = dialogModel.getType();
                     // read dialogModel.content
-                    dialogModelContent = dialogModel.content;
-                    // read dialogModel.actionText
-                    dialogModelActionText = dialogModel.actionText;
+                    dialogModelContent = dialogModel.getContent();
+                    // read dialogModel.getBtnmsg()
+                    dialogModelActionText = dialogModel.getBtnmsg();
                 }
 
 
@@ -251,7 +251,7 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
 
 
                     // fragment.alertInfo
-                    app.ads.data.AlertInfo fragmentAlertInfo = fragment.alertInfo;
+                    app.ads.data.AlertInfo fragmentAlertInfo = fragment.getAlertInfo();
                     // A missing alertInfo throws NullPointerException rather than skipping the
                     // action.
                     if (fragmentAlertInfo == null) {
@@ -262,14 +262,14 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
 
                     // Runs before any dismiss, so the fragment is still attached while the action
                     // executes.
-                    fragmentAlertInfo.action.invoke();
+                    fragmentAlertInfo.getAction().invoke();
                     // fragment.alertInfo, read again after the action ran
-                    app.ads.data.AlertInfo currentAlertInfo = fragment.alertInfo;
+                    app.ads.data.AlertInfo currentAlertInfo = fragment.getAlertInfo();
 
                     // alertInfo is read again because the action may replace it. A type 3 result
                     // keeps the dialog open. Anything else, including null, dismisses it and
                     // finishes the activity.
-                    if (currentAlertInfo == null || currentAlertInfo.type != 3) {
+                    if (currentAlertInfo == null || currentAlertInfo.getType() != 3) {
                         fragment.dismiss();
                         // fragment.getActivity()
                         android.app.Activity fragmentActivity = fragment.getActivity();

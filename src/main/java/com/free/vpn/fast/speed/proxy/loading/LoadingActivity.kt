@@ -14,10 +14,10 @@ import androidx.lifecycle.viewModelScope
 import app.ads.config.ColoConfigCallback
 import app.ads.config.UpdateConfigCallback
 import app.ads.data.ApiConfig
-import app.ads.manager.AdManager
-import app.ads.manager.VpnManager
+import ads.preload.AdManager
+import ads.preload.VpnManager
 import app.analytics.AnalyticsReporter
-import app.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 import app.loading.ActionWrapper
 import app.loading.CallbackWrapper
 import app.loading.EmptyAction
@@ -25,6 +25,9 @@ import app.loading.EmptyCallback
 import app.loading.LoadingTask
 import app.loading.NoOpCallback
 import app.loading.ServerListCallback
+import app.loading.checkAdState
+import app.loading.scheduleLoadingTimeout
+import app.loading.startLoadingAnimation
 import app.net.http.NetClient
 import ad.state.AdState
 import com.free.vpn.fast.speed.proxy.R
@@ -44,12 +47,12 @@ class LoadingActivity : BaseActivity() {
      * Set through the "hotReturnToApp" extra; when true, MainActivity is not opened and this
      * screen just finishes.
      */
-    private val isHotReturnToApp: Boolean
+    val isHotReturnToApp: Boolean
         get() = intent.getBooleanExtra("hotReturnToApp", false)
 
     private var animator: ValueAnimator? = null
 
-    private var startTime: Long = 0
+    var startTime: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,9 +68,9 @@ class LoadingActivity : BaseActivity() {
             if (intent.action == Intent.ACTION_MAIN) "start_cold" else "start_hot"
         if (startContent.isNotEmpty()) {
             if (startContent == "Home") {
-                if (LogHelper.checkJumpLogHome()) {
+                if (AnalyticsLogger.checkJumpLogHome()) {
                     // 已跳转过 Home 时清除标记并跳过本次打点
-                    LogHelper.jumpLogHome = false
+                    AnalyticsLogger.jumpedHome = false
                 } else {
                     AnalyticsReporter.firebaseAnalytics.logEvent(startContent, null)
                 }
@@ -80,9 +83,9 @@ class LoadingActivity : BaseActivity() {
             if (intent.action == Intent.ACTION_MAIN) "appOpen_cold" else "appOpen_hot"
         if (openAppContent.isNotEmpty()) {
             if (openAppContent == "Home") {
-                if (LogHelper.checkJumpLogHome()) {
+                if (AnalyticsLogger.checkJumpLogHome()) {
                     // 已跳转过 Home 时清除标记并跳过本次打点
-                    LogHelper.jumpLogHome = false
+                    AnalyticsLogger.jumpedHome = false
                 } else {
                     AnalyticsReporter.firebaseAnalytics.logEvent(openAppContent, null)
                 }
@@ -99,24 +102,24 @@ class LoadingActivity : BaseActivity() {
         if (!model.isStarted) {
             model.isStarted = true
             model.startTime = System.currentTimeMillis()
-            model.viewModelScope.launch { model.runStartJob() }
-            model.adCheckJob = model.viewModelScope.launch { model.runAdCheckJob() }
-            model.timeoutJob = model.viewModelScope.launch { model.runTimeoutJob() }
-            AdManager.load(AdManager.Scene.Loading, model.adCallback)
-            VpnManager.instance.start()
+            model.viewModelScope.launch { startLoadingAnimation(model) }
+            model.retryJob = model.viewModelScope.launch { checkAdState(model) }
+            model.loadingJob = model.viewModelScope.launch { scheduleLoadingTimeout(model) }
+            AdManager.loadAd(AdManager.AdPosition.Loading, model.adCallback)
+            VpnManager.preloadMainAds()
             // Configuration and the server list are requested only while the config is not ready.
-            if (!model.config.isReady()) {
+            if (!model.adHelper.isReady()) {
                 NetClient.request(
-                    ApiConfig.requestUrl, "05",
+                    ApiConfig.urlV2Zero, "05",
                     callback = UpdateConfigCallback(CallbackWrapper(EmptyCallback))
                 )
                 // The timestamp makes every request URL differ.
                 NetClient.request(
-                    ApiConfig.requestUrl, "0c", "&t=" + System.currentTimeMillis(),
+                    ApiConfig.urlV2Zero, "0c", "&t=" + System.currentTimeMillis(),
                     ColoConfigCallback(ActionWrapper(EmptyAction))
                 )
                 NetClient.request(
-                    ApiConfig.secondaryUrl, "",
+                    ApiConfig.urlV2ZeroOne, "",
                     callback = ServerListCallback(NoOpCallback)
                 )
             }
@@ -136,7 +139,7 @@ class LoadingActivity : BaseActivity() {
                         // Elapsed time rounded up to whole seconds, e.g. 2300 ms gives "3".
                         val strValue = ceil((System.currentTimeMillis() - activity.startTime) / 1000.0).toInt()
                         mBundle.putString("value_second", strValue.toString())
-                        LogHelper.logValueOpenCold(mBundle)
+                        AnalyticsLogger.logValueOpenCold(mBundle)
                     }
                 }
                 activity.finish()

@@ -7,12 +7,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ads.AdManager
-import app.ads.AdManager.AdPosition
-import app.ads.VpnManager
-import app.ads.callback.BaseActivity2
+import ads.preload.AdManager
+import ads.preload.AdManager.AdPosition
+import ads.preload.VpnManager
+import ad.callback.BaseActivity2
 import ad.state.AdState
-import app.ads.state.BaseAd
+import ad.state.AdController
 import app.analytics.AnalyticsLogger
 import app.loading.LoadingHelper
 import kotlinx.coroutines.Job
@@ -28,6 +28,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         var adShown = false
     }
     val adHelper = LoadingHelper()
+    @JvmField
     var adState = AdState.AdIsInit
     var isLoadingAd = false
     var loadingJob: Job? = null
@@ -36,6 +37,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
     val adCallback: BaseActivity2 = LoadingCallback(this)
 
     var startTime = 0L
+    var isStarted = false
     var isResumed = false
     var retryJob: Job? = null
 
@@ -58,9 +60,9 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         // longer navigate from setAdState.
         cancelJob(loadingJob)
         if (isResumed) {
-            activity.postAnimateProgress {
-                VpnManager.getAd(AdPosition.Loading)?.also {
-                    (it as BaseAd).source = if (activity.isHotReturnToApp()) "hot" else "cold"
+            LoadingActivity.postAnimateProgress(activity) {
+                VpnManager.getCachedAd(AdPosition.Loading)?.also {
+                    (it as AdController).source = if (activity.isHotReturnToApp) "hot" else "cold"
                     it.show(adCallback, activity, 100)
                 } ?: run {
                     setAdState(AdState.AdIsFailed)
@@ -85,7 +87,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
             AdState.AdIsFailed, AdState.AdIsFailToShow -> {
                 if (isLoadingActive()) {
                     cancelJob(loadingJob)
-                    activity.postAnimateProgress {
+                    LoadingActivity.postAnimateProgress(activity) {
                         navigateToMain()
                     }
                 }
@@ -114,7 +116,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
                             }
                             count++
                             delay(1000)
-                        } while (!AdManager.hasAd(AdPosition.Loading))
+                        } while (!AdManager.hasCache(AdPosition.Loading))
                         if (isLoadingActive()) {
                             showAd()
                         }
@@ -149,35 +151,37 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         if (adState == AdState.AdIsShow) {
             navigateToMain()
         }
-        AdManager.preload(AdPosition.Result, null)
+        AdManager.loadAd(AdPosition.Result, null)
     }
 
     class LoadingCallback(private val viewModel: LoadingViewModel) : BaseActivity2() {
         override fun preload() {
-            VpnManager.loadAd(AdPosition.Loading)
+            AdManager.loadAd(AdPosition.Loading, null)
         }
 
-        override fun onAdLoading() {
+        override fun onLoading() {
             viewModel.setAdState(AdState.AdIsLoading)
         }
 
-        override fun onAdPrepare() {
+        override fun onLoaded() {
             viewModel.setAdState(AdState.AdIsPrepare)
         }
 
-        override fun onAdLimited() {
+        override fun onOverLimit() {
             viewModel.setAdState(AdState.AdIsLimited)
         }
 
-        override fun onAdFailed(err: String?) {
-            super.onAdFailed(err)
+        override fun onFailed(err: String?) {
+            super.onFailed(err)
             viewModel.setAdState(AdState.AdIsFailed)
         }
 
-        override fun onAdShow() {
+        override fun onError(msg: String?) = onFailed(msg)
+
+        override fun onShown() {
             viewModel.setAdState(AdState.AdIsShow)
             adShown = true
-            VpnManager.markShown(AdPosition.Loading)
+            VpnManager.recordAdShow(AdPosition.Loading)
             // Fallback: if the ad screen has not moved on within 4 s while resumed, go to main
             // anyway.
             viewModel.toMainJob = viewModel.viewModelScope.launch {
@@ -196,7 +200,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
             AnalyticsLogger.logValueOpenCold(bundle)
         }
 
-        override fun onAdClosed() {
+        override fun onClosed() {
             viewModel.setAdState(AdState.AdIsClosed)
         }
     }

@@ -22,18 +22,18 @@ import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBinding
 import com.free.vpn.fast.speed.proxy.loading.LoadingViewModel
 import com.free.vpn.fast.speed.proxy.view.BaseActivity
 
-import app.common.text.util.LogText
+import app.util.log.DebugLog
 import app.analytics.AnalyticsReporter
-import app.vpn.base.log.LogHelper
+import app.analytics.AnalyticsLogger
 import app.ads.config.AlertHolder
 import app.ads.config.OpenBrowserAction
-import app.vpn.base.ui.core.home.connect.VpnManager
+import ads.preload.VpnManager
 import app.main.task.ResultNavObserver
 import app.main.task.StateTextObserver
 import app.servers.unlock.info.ServerInfo
 import app.network.KeyValueStore
-import app.engine.core.event.ConnectionListeners
-import app.engine.core.state.ConnectionState
+import com.github.shadowsocks.preference.DataStore
+import com.github.shadowsocks.bg.BaseService
 
 import unnamed.MainMenuClickHandler
 
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
      * Resets the connected animation to its first frame.
      */
     fun resetConnectionAnimation() {
-        findViewById<LottieAnimationView>(R.id.connectedLottie).a()
+        findViewById<LottieAnimationView>(R.id.connectedLottie).cancelAnimation()
         findViewById<LottieAnimationView>(R.id.connectedLottie).progress = 0f
     }
 
@@ -66,15 +66,15 @@ class MainActivity : BaseActivity() {
                 val eventName = "system_permission_VPN_1"
                 // The event name is fixed and never equals "Home", so this branch always falls
                 // through to logging.
-                if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                    LogHelper.jumpLogHome = false
+                if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                    AnalyticsLogger.jumpedHome = false
                 } else {
                     AnalyticsReporter.firebaseAnalytics.logEvent(eventName, null)
                 }
             } else {
                 val eventName = "system_permission_VPN_0"
-                if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                    LogHelper.jumpLogHome = false
+                if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                    AnalyticsLogger.jumpedHome = false
                 } else {
                     AnalyticsReporter.firebaseAnalytics.logEvent(eventName, null)
                 }
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
                     // A returned server is applied even when the result is not RESULT_OK; only the
                     // reconnect below depends on the result code.
                     data.getSerializableExtra("choiceServer")?.let {
-                        mainViewModel.selectServer(it as ServerInfo)
+                        mainViewModel.useThisServer(it as ServerInfo)
                         // Reassigning the view model makes the layout bindings re-read the newly
                         // selected server.
                         binding.mainViewModel = mainViewModel
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity() {
             1024 -> {
                 if (data != null) {
                     data.getSerializableExtra("choiceServer")?.let {
-                        mainViewModel.selectServer(it as ServerInfo)
+                        mainViewModel.useThisServer(it as ServerInfo)
                         binding.mainViewModel = mainViewModel
                     }
                 }
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
                         "outcome_unjoin" -> {
                             // The source is set before disconnecting so the disconnect is
                             // attributed to "outcome_unjoin".
-                            mainViewModel.connectInfo.source = from
+                            mainViewModel.serverRepository.updateSource(from)
                             mainViewModel.disconnect()
                         }
                     }
@@ -142,10 +142,10 @@ class MainActivity : BaseActivity() {
         // only once per install.
         if (KeyValueStore.getValue("logFirstHome", true)) {
             val eventName = "first_home"
-            if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                LogHelper.jumpLogHome = false
+            if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
             } else {
-                LogText.traceEvent(eventName, "  ", bundle)
+                DebugLog.print(eventName, "  ", bundle)
                 AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle)
             }
             KeyValueStore.putValue("logFirstHome", false)
@@ -170,10 +170,10 @@ class MainActivity : BaseActivity() {
         if (guide) {
             val params = Bundle()
             val eventName = "first_show"
-            if (eventName == "Home" && LogHelper.checkJumpLogHome()) {
-                LogHelper.jumpLogHome = false
+            if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
             } else {
-                LogText.traceEvent(eventName, "  ", params)
+                DebugLog.print(eventName, "  ", params)
                 AnalyticsReporter.firebaseAnalytics.logEvent(eventName, params)
             }
         }
@@ -188,20 +188,20 @@ class MainActivity : BaseActivity() {
             override fun onDrawerClosed(drawerView: View?) {
                 val params = Bundle()
                 params.putString("sour", "setting")
-                LogHelper.logBackHome(params)
+                AnalyticsLogger.logBackHome(params)
             }
 
             override fun onDrawerStateChanged(newState: Int) {
             }
         })
-        mainViewModel.resultVisible.observe(this, ResultNavObserver(this))
+        mainViewModel.resultReady.observe(this, ResultNavObserver(this))
         mainViewModel.statusText.observe(this, StateTextObserver(this))
         // The state starts at Idle before the connection is attached and the view model starts
         // receiving state events.
-        mainViewModel.updateVpnState(ConnectionState.Idle)
-        mainViewModel.vpnConnection.attach(mainViewModel.activity, mainViewModel)
+        mainViewModel.updateVpnState(BaseService.State.Idle)
+        mainViewModel.vpnConnection.connect(mainViewModel.activity, mainViewModel)
         // register changes of state events
-        ConnectionListeners.instance.listeners.add(mainViewModel)
+        DataStore.registerChangeListener(mainViewModel)
 
         val versionText = findViewById<TextView>(R.id.versionText)
         versionText.text = FreeApp.context.packageManager.getPackageInfo(FreeApp.context.packageName, 0).versionName
@@ -210,10 +210,7 @@ class MainActivity : BaseActivity() {
         // not passed in the intent.
         AlertHolder.coloAlert?.let { alert ->
             alert.action = OpenBrowserAction(alert, this)
-            AlertActivity.pendingAlert = alert
-            startActivity(Intent(this, AlertActivity::class.java).apply {
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            })
+            AlertActivity.launch(this, alert)
         }
         // commitAllowingStateLoss avoids an exception if the state was already saved when this
         // runs.
@@ -222,7 +219,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        VpnManager.instance.refresh()
+        VpnManager.preloadMainAds()
         // firstResume is reset in onStop, so the "Home" event is logged once each time the screen
         // becomes visible again.
         if (firstResume) {
@@ -231,8 +228,8 @@ class MainActivity : BaseActivity() {
             if (pageName.isNotEmpty()) {
                 // When a home jump is pending, that one "Home" event is skipped and the pending
                 // flag is cleared.
-                if (pageName == "Home" && LogHelper.checkJumpLogHome()) {
-                    LogHelper.jumpLogHome = false
+                if (pageName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                    AnalyticsLogger.jumpedHome = false
                     return
                 }
                 AnalyticsReporter.firebaseAnalytics.logEvent(pageName, null)

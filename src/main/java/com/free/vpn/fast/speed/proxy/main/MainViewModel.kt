@@ -33,25 +33,27 @@ import com.free.vpn.fast.speed.proxy.widget.BeatService
 import app.analytics.AnalyticsLogger
 import app.analytics.AnalyticsReporter
 import app.net.http.NetClient
-import com.freevpn.shared.net.response.ApiResponse
-import com.freevpn.shared.vpn.client.core.ad.AdCache
-import com.freevpn.shared.vpn.client.core.ad.AdManager
+import app.net.http.PingResult
+import ads.preload.VpnManager
+import ads.preload.AdManager
 import ad.state.AdState
 import ad.state.InterstitialAdController
-import com.freevpn.shared.vpn.client.core.ad.listener.BaseActivity2
+import ad.callback.BaseActivity2
 import app.ads.config.AlertHolder
-import com.freevpn.shared.vpn.client.core.alert.DismissAction
+import app.ads.config.NoOpAction
 import app.ads.config.RateAppAction
 import app.ads.config.UpdateConfigCallback
 import app.ads.data.AlertInfo
 import app.ads.data.ApiConfig
 import app.ads.data.AppConstants
-import com.freevpn.shared.vpn.client.core.bean.ServerInfo
+import app.ads.data.ServerInfo
+import app.main.task.DisconnectCoroutine
 import app.main.task.MainModel
-import com.freevpn.shared.vpn.client.core.connect.ServerListCallback
+import app.main.task.ResultCallback
+
 import app.state.ConnectState
 import app.logdata.LogData
-import com.freevpn.shared.vpn.client.core.server.data.model.ServerInfoUnlock
+import app.servers.unlock.info.ServerInfo as ServerInfoUnlock
 import app.network.KeyValueStore
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.aidl.IShadowsocksService
@@ -80,9 +82,9 @@ import kotlin.math.ceil
  */
 class MainViewModel constructor(var activity: MainActivity) : ViewModel(), LifecycleObserver,
     ShadowsocksConnection.Callback, OnPreferenceDataStoreChangeListener {
-    private val serverRepository = MainModel()
+    val serverRepository = MainModel()
     private val handler = Handler()
-    private val vpnConnection: ShadowsocksConnection = ShadowsocksConnection(handler, true)
+    val vpnConnection: ShadowsocksConnection = ShadowsocksConnection(handler, true)
     val statusText = MutableLiveData<String>("Connect")
     private var currentState = BaseService.State.Idle
     var selectedServer = ServerInfoUnlock()
@@ -110,7 +112,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
             BaseService.State.Idle -> {
                 speedTestState(ConnectState.Idle)
-                activity.resetConnectView()
+                activity.resetConnectionAnimation()
                 statusText.value = "Connect"
                 hideLoading()
             }
@@ -129,7 +131,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                 bundle11.putString("result", "success")
                 logAppEvent("connect_click", bundle11)
 
-                val finalanim = activity.findCachedView(R.id.connectedLottie)
+                val finalanim = activity.findViewById<View>(R.id.connectedLottie)
                 val finalanims = finalanim as LottieAnimationView
                 finalanims.playAnimation()
                 updateResultVisibility(adState.canNext || adState == AdState.AdIsLoading)
@@ -138,7 +140,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             BaseService.State.Stopped -> {
                 speedTestState(ConnectState.Idle)
                 statusText.value = "Connect"
-                activity.resetConnectView()
+                activity.resetConnectionAnimation()
                 hideLoading()
                 activity.stopService(Intent(activity, BeatService::class.java))
                 // connectTime is non-zero only after a Connected and is cleared below. A Stopped
@@ -196,11 +198,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             }
             when (value) {
                 BaseService.State.Connected -> {
-                    AnalyticsLogger.logIpState(ip, ipState)
+                    AnalyticsLogger.setServerAndRefresh(ip, ipState)
 
                     val bundle2 = Bundle()
                     bundle2.putString("sour", "pic")
-                    val ty2 = selectedServer.logCode.toString()
+                    val ty2 = selectedServer.getLogCode().toString()
                     bundle2.putString("ty", ty2)
                     logAppEvent("join_success", bundle2)
                     val bundle3 = Bundle()
@@ -231,7 +233,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                     } else {
                         AppConstants.currentIpState
                     }
-                    AnalyticsLogger.logIpState(useIp, useIpState)
+                    AnalyticsLogger.setServerAndRefresh(useIp, useIpState)
                 }
                 else -> {
                 }
@@ -295,13 +297,13 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         viewModelScope.launch {
             delay(200)
 
-            val supplier = AdCache.getAd(AdManager.Position.Connecting)
+            val supplier = VpnManager.getCachedAd(AdManager.AdPosition.Connecting)
             // No cached ad marks the ad as failed. setAdState then refreshes the result
             // visibility.
             if (supplier == null) {
                 setAdState(AdState.AdIsFailed)
             } else {
-                (supplier as InterstitialAdController).scene = "join"
+                (supplier as InterstitialAdController).source = "join"
                 supplier.show(adCallback, activity, 768)
             }
         }
@@ -309,18 +311,18 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
     private val adCallback = object : BaseActivity2() {
         override fun onClick() {
-            AdCache.recordClick(AdManager.Position.Connecting)
+            VpnManager.recordAdClick(AdManager.AdPosition.Connecting)
         }
 
         override fun onLoading() {
             setAdState(AdState.AdIsLoading)
         }
 
-        override fun onPrepared() {
+        override fun onLoaded() {
             setAdState(AdState.AdIsPrepare)
         }
 
-        override fun onLimited() {
+        override fun onOverLimit() {
             setAdState(AdState.AdIsLimited)
         }
 
@@ -330,13 +332,15 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
         override fun onShown() {
             setAdState(AdState.AdIsShow)
-            AdCache.recordShow(AdManager.Position.Connecting)
+            VpnManager.recordAdShow(AdManager.AdPosition.Connecting)
         }
 
         override fun onFailed(error: String?) {
             super.onFailed(error)
             setAdState(AdState.AdIsFailed)
         }
+
+        override fun onError(msg: String?) = onFailed(msg)
     }
 
     private fun setAdState(value: AdState) {
@@ -355,7 +359,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             // Poll until the connect ad has finished loading
             adJob = viewModelScope.launch {
                 delay(1000)
-                while (!AdManager.isLoaded(AdManager.Position.Connecting)) {
+                while (!AdManager.hasCache(AdManager.AdPosition.Connecting)) {
                     delay(1000)
                 }
                 if (isActive) {
@@ -381,13 +385,13 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         isForeground = true
 
         // The Result ad is preloaded on every resume.
-        AdManager.load(AdManager.Position.Result, null)
+        AdManager.loadAd(AdManager.AdPosition.Result, null)
     }
 
     /**
      * This is 0 until proceedToResult sets it to 1, and resetConnection puts it back to 0.
      */
-    private var firstResume = 0
+    var firstResume = 0
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stop() {
@@ -411,15 +415,15 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     private fun showPendingAlert(): Boolean {
         val activity = activity
 
-        val alert = AlertHolder.pendingAlert
+        val alert = AlertHolder.updateAlert
         // A type 2 alert is only shown once
         if (alert != null && !(AlertHolder.alertShown && alert.type == 2)) {
             alert.action = RateAppAction(activity)
 
-            if (AlertHolder.pendingAlert!!.type == 2) {
+            if (AlertHolder.updateAlert!!.type == 2) {
                 AlertHolder.alertShown = true
             }
-            AlertActivity.show(activity, AlertHolder.pendingAlert!!)
+            AlertActivity.launch(activity, AlertHolder.updateAlert!!)
             return true
         }
         return false
@@ -468,28 +472,28 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
         // The key defaults to true, so the guide is hidden and first_success logged only on the
         // first connect.
-        if (KeyValueStore.get("guide", true)) {
-            KeyValueStore.put("guide", false)
-            val guideView = activity.findCachedView(R.id.guideView)
+        if (KeyValueStore.getValue("guide", true)) {
+            KeyValueStore.putValue("guide", false)
+            val guideView = activity.findViewById<View>(R.id.guideView)
             val guideViews = guideView as LottieAnimationView
             guideViews.visibility = View.GONE
             logAppEvent("first_success", Bundle())
         }
 
         val connectivityManager =
-            FreeApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            FreeApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         // A null active network counts as unavailable.
         val isAvailable = networkInfo?.isAvailable ?: false
 
         if (!isAvailable) {
-            Toast.makeText(FreeApp.getAppContext(), "Poor Internet", Toast.LENGTH_LONG).show()
+            Toast.makeText(FreeApp.context, "Poor Internet", Toast.LENGTH_LONG).show()
         }
 
         if (isAvailable) {
             val bundle8 = Bundle()
             bundle8.putString("sour", serverRepository.source)
-            val finalreason: String = selectedServer.logCode.toString()
+            val finalreason: String = selectedServer.getLogCode().toString()
             bundle8.putString("ty", finalreason)
 
             logAppEvent("join_start", bundle8)
@@ -536,7 +540,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             connectJob = viewModelScope.launch {
                 connectCoroutine()
             }
-            AdManager.load(AdManager.Position.Result, null)
+            AdManager.loadAd(AdManager.AdPosition.Result, null)
         }
     }
 
@@ -544,7 +548,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         // Loading is set first; speedTestState ignores it, so no readiness check runs before
         // servers are fetched.
         speedTestState(ConnectState.Loading)
-        AdManager.load(AdManager.Position.Connecting, adCallback)
+        AdManager.loadAd(AdManager.AdPosition.Connecting, adCallback)
         updateVpnState(BaseService.State.Connecting)
 
         val deferred = async(Dispatchers.IO) { fetchServers() }
@@ -554,7 +558,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         // below.
         if (result.code == 200) {
             val bundle2 = Bundle()
-            val ty2: String = selectedServer.logCode.toString()
+            val ty2: String = selectedServer.getLogCode().toString()
             bundle2.putString("ty", ty2)
             logAppEvent("join_success1", bundle2)
 
@@ -590,17 +594,17 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                         LogData.report(jsonObject)
                         return
                     }
-                    serverRepository.testSpeed(servers, 2) {
+                    serverRepository.pingConfigArr(servers, 2) {
                         val delayMap = JSONObject()
                         for (server in servers) {
-                            delayMap.put(server.ip, server.delay)
+                            delayMap.put(server.ip, server.score)
                         }
                         val reportArray = JSONArray()
                         val reportItem = JSONObject()
-                        reportItem.put("package", LogData.packageName)
-                        reportItem.put("version", LogData.version)
-                        reportItem.put("os", LogData.os)
-                        reportItem.put("aId", LogData.androidId)
+                        reportItem.put("package", LogData.appPackage)
+                        reportItem.put("version", LogData.appVersion)
+                        reportItem.put("os", LogData.osName)
+                        reportItem.put("aId", LogData.appId)
                         reportItem.put("tier", 0)
                         reportItem.put("level1", "delay")
                         reportItem.put("level2", "icmp")
@@ -609,7 +613,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                         reportArray.toJSONString()
 
                         // 99999 marks a server that did not answer the speed test
-                        val reachable = servers.filter { it.delay != 99999 }
+                        val reachable = servers.filter { it.score != 99999 }
                         if (reachable.isEmpty()) {
                             val bundle = Bundle()
                             bundle.putString("result", "fail_speedtest")
@@ -623,7 +627,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                             }
                         } else {
                             val bundle = Bundle()
-                            bundle.putString("ty", selectedServer.logCode.toString())
+                            bundle.putString("ty", selectedServer.getLogCode().toString())
                             logAppEvent("join_success2", bundle)
                             if (isActive) {
                                 // The first reachable entry in list order is used.
@@ -631,13 +635,13 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                                 val profile = Profile()
                                 bestServer = server
                                 ApiConfig.proxyIp = server.ip
-                                AppConstants.currentIpState = server.state
+                                AppConstants.currentIpState = server.countryCode
                                 AppConstants.currentIp = server.ip
                                 profile.host = server.ip
                                 profile.password = server.password
                                 profile.remotePort = server.port
-                                profile.name = server.name
-                                profile.method = server.method
+                                profile.name = server.city
+                                profile.method = server.encryption
                                 ProfileManager.createProfile(profile)
                                 var savedProfile = ProfileManager.getProfile(profile.id)
                                 // If the new profile cannot be read back by id, a blank profile is
@@ -672,7 +676,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             // Code 1400 shows a policy alert. Code 11121 reloads the config and then shows any
             // pending alert. Any other code is logged as fail_getip.
             when (result.code) {
-                1400 -> AlertActivity.show(
+                1400 -> AlertActivity.launch(
                     activity,
                     AlertInfo(
                         "Connect Failed",
@@ -680,7 +684,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                         "Ok",
                         4,
                         "",
-                        DismissAction
+                        NoOpAction
                     )
                 )
                 11121 -> NetClient.request(
@@ -701,12 +705,16 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         Core.stopService()
     }
 
-    private suspend fun fetchServers(): ApiResponse {
+    fun disconnect() {
+        viewModelScope.launch { DisconnectCoroutine(this@MainViewModel, null).run() }
+    }
+
+    private suspend fun fetchServers(): PingResult {
         val server = selectedServer
         return suspendCancellableCoroutine { continuation ->
             val addParams = if (!server.isDefault()) "00" + server.cityCode + "ed" else "00931ed"
-            val callback = ServerListCallback(continuation)
-            val url = "${ApiConfig.serverUrl}$addParams/"
+            val callback = ResultCallback(continuation)
+            val url = "${ApiConfig.urlV2}$addParams/"
             NetClient.request(url, callback = callback)
         }
     }
@@ -714,7 +722,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     fun onConnectFailed() {
         adJob.cancelIfActive()
         val bundle7 = Bundle()
-        bundle7.putString("ty", selectedServer.logCode.toString())
+        bundle7.putString("ty", selectedServer.getLogCode().toString())
         bundle7.putString("sour", failReason)
         logAppEvent("join_fail", bundle7)
 
@@ -791,13 +799,13 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             rotate.duration = 1000
             rotate.repeatCount = Animation.INFINITE
             rotate.interpolator = LinearInterpolator()
-            (activityReference.findCachedView(R.id.inOperationImg) as ImageView).startAnimation(rotate)
+            (activityReference.findViewById<View>(R.id.inOperationImg) as ImageView).startAnimation(rotate)
         }
     }
 
     fun hideLoading() {
         isLoading.set(false)
-        (activity.findCachedView(R.id.inOperationImg) as ImageView).clearAnimation()
+        (activity.findViewById<View>(R.id.inOperationImg) as ImageView).clearAnimation()
     }
 
     /**
@@ -830,7 +838,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         // mirrors the choice for use without this instance.
         if (!selectedServer.isSame(newServer)) {
             val bundle = Bundle()
-            bundle.putString("yt", newServer.logCode)
+            bundle.putString("yt", newServer.getLogCode())
             logAppEvent("state_select", bundle)
         }
         if (!selectedServer.isSame(newServer)) {
@@ -855,7 +863,7 @@ private fun logAppEvent(eventName: String, bundle: Bundle?) {
     if (eventName.isEmpty()) return
     // A pending jump to the home page swallows one "Home" event
     if (eventName == "Home" && AnalyticsLogger.checkJumpLogHome()) {
-        AnalyticsLogger.jumpLogHome = false
+        AnalyticsLogger.jumpedHome = false
         return
     }
     AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle)

@@ -8,53 +8,53 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import com.free.vpn.analytics.GlobalCs
-import com.free.vpn.analytics.LogHelper
+import app.analytics.AnalyticsReporter
+import app.analytics.AnalyticsLogger
 import com.free.vpn.fast.speed.proxy.R
-import com.free.vpn.fast.speed.proxy.ads.AdManager
-import com.free.vpn.fast.speed.proxy.ads.VpnManager
+import ads.preload.AdManager
+import ads.preload.VpnManager
 import ad.state.NativeAdController
 import app.ads.listener.HomeNatAdClickListener
-import com.free.vpn.fast.speed.proxy.ads.listener.BaseActivity2
+import ad.callback.BaseActivity2
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
 class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
     private var nativeAd: NativeAd? = null
-    private var currentAdWrapper: NativeAdController? = null
+    var currentAdWrapper: NativeAdController? = null
     private var previousAdWrapper: NativeAdController? = null
     /**
      * Starting at -1 makes the first onResume always pass the 10-second check and request an ad.
      */
     private var lastLoadTime: Long = -1
-    val adCallback = object : BaseActivity2() {
+    val adCallback: BaseActivity2 = object : BaseActivity2() {
 
-        override fun adIsLoading() {
+        override fun onLoading() {
         }
 
-        override fun onAdClosed() {
+        override fun onClosed() {
         }
 
-        override fun onAdShown() {
-            VpnManager.onAdShown(AdManager.AdPosition.Home)
+        override fun onShown() {
+            VpnManager.recordAdShow(AdManager.AdPosition.Home)
         }
 
-        override fun onAdError(adName: String?) {
-            super.onAdError(adName)
+        override fun onError(adName: String?) {
+            super.onError(adName)
             showPlaceholder()
         }
 
-        override fun onAdClicked() {
-            VpnManager.onAdClicked(AdManager.AdPosition.Home)
+        override fun onClick() {
+            VpnManager.recordAdClick(AdManager.AdPosition.Home)
         }
 
-        override fun onAdFailed() {
+        override fun onFailed(msg: String?) {
             showPlaceholder()
         }
 
-        override fun onAdLoaded() {
+        override fun onLoaded() {
 
-            val wrapper = VpnManager.getAd(AdManager.AdPosition.Home)
+            val wrapper = VpnManager.getCachedAd(AdManager.AdPosition.Home)
             // The previously held ad is destroyed before the new one replaces it.
             nativeAd?.destroy()
             when (wrapper) {
@@ -64,17 +64,17 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
 
                     lastLoadTime = System.currentTimeMillis()
                     // Routes this ad's shown and clicked events back to this callback.
-                    wrapper.setAdListener(adCallback)
+                    wrapper.setListener(adCallback)
                     nativeAd = wrapper.nativeAd
                     val callback = HomeNatAdClickListener(this@HomeAdmobNatAdFragment)
                     if (null != currentAdWrapper) {
-                        LogHelper.setRegionAndRefresh(
+                        AnalyticsLogger.setRegionAndRefresh(
                             currentAdWrapper!!.logCategory, currentAdWrapper!!.logAction
                         )
                     }
                     val bundle = Bundle()
                     bundle.putString("sour", "home")
-                    LogHelper.logGadsAppear1Native(bundle)
+                    AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
                         val view: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_home_admob_nat, null) as NativeAdView
@@ -125,14 +125,14 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
         return inflater.inflate(R.layout.fragment_empty,container,false)
     }
 
-    private fun replaceContent(childrenView: View) {
+    fun replaceContent(childrenView: View) {
         // Needs a live view; the cast throws if this runs after onDestroyView.
         val parent = view as ViewGroup
         parent.removeAllViews()
         parent.addView(childrenView)
     }
 
-    private fun showPlaceholder() {
+    fun showPlaceholder() {
         // Logs "admis" for the ad that was showing and clears it, so a later replacement does not
         // log it again.
         previousAdWrapper?.logEvent("admis")
@@ -147,12 +147,12 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
         // Re-requests only if over 10 s have passed since the last load: loaded at 1000 ms, a
         // resume at 9000 ms skips and one at 12000 ms requests.
         if (lastLoadTime + 10 * 1000 < System.currentTimeMillis()){
-            if("home_can" == "Home" && LogHelper.checkJumpLogHome()) {
-                LogHelper.jumpedHome = false
+            if("home_can" == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
             } else {
-                GlobalCs.firebaseAnalytics.logEvent("home_can", null)
+                AnalyticsReporter.firebaseAnalytics.logEvent("home_can", null)
             }
-            AdManager.requestAd(AdManager.AdPosition.Home, adCallback)
+            AdManager.loadAd(AdManager.AdPosition.Home, adCallback)
         }
     }
 

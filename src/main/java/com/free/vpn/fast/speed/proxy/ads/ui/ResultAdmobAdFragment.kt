@@ -8,17 +8,17 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import com.free.vpn.analytics.LogHelper
+import app.analytics.AnalyticsLogger
 import com.free.vpn.fast.speed.proxy.R
-import com.free.vpn.fast.speed.proxy.ads.AdManager
-import com.free.vpn.fast.speed.proxy.ads.VpnManager
+import ads.preload.AdManager
+import ads.preload.VpnManager
 import ad.state.NativeAdController
-import com.free.vpn.fast.speed.proxy.ads.listener.BaseActivity2
+import ad.callback.BaseActivity2
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import k.a.r0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
     ): View? {
         // The request starts here so loading overlaps view creation; the ad is only shown from
         // showAd.
-        AdManager.requestAd(AdManager.AdPosition.Result, this.adCallback)
+        AdManager.loadAd(AdManager.AdPosition.Result, this.adCallback)
         return inflater.inflate(R.layout.fragment_result_empty, container, false)
     }
 
@@ -59,12 +59,12 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
         // onResume, onAdLoaded and the poll all call this. The checks keep the ad from being
         // attached without a view, while paused, or a second time over one already shown.
         if (null != getView() && isResumed && !isAdShown) {
-            val wrapper = VpnManager.getAd(AdManager.AdPosition.Result)
+            val wrapper = VpnManager.getCachedAd(AdManager.AdPosition.Result)
             when (wrapper) {
                 is NativeAdController -> {
                     this.currentAdWrapper = wrapper;
                     wrapper.source = "outcomePage"
-                    wrapper.setAdListener(adCallback)
+                    wrapper.setListener(adCallback)
                     nativeAd = wrapper.nativeAd
 
                     // Finishes display: a null view falls back to the empty state, and a non-null
@@ -76,25 +76,25 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
                             // Once set, later resumes and load callbacks do not replace the ad on
                             // screen.
                             isAdShown = true
-                            LogHelper.setRegionAndRefresh(wrapper.logCategory, wrapper.logAction)
+                            AnalyticsLogger.setRegionAndRefresh(wrapper.logCategory, wrapper.logAction)
                             val bundle = Bundle()
                             bundle.putString("sour", "outcomePage")
-                            LogHelper.logGadsAppear2Native(bundle)
+                            AnalyticsLogger.logGadsAppear2Native(bundle)
                             replaceContent(adView)
                             // Requests the next Result ad with no callback, so this fragment is
                             // not told when it loads.
-                            AdManager.requestAd(AdManager.AdPosition.Result, null)
+                            AdManager.loadAd(AdManager.AdPosition.Result, null)
                         }
                     }
 
                     if (null != currentAdWrapper) {
-                        LogHelper.setRegionAndRefresh(
+                        AnalyticsLogger.setRegionAndRefresh(
                             currentAdWrapper!!.logCategory, currentAdWrapper!!.logAction
                         )
                     }
                     val bundle = Bundle()
                     bundle.putString("sour", "outcomePage")
-                    LogHelper.logGadsAppear1Native(bundle)
+                    AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
                         val view: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_result_admob_nat, null) as NativeAdView
@@ -170,14 +170,14 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
     }
 
     inner class AdCallback internal constructor() : BaseActivity2() {
-        override fun adIsLoading() {
+        override fun onLoading() {
             // poll every second until an ad for this position is ready, then show it
-            GlobalScope.launch(r0.c) {
+            GlobalScope.launch(Dispatchers.Main) {
                 // Once isAdLoaded is true, any later polling loop exits without checking
                 // readiness.
                 while(!isAdLoaded){
                     delay(1000)
-                    if(AdManager.isAdReady(AdManager.AdPosition.Result)){
+                    if(AdManager.hasCache(AdManager.AdPosition.Result)){
                         isAdLoaded = true
                         // showAd still needs a resumed fragment with a view, so an ad that becomes
                         // ready while paused waits for onResume.
@@ -187,29 +187,29 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
             }
         }
 
-        override fun onAdClosed() {
+        override fun onClosed() {
             val logTag = tag
         }
 
-        override fun onAdShown() {
+        override fun onShown() {
             val logTag = tag
-            VpnManager.onAdShown(AdManager.AdPosition.Result)
+            VpnManager.recordAdShow(AdManager.AdPosition.Result)
         }
 
-        override fun onAdError(adName: String?) {
-            super.onAdError(adName)
+        override fun onError(adName: String?) {
+            super.onError(adName)
             showEmptyState()
         }
 
-        override fun onAdClicked() {
-            VpnManager.onAdClicked(AdManager.AdPosition.Result)
+        override fun onClick() {
+            VpnManager.recordAdClick(AdManager.AdPosition.Result)
         }
 
-        override fun onAdFailed() {
+        override fun onFailed(msg: String?) {
             showEmptyState()
         }
 
-        override fun onAdLoaded() {
+        override fun onLoaded() {
             // Passes through the same guards as onResume, so an ad that arrives early is shown
             // once the fragment is resumed.
             showAd()

@@ -12,14 +12,15 @@ import com.free.vpn.fast.speed.proxy.ads.ui.ResultAdmobAdFragment
 import com.free.vpn.fast.speed.proxy.databinding.ActivityResultBinding
 import com.free.vpn.fast.speed.proxy.main.MainViewModel
 import com.free.vpn.fast.speed.proxy.view.BaseActivity
-import app.common.util.log.EventPrinter
+import app.util.log.DebugLog
 import app.analytics.AnalyticsReporter
-import app.vpn.core.analytics.LogHelper
-import app.vpn.core.sdk.client.lib.ad.AdManager
-import app.vpn.core.sdk.client.lib.ad.VpnManager
+import app.analytics.AnalyticsLogger
+import ads.preload.AdManager
+import ads.preload.VpnManager
 import ad.state.InterstitialAdController
 import app.network.KeyValueStore
 import app.ui.base.BaseServerActivity
+import unnamed.ResultClickHandler
 import java.util.Locale
 
 class ResultActivity : BaseActivity() {
@@ -52,12 +53,12 @@ class ResultActivity : BaseActivity() {
             val event = "outcomePage_close"
             if (event.isNotEmpty()) {
                 // A pending home-jump log consumes the "Home" event once instead of reporting it
-                if (event == "Home" && LogHelper.checkJumpLogHome()) {
-                    LogHelper.setCheckJumpLogHome(false)
+                if (event == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+                    AnalyticsLogger.jumpedHome = false
                     super.onBackPressed()
                     return
                 }
-                EventPrinter.print(event, "  ", bundle)
+                DebugLog.print(event, "  ", bundle)
                 AnalyticsReporter.firebaseAnalytics.logEvent(event, bundle)
             }
         }
@@ -86,7 +87,7 @@ class ResultActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.ipInfoText).visibility = View.VISIBLE
             // With no selected server, the IP line is visible but keeps its layout text.
-            MainViewModel.selectedServer2?.let {
+            MainViewModel.bestServer?.let {
                 findViewById<TextView>(R.id.ipInfoText).text = "Private IP:${it.ip}"
                 findViewById<TextView>(R.id.countryText).text = it.country
                 findViewById<TextView>(R.id.cityText).text = it.city
@@ -137,7 +138,7 @@ class ResultActivity : BaseActivity() {
             // The interstitial is shown only on the disconnected result, and only when the
             // Connecting controller is an InterstitialAdController.
             val mAdInterface =
-                VpnManager.manager.getController(AdManager.AdPosition.Connecting)
+                VpnManager.getCachedAd(AdManager.AdPosition.Connecting)
             if (mAdInterface != null && mAdInterface is InterstitialAdController) {
                 mAdInterface.source = "unjoin"
                 mAdInterface.show(BaseServerActivity(), this, -1)
@@ -146,8 +147,8 @@ class ResultActivity : BaseActivity() {
 
         // Runs on every onCreate, so recreating the activity logs the page event again.
         val event = if (isConnected) "outcomePage_join" else "outcomePage_unjoin"
-        if (event == "Home" && LogHelper.checkJumpLogHome()) {
-            LogHelper.setCheckJumpLogHome(false)
+        if (event == "Home" && AnalyticsLogger.checkJumpLogHome()) {
+            AnalyticsLogger.jumpedHome = false
             return
         }
         AnalyticsReporter.firebaseAnalytics.logEvent(event, null)

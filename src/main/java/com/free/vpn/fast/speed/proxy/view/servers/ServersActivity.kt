@@ -1,6 +1,6 @@
 package com.free.vpn.fast.speed.proxy.view.servers
 
-import ServersClickHandler
+import unnamed.ServersClickHandler
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -24,24 +24,26 @@ import com.free.vpn.fast.speed.proxy.R
 import com.free.vpn.fast.speed.proxy.alert.LoadingDialogFragment
 import com.free.vpn.fast.speed.proxy.databinding.ActivityServerBinding
 import com.free.vpn.fast.speed.proxy.view.BaseActivity
-import com.free.vpn.fast.speed.proxy.ad.AdManager
-import com.free.vpn.fast.speed.proxy.ad.VpnManager
+import ads.preload.AdManager
+import ads.preload.VpnManager
 import ad.state.InterstitialAdController
-import com.free.vpn.fast.speed.proxy.ad.listener.AdShowListener
+import ad.callback.BaseActivity2
 import app.ads.data.ApiConfig
-import com.free.vpn.fast.speed.proxy.view.servers.data.ServiceInfo
+import app.servers.unlock.info.ServerInfo
+import app.servers.unlock.ServerClickListener
+import app.servers.unlock.ServerListAdapter
 import app.servers.unlock.info.ServiceInfoUtils
 import app.analytics.AnalyticsReporter
-import com.free.vpn.log.LogHelper
+import app.analytics.AnalyticsLogger
 import app.net.http.NetClient
-import com.free.vpn.net.callback.PingResultListener
+import app.net.http.PingResultListener
 import kotlinx.coroutines.Job
 import util.AD
 
 class ServersActivity : BaseActivity() {
     lateinit var databinding: ActivityServerBinding
     lateinit var adapter: ServerListAdapter
-    var choiceServer: ServiceInfo? = null
+    var choiceServer: ServerInfo? = null
     val REQUEST_CODE: Int = 0x300
     var resultOk = false
     var pendingCallback: (() -> Unit)? = null
@@ -82,9 +84,9 @@ class ServersActivity : BaseActivity() {
         val intent = getIntent();
         val extras = intent.getExtras()
         val server = extras?.getSerializable("choiceServer")
-        // The intent must carry a ServiceInfo under "choiceServer". A missing extra makes this
+        // The intent must carry a ServerInfo under "choiceServer". A missing extra makes this
         // cast throw.
-        choiceServer = server as ServiceInfo
+        choiceServer = server as ServerInfo
         // Runs before the adapter is built, so the shared list is never empty when the adapter
         // first sees it.
         refreshChoice()
@@ -100,11 +102,11 @@ class ServersActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.okBtn).setOnClickListener(ServersClickHandler(0, this))
         findViewById<ImageView>(R.id.refreshImg).setOnClickListener(ServersClickHandler(1, this))
-        AdManager.preload(AdManager.AdPosition.Back, null)
+        AdManager.loadAd(AdManager.AdPosition.Back, null)
         // The first page log after a jump from home is skipped once
         if ("state_list" == "Home") {
-            if (LogHelper.checkJumpLogHome()) {
-                LogHelper.setJumpedHome(false)
+            if (AnalyticsLogger.checkJumpLogHome()) {
+                AnalyticsLogger.jumpedHome = false
                 return
             }
         }
@@ -112,25 +114,25 @@ class ServersActivity : BaseActivity() {
     }
 
     fun handleBack() {
-        LogHelper.logBackHome(Bundle().apply { putString("sour", "state_list") })
-        val controller = VpnManager.instance.getController(AdManager.AdPosition.Back)
+        AnalyticsLogger.logBackHome(Bundle().apply { putString("sour", "state_list") })
+        val controller = VpnManager.getCachedAd(AdManager.AdPosition.Back)
         // With no ad available the screen finishes at once. Otherwise it finishes only after the
         // ad closes.
         if (controller == null) {
             finishWithResult()
         } else {
             (controller as InterstitialAdController).source ="backHome"
-            controller.show(object : AdShowListener {
-                override fun onAdStart() {
-                    VpnManager.instance.onPositionStart(AdManager.AdPosition.Back)
+            controller.show(object : BaseActivity2() {
+                override fun onShown() {
+                    VpnManager.recordAdShow(AdManager.AdPosition.Back)
                 }
 
-                override fun onAdClosed() {
+                override fun onClosed() {
                     finishWithResult()
                 }
 
-                override fun onAdStop() {
-                    VpnManager.instance.onPositionStop(AdManager.AdPosition.Back)
+                override fun onClick() {
+                    VpnManager.recordAdClick(AdManager.AdPosition.Back)
                 }
             }, this, -1)
         }
@@ -154,17 +156,17 @@ class ServersActivity : BaseActivity() {
      */
     fun refreshChoice() {
         if (servers.isEmpty()) {
-            servers.add(ServiceInfo())
+            servers.add(ServerInfo())
         }
         choiceServer?.let {
             servers.forEach { server ->
                 if (server.code == it.code) {
-                    servers.forEach { s -> s.choice = choiceServer?.isSame(s)?:false }
+                    servers.forEach { s -> s.isChoice = choiceServer?.isSame(s)?:false }
                     return
                 }
             }
         }
-        servers[0].choice = true
+        servers[0].isChoice = true
         choiceServer = servers[0]
     }
 
@@ -204,12 +206,12 @@ class ServersActivity : BaseActivity() {
 
     fun loadServers() {
         val connectivityManager =
-            FreeApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            FreeApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val isAvailable = connectivityManager.activeNetworkInfo?.isAvailable() ?: false
         // With no usable network only a toast appears. No request is made and the current list
         // stays as it is.
         if (!isAvailable) {
-            Toast.makeText(FreeApp.getAppContext(), "Poor Internet", 1).show()
+            Toast.makeText(FreeApp.context, "Poor Internet", 1).show()
         }
         if (isAvailable) {
             // One dialog instance is created once and reused on later loads.
@@ -240,7 +242,7 @@ class ServersActivity : BaseActivity() {
     }
 
     fun requestUnlock() {
-        AdManager.preload(AdManager.AdPosition.UnLock, null)
+        AdManager.loadAd(AdManager.AdPosition.UnLock, null)
     }
 
     fun onUnlockFinished() {
@@ -253,7 +255,7 @@ class ServersActivity : BaseActivity() {
         }
         // Preloads the next unlock ad before the current one is fetched.
         requestUnlock()
-        val controller = VpnManager.instance.getController(AdManager.AdPosition.UnLock)
+        val controller = VpnManager.getCachedAd(AdManager.AdPosition.UnLock)
         if (controller == null) {
             showUnlockedLayout()
         } else if (controller is InterstitialAdController){
@@ -269,17 +271,17 @@ class ServersActivity : BaseActivity() {
         findViewById<View>(R.id.unLockedLayout).visibility = View.VISIBLE
     }
 
-    var unlockListener: AdShowListener = object : AdShowListener {
-        override fun onAdStart() {
-            VpnManager.instance.onPositionStart(AdManager.AdPosition.UnLock)
+    var unlockListener: BaseActivity2 = object : BaseActivity2() {
+        override fun onShown() {
+            VpnManager.recordAdShow(AdManager.AdPosition.UnLock)
         }
 
-        override fun onAdClosed() {
+        override fun onClosed() {
             showUnlockedLayout()
         }
 
-        override fun onAdStop() {
-            VpnManager.instance.onPositionStop(AdManager.AdPosition.UnLock)
+        override fun onClick() {
+            VpnManager.recordAdClick(AdManager.AdPosition.UnLock)
         }
     }
 
@@ -293,9 +295,9 @@ class ServersActivity : BaseActivity() {
          * Shared across all instances and kept after the activity finishes. Together with
          * lastServerJson, a reopened screen reuses the last list without a network call.
          */
-        var servers:ArrayList<ServiceInfo> = ArrayList()
+        var servers:ArrayList<ServerInfo> = ArrayList()
 
-        fun newIntent(context: Context, choiceServer: ServiceInfo): Intent {
+        fun newIntent(context: Context, choiceServer: ServerInfo): Intent {
             val intent = Intent(context, ServersActivity::class.java)
             intent.putExtra("choiceServer", choiceServer)
             return intent
@@ -310,7 +312,7 @@ class ServersActivity : BaseActivity() {
             servers.clear()
             // The list always starts with this level-0 entry, even when parsing fails, so
             // servers[0] exists for refreshChoice.
-            servers.add(ServiceInfo(level = 0))
+            servers.add(ServerInfo(level = 0))
             try {
                 val t: JSONObject = JSON.parseObject(lastServerJson)
                 if (t.containsKey("c")) {
@@ -330,14 +332,14 @@ class ServersActivity : BaseActivity() {
          * Returns null for a missing or empty array, so callers add nothing. Entries are kept only
          * once a country code is set.
          */
-        fun parseServerList(array: JSONArray?): ArrayList<ServiceInfo>? {
+        fun parseServerList(array: JSONArray?): ArrayList<ServerInfo>? {
             if(array==null||array.isEmpty()){
                 return null
             }
-            val list: ArrayList<ServiceInfo> = ArrayList<ServiceInfo>()
+            val list: ArrayList<ServerInfo> = ArrayList<ServerInfo>()
             val iterator: Iterator<*> = array.iterator()
             while (iterator.hasNext()) {
-                val serverInfo = ServiceInfo()
+                val serverInfo = ServerInfo()
                 try {
                     val countryJson: JSONObject =
                         JSON.parseObject((JSON.toJSONString(iterator.next() as Any)))
@@ -362,7 +364,7 @@ class ServersActivity : BaseActivity() {
                         }
                     }
                     serverInfo.level=level
-                    serverInfo.locked=true
+                    serverInfo.isLocked=true
 
                 } catch (e: Exception) {
                 } finally {
