@@ -20,11 +20,11 @@ object VpnManager {
         // restarts saveTime.
         AdManager.positionStates[adPosition]?.let {
             if (it.isSameDay(it.saveTime, System.currentTimeMillis())) {
-                it.clickCount++
+                it.setClickCount(it.clickCount + 1)
             } else {
-                it.clickCount = 1
-                it.showCount = 0
-                it.saveTime = System.currentTimeMillis()
+                it.setClickCount(1)
+                it.setShowCount(0)
+                it.setSaveTime(System.currentTimeMillis())
             }
         }
         val failCount = AdPosition.values().sumOf {
@@ -52,11 +52,11 @@ object VpnManager {
         AdManager.positionStates[adPosition]?.let {
             // This is the same daily reset for shows: a new day starts shows at 1 and clicks at 0.
             if (it.isSameDay(it.saveTime, System.currentTimeMillis())) {
-                it.showCount++
+                it.setShowCount(it.showCount + 1)
             } else {
-                it.clickCount = 0
-                it.showCount = 1
-                it.saveTime = System.currentTimeMillis()
+                it.setClickCount(0)
+                it.setShowCount(1)
+                it.setSaveTime(System.currentTimeMillis())
             }
         }
         val failCount = AdPosition.values().sumOf {
