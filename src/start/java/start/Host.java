@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -33,6 +35,7 @@ public final class Host {
      * on the same port, and the same one keeps it running.
      */
     public static synchronized void startBackend(String dataFile) throws Exception {
+        endTest();
         if (backend != null && backend.isAlive() && dataFile.equals(backendData)) {
             return;
         }
@@ -51,6 +54,15 @@ public final class Host {
         Thread log = new Thread(() -> out.lines().forEach(l -> System.out.println("[backend] " + l)));
         log.setDaemon(true);
         log.start();
+    }
+
+    /**
+     * Robolectric starts the app anew for each test, as a new process, but keeps library singletons:
+     * WorkManager, which FreeApp initializes at each start, is let go here. Call it after each test
+     * of a class with more than one (startBackend calls it before a class's first).
+     */
+    public static void endTest() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     public static synchronized void stopBackend() {

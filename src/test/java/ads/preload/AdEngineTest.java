@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import ad.callback.BaseActivity2;
 import ad.state.InterstitialAdController;
@@ -71,13 +70,11 @@ public class AdEngineTest {
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend("stubs/backend/data.json");
-        WorkManagerImpl.setDelegate(null);
     }
 
-    // FreeApp initializes WorkManager at every start: each app of the JVM starts it again.
     @After
     public void restore() {
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
         System.setOut(out);
     }
 

@@ -3,7 +3,6 @@ package com.free.vpn.fast.speed.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import ads.preload.AdConfigCallback;
 import ads.preload.AdManager;
@@ -46,13 +45,11 @@ public class BackendExchangeTest {
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend("stubs/backend/data.json");
-        WorkManagerImpl.setDelegate(null);
     }
 
-    // FreeApp initializes WorkManager at every start: each app of the JVM starts it again.
     @After
     public void workManager() {
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     static void await(BooleanSupplier done) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.EditTextPreference;
 import androidx.room.Room;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.net.nameservice.NameServiceInvocationHandler;
 import app.net.nameservice.ProxyNameServiceDescriptor;
@@ -33,13 +32,11 @@ public class LeavesTest {
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend("stubs/backend/data.json");
-        WorkManagerImpl.setDelegate(null);
     }
 
-    // FreeApp initializes WorkManager at every start: each app of the JVM starts it again.
     @After
     public void workManager() {
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     @Test
