@@ -35,7 +35,7 @@ object StatsReporter : () -> Unit {
         jsonArray.add(jsonObject)
         jsonArray.toJSONString()
         val pixel = JSONObject().apply {
-            put("conj", "")
+            put("conj", jsonArray.toJSONString())
         }
 
         val message = LogReporter(pixel)
