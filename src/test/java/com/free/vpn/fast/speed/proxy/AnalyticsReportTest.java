@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -61,7 +60,7 @@ public class AnalyticsReportTest {
 
     @After
     public void resetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     static int count(String event) {

@@ -16,7 +16,6 @@ import android.os.Process;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBindingImpl;
 import com.free.vpn.fast.speed.proxy.loading.LoadingActivity;
@@ -94,8 +93,7 @@ public class AppStartTest {
 
     @After
     public void resetWorkManager() {
-        // FreeApp.onCreate initializes WorkManager, whose instance outlives the test's app.
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     static String events() {
