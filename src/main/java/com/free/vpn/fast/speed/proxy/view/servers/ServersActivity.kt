@@ -339,7 +339,8 @@ class ServersActivity : BaseActivity() {
             val list: ArrayList<ServerInfo> = ArrayList<ServerInfo>()
             val iterator: Iterator<*> = array.iterator()
             while (iterator.hasNext()) {
-                val serverInfo = ServerInfo()
+                // No default code, or an entry without one would be kept as a second default entry.
+                val serverInfo = ServerInfo(code = "")
                 try {
                     val countryJson: JSONObject =
                         JSON.parseObject((JSON.toJSONString(iterator.next() as Any)))
