@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import com.free.vpn.fast.speed.proxy.R;
 import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBindingImpl;
@@ -49,7 +48,6 @@ public class AlertsAndMenuTest {
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend("stubs/backend/data.json");
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Before
@@ -64,9 +62,7 @@ public class AlertsAndMenuTest {
 
     @After
     public void releaseWorkManager() {
-        // FreeApp.onCreate initialises WorkManager, a process singleton, for every test's app
-        // (also another test class's).
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     /** Launcher start through the loading screen (which fetches update and notice) to the main screen. */
@@ -74,6 +70,8 @@ public class AlertsAndMenuTest {
         Host.startBackend(data);
         Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         Intent main = Host.runUntilStarted(MainActivity.class, 20_000);
+        // The main looper runs faster than the backend answers: wait for the update and notice.
+        for (int i = 0; i < 400 && (AlertHolder.updateAlert == null || AlertHolder.coloAlert == null); i++) Host.run(50);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 

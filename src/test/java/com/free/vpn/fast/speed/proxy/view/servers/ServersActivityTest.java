@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import com.free.vpn.fast.speed.proxy.R;
 import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBindingImpl;
@@ -52,7 +51,6 @@ public class ServersActivityTest {
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend("stubs/backend/data.json");
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Before
@@ -66,9 +64,7 @@ public class ServersActivityTest {
 
     @After
     public void releaseWorkManager() {
-        // FreeApp.onCreate initialises WorkManager, a process singleton, for every test's app
-        // (also another test class's).
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
     }
 
     /** Opens the list as the main screen's server button does, and lets it load. */
