@@ -110,8 +110,8 @@ class MainActivity : BaseActivity() {
                             mainViewModel.reConnect(from)
                         }
                         "outcome_unjoin" -> {
-                            // The source is set before disconnecting so the disconnect is
-                            // attributed to "outcome_unjoin".
+                            // The source is set first so the connect that disconnect() runs
+                            // after its Stopping pause is attributed to "outcome_unjoin".
                             mainViewModel.serverRepository.updateSource(from)
                             mainViewModel.disconnect()
                         }

@@ -705,8 +705,10 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         Core.stopService()
     }
 
+    // Called for the disconnected result page's "Connect again" (outcome_unjoin): the engine is
+    // already stopped there, so the coroutine's action connects again (join_start carries that source).
     fun disconnect() {
-        viewModelScope.launch { DisconnectCoroutine(this@MainViewModel, null).run() }
+        viewModelScope.launch { DisconnectCoroutine(this@MainViewModel) { connect() }.run() }
     }
 
     private suspend fun fetchServers(): PingResult {
