@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.free.vpn.fast.speed.proxy.ads.ui.HomeAdmobNatAdFragment;
 import com.free.vpn.fast.speed.proxy.alert.AlertActivity;
@@ -111,7 +110,7 @@ public class ConnectJobsTest {
      * engine's state, the loading screen's mark of configs already fetched.
      */
     static void resetProcess() throws Exception {
-        WorkManagerImpl.setDelegate(null);
+        Host.endTest();
         for (Class<?> holder : new Class<?>[] {Core.class, DataStore.class}) {
             Field listeners = holder.getDeclaredField(holder == Core.class ? "callbacks" : "listeners");
             listeners.setAccessible(true);
