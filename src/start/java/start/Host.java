@@ -22,6 +22,8 @@ import java.time.Duration;
  * from their own threads in real time.
  */
 public final class Host {
+    /** The backend's log lines (one per request it answered), for a test to read. */
+    public static final StringBuffer backendLog = new StringBuffer();
     private static Process backend;
     private static String backendData;
     private static int port;
@@ -51,7 +53,10 @@ public final class Host {
         }
         port = Integer.parseInt(line.substring(6).trim());
         System.setProperty("vpn.backend", "127.0.0.1:" + port);
-        Thread log = new Thread(() -> out.lines().forEach(l -> System.out.println("[backend] " + l)));
+        Thread log = new Thread(() -> out.lines().forEach(l -> {
+            backendLog.append("[backend] ").append(l).append('\n');
+            System.out.println("[backend] " + l);
+        }));
         log.setDaemon(true);
         log.start();
     }

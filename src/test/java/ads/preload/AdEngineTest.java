@@ -24,7 +24,6 @@ import com.free.vpn.fast.speed.proxy.view.result.ResultActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -64,8 +63,7 @@ public class AdEngineTest {
             + ",\"mainback\":" + sec(4, src(1, "native", "", 0))
             + ",\"result\":" + sec(5, src(1, "native", "RES", 0)) + "}";
 
-    static final StringBuffer backendLog = new StringBuffer();
-    static PrintStream out;
+    static final StringBuffer backendLog = Host.backendLog;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -75,7 +73,6 @@ public class AdEngineTest {
     @After
     public void restore() {
         Host.endTest();
-        System.setOut(out);
     }
 
     @Before
@@ -92,16 +89,7 @@ public class AdEngineTest {
             AdManager.positionStates.get(p).setClickCount(0);
         }
         AdManager.isShowing = false;
-        // start.Host prints the backend's log lines: keep them for the report checks.
         backendLog.setLength(0);
-        out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                backendLog.append(line).append('\n');
-                super.println(line);
-            }
-        });
     }
 
     static class Events extends BaseActivity2 {

@@ -13,15 +13,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -37,25 +34,11 @@ import start.Host;
 /** Jobs 14-15: analytics events and user properties, and the reports as the backend stand-in gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsReportTest {
-    static final StringBuffer backend = new StringBuffer();
-    static PrintStream out;
+    static final StringBuffer backend = Host.backendLog;
 
     @BeforeClass
     public static void backend() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                backend.append((char) b);
-            }
-        }, true));
         Host.startBackend("stubs/backend/data.json");
-    }
-
-    @AfterClass
-    public static void restoreOut() {
-        System.setOut(out);
     }
 
     @After

@@ -24,7 +24,6 @@ import com.free.vpn.fast.speed.proxy.main.MainViewModel;
 import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity;
 import com.github.shadowsocks.bg.BaseService;
 
-import org.junit.AfterClass;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -57,26 +54,11 @@ import start.Host;
 /** Jobs 1-3: app start (FreeApp), the loading screen, and the return to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final StringBuffer backend = new StringBuffer();
-    static PrintStream out;
+    static final StringBuffer backend = Host.backendLog;
 
     @BeforeClass
     public static void backend() throws Exception {
-        // The backend's log lines reach System.out from Host's thread: keep a copy to read them.
-        out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                backend.append((char) b);
-            }
-        }, true));
         Host.startBackend("stubs/backend/data.json");
-    }
-
-    @AfterClass
-    public static void restoreOut() {
-        System.setOut(out);
     }
 
     // Not a static field: KeyValueStore takes MMKV's store when first touched, after FreeApp set it up.

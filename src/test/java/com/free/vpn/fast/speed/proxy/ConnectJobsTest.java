@@ -34,7 +34,6 @@ import com.github.shadowsocks.preference.DataStore;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -72,20 +70,9 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ConnectJobsTest {
-    static final StringBuffer backend = new StringBuffer();
+    static final StringBuffer backend = Host.backendLog;
     ActivityController<MainActivity> mainController;
     MainActivity main;
-
-    @BeforeClass
-    public static void teeBackendLines() {
-        System.setOut(new PrintStream(System.out, true) {
-            @Override
-            public void println(String line) {
-                backend.append(line).append('\n');
-                super.println(line);
-            }
-        });
-    }
 
     @Before
     public void setUp() throws Exception {
