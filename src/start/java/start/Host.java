@@ -95,7 +95,7 @@ public final class Host {
 
     private static void step() {
         try {
-            Thread.sleep(5);
+            Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
