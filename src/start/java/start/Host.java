@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric: starts the backend stand-in on this machine and
@@ -91,6 +92,14 @@ public final class Host {
         for (long t = 0; t < ms; t += 50) {
             step();
         }
+    }
+
+    /** Runs the main looper until done holds, at most ms of simulated time; answers whether it holds. */
+    public static boolean runUntil(BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
+            step();
+        }
+        return done.getAsBoolean();
     }
 
     private static void step() {

@@ -111,10 +111,7 @@ public class AdEngineTest {
 
     static void awaitReport(String regex) {
         Pattern p = Pattern.compile(regex);
-        for (int i = 0; i < 400 && !p.matcher(backendLog).find(); i++) {
-            Host.run(50);
-        }
-        assertTrue("backend log has " + regex, p.matcher(backendLog).find());
+        assertTrue("backend log has " + regex, Host.runUntil(() -> p.matcher(backendLog).find(), 20_000));
     }
 
     @Test

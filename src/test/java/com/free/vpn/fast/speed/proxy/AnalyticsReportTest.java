@@ -98,9 +98,11 @@ public class AnalyticsReportTest {
         assertEquals("FR", property("ip_state"));
         assertEquals("FR", AnalyticsReporter.ipAddress);
         AnalyticsReporter.ipAddress = "";
+        // The app's start report (LogReporter, on an IO thread) also stores the locale's country
+        // when user_state is empty: the locale is set first, so both store the same.
+        Locale.setDefault(Locale.JAPAN);
         store.putValue("ip_state", "");
         store.putValue("user_state", "");
-        Locale.setDefault(Locale.JAPAN);
         AnalyticsReporter.INSTANCE.reportUserProperties();
         assertEquals("JP", property("ip_state"));
         Locale.setDefault(Locale.GERMANY);

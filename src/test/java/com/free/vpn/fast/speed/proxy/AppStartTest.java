@@ -85,10 +85,7 @@ public class AppStartTest {
     }
 
     static void await(BooleanSupplier done, long ms) {
-        for (long t = 0; !done.getAsBoolean(); t += 50) {
-            assertTrue("not within " + ms + " ms", t < ms);
-            Host.run(50);
-        }
+        assertTrue("not within " + ms + " ms", Host.runUntil(done, ms));
     }
 
     static String loadingIds() {

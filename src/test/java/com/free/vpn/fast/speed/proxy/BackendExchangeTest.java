@@ -53,10 +53,7 @@ public class BackendExchangeTest {
     }
 
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Host.run(50);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Host.runUntil(done, 20_000));
     }
 
     static final boolean[] done = new boolean[1];

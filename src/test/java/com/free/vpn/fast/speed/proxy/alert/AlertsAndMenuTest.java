@@ -71,7 +71,7 @@ public class AlertsAndMenuTest {
         Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         Intent main = Host.runUntilStarted(MainActivity.class, 20_000);
         // The main looper runs faster than the backend answers: wait for the update and notice.
-        for (int i = 0; i < 400 && (AlertHolder.updateAlert == null || AlertHolder.coloAlert == null); i++) Host.run(50);
+        Host.runUntil(() -> AlertHolder.updateAlert != null && AlertHolder.coloAlert != null, 20_000);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 

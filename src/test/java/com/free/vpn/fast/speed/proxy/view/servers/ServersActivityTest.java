@@ -76,7 +76,7 @@ public class ServersActivityTest {
         assertEquals(512, opened.requestCode);
         ServersActivity list = Robolectric.buildActivity(ServersActivity.class, opened.intent).setup().get();
         // The main looper runs faster than the backend answers: wait for the list.
-        for (int i = 0; i < 400 && LIST.getLastServerJson().isEmpty(); i++) Host.run(50);
+        Host.runUntil(() -> !LIST.getLastServerJson().isEmpty(), 20_000);
         Host.run(2000);
         list.databinding.serverList.layout(0, 0, 1080, 5000);
         return list;
