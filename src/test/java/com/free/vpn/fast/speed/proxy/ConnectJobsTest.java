@@ -233,7 +233,10 @@ public class ConnectJobsTest {
     public void mainScreenShowsServerGuideVersionAdAndNoticesAndOpensTheDrawerAfterTheGuide() {
         app();
         Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        open(Host.runUntilStarted(MainActivity.class, 20_000));
+        Intent mainIntent = Host.runUntilStarted(MainActivity.class, 20_000);
+        // The main looper runs faster than the backend answers: wait for the notice and the update.
+        Host.runUntil(() -> AlertHolder.coloAlert != null && AlertHolder.updateAlert != null, 20_000);
+        open(mainIntent);
         assertEquals("Fast Server", binding().mboundView4.getText().toString());
         assertEquals(R.mipmap.auto, flag());
         assertEquals(View.VISIBLE, main.findViewById(R.id.guideView).getVisibility());

@@ -77,7 +77,7 @@ public class AlertsAndMenuTest {
 
     /** The next alert the app starts, as AlertActivity shows it. */
     private static AlertDialogFragment nextAlert() {
-        Intent alert = Host.runUntilStarted(AlertActivity.class, 200);
+        Intent alert = Host.runUntilStarted(AlertActivity.class, 5_000);
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class, alert).setup().get();
         return (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AlertBaseDialogFragment");
     }

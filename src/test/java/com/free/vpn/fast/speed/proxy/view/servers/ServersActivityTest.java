@@ -169,8 +169,7 @@ public class ServersActivityTest {
         list.findViewById(R.id.refreshImg).performClick();
         list.getSupportFragmentManager().executePendingTransactions();
         assertTrue("loading dialog", list.getLoadingDialog().isAdded());
-        Host.run(2000);
-        assertFalse(list.getLoadingDialog().isAdded());
+        assertTrue(Host.runUntil(() -> !list.getLoadingDialog().isAdded(), 20_000));
         assertEquals(11, LIST.getServers().size());
 
         ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
