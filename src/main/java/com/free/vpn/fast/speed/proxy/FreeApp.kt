@@ -356,12 +356,12 @@ class FreeApp : Application() {
                         File(Core.deviceStorage.noBackupFilesDir, file).outputStream()
                             .use { output -> input.copyTo(output) }
                     }
+                // The time is stored only after a full copy, so a failed copy is retried at the
+                // next start.
+                DataStore.store.putLong("assetUpdateTime", Core.packageInfo.lastUpdateTime)
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }
-            // The time is stored even after a caught IOException, so a failed copy is not retried
-            // until the next package update.
-            DataStore.store.putLong("assetUpdateTime", Core.packageInfo.lastUpdateTime)
         }
 
         // notification

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,12 @@ import android.os.Process;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelKt;
+
 
 import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBindingImpl;
 import com.free.vpn.fast.speed.proxy.loading.LoadingActivity;
+import com.free.vpn.fast.speed.proxy.loading.LoadingViewModel;
 import com.free.vpn.fast.speed.proxy.main.MainActivity;
 import com.free.vpn.fast.speed.proxy.main.MainViewModel;
 import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,8 @@ import app.network.CountryCallback;
 import app.network.KeyValueStore;
 import start.DeviceSettings;
 import start.Host;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /** Jobs 1-3: app start (FreeApp), the loading screen, and the return to the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +118,7 @@ public class AppStartTest {
         loading.pause().stop().destroy();
         Host.run(500);
         while (nextStarted() != null) {
-            // the ad stand-in closes at once, so the loading screen hands on twice
+            // drop what the main screen started (its notice)
         }
         return controller;
     }
@@ -127,7 +134,10 @@ public class AppStartTest {
         Intent main = Host.runUntilStarted(MainActivity.class, 20_000);
         assertTrue(loading.get().isFinishing());
         assertTrue(events().contains("logEvent Gads_appear1_interstitial Bundle[{sour=cold}]"));
-        assertTrue(events().contains("logEvent value_openCold Bundle[{value_second="));
+        // handed on once, when the ad closed; its time logged once, when it showed
+        Host.run(500);
+        assertNull(nextStarted());
+        assertEquals(1, events().split("logEvent value_openCold ", -1).length - 1);
         // Not ready yet: the update and colo configs and the server list were asked for.
         await(() -> backend.indexOf("] UPDATE GET", mark) > 0 && backend.indexOf("] COLO GET", mark) > 0
                 && backend.indexOf("] SERVERLIST GET", mark) > 0, 5_000);
@@ -140,6 +150,19 @@ public class AppStartTest {
         launch();
         await(() -> backend.indexOf("\"Loading\"", again) > 0, 5_000);
         assertFalse(backend.substring(again).matches("(?s).*(UPDATE|COLO|SERVERLIST).*"));
+    }
+
+    @Test
+    public void loadingScreenKeepsItsModelThroughARotationAndClearsItWhenGone() throws Exception {
+        ActivityController<LoadingActivity> loading = launch();
+        Field field = LoadingActivity.class.getDeclaredField("loadingViewModel");
+        field.setAccessible(true);
+        LoadingViewModel model = (LoadingViewModel) field.get(loading.get());
+        loading.recreate();
+        assertSame(model, field.get(loading.get()));
+        Host.runUntilStarted(MainActivity.class, 20_000);
+        loading.pause().stop().destroy();
+        assertFalse(CoroutineScopeKt.isActive(ViewModelKt.getViewModelScope(model)));
     }
 
     @Test

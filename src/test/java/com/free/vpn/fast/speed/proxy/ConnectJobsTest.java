@@ -17,9 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
 
 import com.free.vpn.fast.speed.proxy.ads.ui.HomeAdmobNatAdFragment;
+import com.free.vpn.fast.speed.proxy.ads.ui.ResultAdmobAdFragment;
 import com.free.vpn.fast.speed.proxy.alert.AlertActivity;
+import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBinding;
 import com.free.vpn.fast.speed.proxy.databinding.ActivityMainBindingImpl;
 import com.free.vpn.fast.speed.proxy.loading.LoadingActivity;
 import com.free.vpn.fast.speed.proxy.main.MainActivity;
@@ -56,6 +60,7 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import ads.preload.AdManager;
 import app.ads.config.AlertHolder;
 import app.ads.data.AppConstants;
 import app.network.KeyValueStore;
@@ -266,6 +271,21 @@ public class ConnectJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.guideView).getVisibility());
         assertEquals(1, count("first_home"));
         assertEquals(1, count("first_show"));
+        // a layout bound before its view model is set shows the unknown flag
+        ActivityMainBinding bare = DataBindingUtil.inflate(main.getLayoutInflater(), R.layout.activity_main, null, false);
+        bare.executePendingBindings();
+        assertEquals(R.mipmap.unknown, shadowOf(bare.countryFlag.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mainScreenRotationKeepsOneHomeAdAndALateAdFailureAfterItIsGoneIsHarmless() {
+        open();
+        mainController.recreate();
+        FragmentManager fragments = mainController.get().getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().stream().filter(f -> f instanceof HomeAdmobNatAdFragment).count());
+        HomeAdmobNatAdFragment home = (HomeAdmobNatAdFragment) fragments.findFragmentById(R.id.homeFrameLayout);
+        mainController.pause().stop().destroy();
+        home.getAdCallback().onError("late");
     }
 
     @Test
@@ -399,6 +419,41 @@ public class ConnectJobsTest {
         } finally {
             System.setProperty("vpn.backend", real);
         }
+    }
+
+    @Test
+    public void connectWithTheConnectAdUsedUpGoesOnAfterTwoSecondsAndStaysConnected() {
+        open();
+        AdManager.positionStates.get(AdManager.AdPosition.Connecting).setShowCount(100);
+        try {
+            choose("CA", "20");
+            tapAndPing();
+            Host.run(3000);
+            assertEquals("Connected", state());
+            Host.run(14_000); // past the 15 s window
+            assertEquals("Connected", state());
+            assertEquals(0, count("join_fail"));
+        } finally {
+            AdManager.positionStates.get(AdManager.AdPosition.Connecting).setShowCount(0);
+        }
+    }
+
+    @Test
+    public void resultPageRotationKeepsOneAdFragmentWhosePollEndsWithThePage() {
+        app();
+        await(() -> AdManager.INSTANCE.getAdConfig(AdManager.AdPosition.Result) != null, true);
+        AdManager.AdPosition.Result.setLoading(true); // a load under way: the fragment polls for it
+        ActivityController<ResultActivity> page = Robolectric.buildActivity(ResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("isConnect", true)).setup();
+        page.recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
+        ResultAdmobAdFragment ad = (ResultAdmobAdFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        page.pause().stop().destroy();
+        AdManager.AdPosition.Result.setLoading(false);
+        AdManager.INSTANCE.loadAd(AdManager.AdPosition.Result, null);
+        Host.run(2500);
+        assertTrue(AdManager.INSTANCE.hasCache(AdManager.AdPosition.Result));
+        assertFalse(ad.isAdLoaded());
     }
 
     @Test

@@ -260,7 +260,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // flag image: "auto" for the default server, else the mipmap named after the country code
-            if (!"".equals(mainViewModelSelectedServerGetCode)) {
+            if (mainViewModelSelectedServerGetCode != null && !"".equals(mainViewModelSelectedServerGetCode)) {
                 if (Objects.equals(mainViewModelSelectedServerGetCode, ServerInfo.Default_Code)) {
                     this.countryFlag.setImageResource(R.mipmap.auto);
                 } else {

@@ -10,6 +10,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.ads.config.ColoConfigCallback
 import app.ads.config.UpdateConfigCallback
@@ -96,7 +98,12 @@ class LoadingActivity : BaseActivity() {
 
         setContentView(databinding.root)
 
-        val model = LoadingViewModel(this)
+        // The model outlives a configuration change, so the loading flow below starts once.
+        val model = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = LoadingViewModel(this@LoadingActivity) as T
+        })[LoadingViewModel::class.java]
+        model.activity = this
         loadingViewModel = model
         // 只启动一次加载流程
         if (!model.isStarted) {

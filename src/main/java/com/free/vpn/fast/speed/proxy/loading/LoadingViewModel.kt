@@ -80,7 +80,8 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         adState = state
         if (adState == AdState.AdIsInit) return
         when (state) {
-            AdState.AdIsClosed, AdState.AdIsShow -> {
+            // A shown ad moves on when it closes, when this screen resumes, or by the fallback.
+            AdState.AdIsClosed -> {
                 navigateToMain()
             }
 

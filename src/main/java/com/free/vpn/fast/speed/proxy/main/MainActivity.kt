@@ -213,8 +213,8 @@ class MainActivity : BaseActivity() {
             AlertActivity.launch(this, alert)
         }
         // commitAllowingStateLoss avoids an exception if the state was already saved when this
-        // runs.
-        supportFragmentManager.beginTransaction().add(R.id.homeFrameLayout, HomeAdmobNatAdFragment()).commitAllowingStateLoss()
+        // runs. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.homeFrameLayout, HomeAdmobNatAdFragment()).commitAllowingStateLoss()
     }
 
     override fun onResume() {

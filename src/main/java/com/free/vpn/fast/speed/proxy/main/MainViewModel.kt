@@ -460,7 +460,8 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
      */
     fun reConnect(from: String) {
         viewModelScope.launch {
-            isReconnect = true
+            // Only a connected session ends in the Stopped that clears the flag.
+            isReconnect = currentState == BaseService.State.Connected
             resetConnection()
             delay(300)
             serverRepository.updateSource(from)
@@ -512,6 +513,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                 delay(2000)
                 if (isConnectReady(false)) {
                     if (adState.canNext) {
+                        timeoutJob.cancelIfActive()
                         proceedToResult()
                     }
                     if (adState == AdState.AdIsPrepare) {

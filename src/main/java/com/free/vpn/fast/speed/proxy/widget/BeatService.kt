@@ -11,6 +11,7 @@ import com.free.vpn.fast.speed.proxy.FreeApp
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 class BeatService : Service() {
+    @Volatile
     var stopped = false
     var advertisingId = ""
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,7 +183,13 @@ public class AlertsAndMenuTest {
         tapConnect(main);
         shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_OK, null);
         Host.run(3000);
-        AlertDialogFragment policy = nextAlert();
+        ActivityController<AlertActivity> shown =
+                Robolectric.buildActivity(AlertActivity.class, Host.runUntilStarted(AlertActivity.class, 5_000)).setup();
+        shown.recreate(); // a rotation keeps the one dialog and its info
+        Host.run(100);
+        assertFalse(shown.get().isFinishing());
+        assertEquals(1, shown.get().getSupportFragmentManager().getFragments().size());
+        AlertDialogFragment policy = (AlertDialogFragment) shown.get().getSupportFragmentManager().findFragmentByTag("AlertBaseDialogFragment");
         assertEquals("Connect Failed", view(policy).titleText.getText().toString());
         assertEquals(View.GONE, view(policy).iconImg.getVisibility());
         view(policy).mboundView5.performClick();

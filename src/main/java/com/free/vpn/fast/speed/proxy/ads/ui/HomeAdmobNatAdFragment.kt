@@ -137,7 +137,8 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
         // log it again.
         previousAdWrapper?.logEvent("admis")
         previousAdWrapper = null
-        val parent = view as ViewGroup
+        // A failure that arrives after the view is destroyed has nothing to replace.
+        val parent = view as ViewGroup? ?: return
         val placeholderView = LayoutInflater.from(context).inflate(R.layout.home_place_holder, parent,false)
         replaceContent(placeholderView)
     }
@@ -157,6 +158,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
     }
 
     override fun releaseAd() {
+        nativeAd?.destroy()
     }
 
     override fun onDestroyView() {

@@ -18,12 +18,11 @@ import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragment() {
+internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeAdFragment() {
     private val tag: String = "ResultAdmobAdFragment"
     private var nativeAd: NativeAd? = null
     private var currentAdWrapper: NativeAdController? = null
@@ -163,6 +162,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
     }
 
     override fun releaseAd() {
+        nativeAd?.destroy()
     }
 
     public override fun onDestroyView() {
@@ -171,8 +171,9 @@ internal class ResultAdmobAdFragment(isConnected: Boolean) : BaseNativeAdFragmen
 
     inner class AdCallback internal constructor() : BaseActivity2() {
         override fun onLoading() {
-            // poll every second until an ad for this position is ready, then show it
-            GlobalScope.launch(Dispatchers.Main) {
+            // poll every second until an ad for this position is ready, then show it; the poll
+            // ends when the fragment is destroyed
+            lifecycleScope.launch {
                 // Once isAdLoaded is true, any later polling loop exits without checking
                 // readiness.
                 while(!isAdLoaded){

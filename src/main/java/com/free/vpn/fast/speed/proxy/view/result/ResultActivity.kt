@@ -75,7 +75,8 @@ class ResultActivity : BaseActivity() {
         isConnected = intent.getBooleanExtra("isConnect", false)
 
         // Allowing state loss keeps the ad fragment add from throwing if state was already saved.
-        supportFragmentManager.beginTransaction()
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.resultAdFrameLayout, ResultAdmobAdFragment(isConnected))
             .commitAllowingStateLoss()
         if (isConnected) {

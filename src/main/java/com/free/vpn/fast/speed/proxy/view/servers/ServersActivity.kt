@@ -171,8 +171,9 @@ class ServersActivity : BaseActivity() {
     }
 
     fun startUnlockAnimation() {
-        // Stops any previous run before a new one starts. The new run animates from the current
-        // progress, not from zero.
+        // Stops any previous run before a new one starts, without its end callback. The new run
+        // animates from the current progress, not from zero.
+        unlockAnimator?.removeAllListeners()
         unlockAnimator?.cancel()
         val progressBar = findViewById<ProgressBar>(R.id.unlockingPro)
         val valueAnimator = ValueAnimator.ofInt(progressBar.progress, 10000)
