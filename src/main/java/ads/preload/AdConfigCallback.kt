@@ -22,6 +22,8 @@ class  AdConfigCallback : PingResultListener() {
             bundle.putString("admin", apiUrl)
             AnalyticsLogger.logGetAdminSuccess(bundle)
         } catch (ex: Exception) {
+            // An answer that does not parse is a failed fetch.
+            onError(-1, -1, ex.toString(), info)
         }
     }
 

@@ -11,12 +11,15 @@ object DefaultConfigLoader : Runnable {
         val stream = FreeApp.context.assets.open("adConfig.json")
         val bis = BufferedInputStream(stream)
         val chunk = ByteArray(1024)
-        var bytesRead = bis.read(chunk)
         val builder = StringBuffer()
-        while (bytesRead != -1) {
-            // Decoding each chunk separately is fine only because Base64 text is ASCII.
-            builder.append(String(chunk, 0, bytesRead, Charsets.UTF_8))
-            bytesRead = bis.read(chunk)
+        // Closing the buffered wrapper closes the asset stream too.
+        bis.use {
+            var bytesRead = bis.read(chunk)
+            while (bytesRead != -1) {
+                // Decoding each chunk separately is fine only because Base64 text is ASCII.
+                builder.append(String(chunk, 0, bytesRead, Charsets.UTF_8))
+                bytesRead = bis.read(chunk)
+            }
         }
         "Default Config:$builder"
         // Flag 2 is Base64.NO_WRAP.

@@ -101,6 +101,7 @@ public class AnalyticsLogger {
     public static void setRegionAndRefresh(String region, String value) {
         AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.adsGetIp = region;
+        AnalyticsReporter.adsGetState = value;
         reporter.reportUserProperties();
     }
 

@@ -5,6 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.math.roundToInt
 
 object AnalyticsReporter {
     @JvmField
@@ -13,6 +14,8 @@ object AnalyticsReporter {
     var joinIp = "noip"
     @JvmField
     var adsGetIp = ""
+    @JvmField
+    var adsGetState = ""
     @JvmField
     var ipAddress = ""
     lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -49,7 +52,7 @@ object AnalyticsReporter {
         firebaseAnalytics.setUserProperty("join_state", joinState)
         firebaseAnalytics.setUserProperty("join_ip", joinIp)
         firebaseAnalytics.setUserProperty("ads_get_ip", adsGetIp)
-        firebaseAnalytics.setUserProperty("ads_get_state", joinState)
+        firebaseAnalytics.setUserProperty("ads_get_state", adsGetState)
 
         // With no saved firstLaunchTime this defaults to now, giving keepTime 0.
         val firstLaunchTime = keyValueStore.getValue("firstLaunchTime", System.currentTimeMillis())
@@ -72,8 +75,8 @@ object AnalyticsReporter {
         }
         curDate = c.time
         // Both times are cut to local midnight, so this counts calendar days: launch at 23:00, now
-        // 01:00 next day gives 1.
-        val keepTime = ((((curDate.time - startTime) / 1000) / 60) / 60 / 24).toInt()
+        // 01:00 next day gives 1. Rounding keeps a day of 23 or 25 hours (daylight saving) a day.
+        val keepTime = ((((curDate.time - startTime) / 1000) / 60) / 60 / 24.0).roundToInt()
         // Days 0 to 6 give q0 to q6, then q7 to q9 per week and q10 up to day 60; after that,
         // 30-day buckets: day 61 gives q11, day 91 gives q12.
         val keepKey = when {

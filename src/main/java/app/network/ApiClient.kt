@@ -25,9 +25,9 @@ object ApiClient {
             .post(body.toRequestBody("application/json".toMediaTypeOrNull()))
             .build()
         val call: Call = NetClient.sslClient.newCall(request)
-        val callback = SimpleResponseCallback(ApiConfig.fallbackDomain, endUrl, null)
-        // The call is enqueued, so this returns before any response arrives, and only
-        // SimpleResponseCallback sees the result.
+        val callback = SimpleResponseCallback(ApiConfig.fallbackDomain, endUrl, listener)
+        // The call is enqueued, so this returns before any response arrives; the listener gets the
+        // result on the main thread.
         call.enqueue(callback)
     }
 }

@@ -57,6 +57,8 @@ class MainModel {
                                 }
                                 line = bufferedReader.readLine()
                             }
+                            bufferedReader.close()
+                            process.destroy()
                             // isDigitsOnly("") is true, so the emptiness check is needed.
                             if (avg.isNotEmpty() && TextUtils.isDigitsOnly(avg)) {// unreachable servers get 99999
                                 it.resume(avg.toInt())

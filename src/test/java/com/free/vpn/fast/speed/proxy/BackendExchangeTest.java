@@ -16,6 +16,7 @@ import app.main.task.ResultCallback;
 import app.net.http.NetClient;
 import app.net.http.PingResult;
 import app.net.http.PingResultListener;
+import app.network.ApiClient;
 import app.network.CountryCallback;
 import app.network.KeyValueStore;
 import app.servers.unlock.info.ServerInfo;
@@ -120,6 +121,22 @@ public class BackendExchangeTest {
         assertEquals(11, ServersActivity.Companion.getServers().size());
         assertTrue(ServersActivity.Companion.getServers().stream().anyMatch(
                 (ServerInfo s) -> s.getCityName().equals("Shanghai") && s.getCode().equals("CN") && s.getCityCode().equals("086")));
+    }
+
+    @Test
+    public void reportAnswerReachesTheListener() {
+        done[0] = false;
+        ApiClient.INSTANCE.sendRequest("{}", new PingResultListener() {
+            @Override
+            public void onSuccess(String info) {
+                finish();
+            }
+
+            @Override
+            public void onError(int code, int subCode, String message, String data) {
+            }
+        });
+        await(() -> done[0]);
     }
 
     @Test

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import androidx.preference.EditTextPreference;
 import androidx.room.Room;
 
-import app.net.nameservice.NameServiceInvocationHandler;
 import app.net.nameservice.ProxyNameServiceDescriptor;
 import app.text.hex.HexDigits;
 import com.github.shadowsocks.Core;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.preference.DataStore;
 import com.github.shadowsocks.preference.HostsSummaryProvider;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -60,10 +57,8 @@ public class LeavesTest {
 
     @Test
     public void theNameServiceProxyAnswersLoopbackLookups() throws Exception {
-        Class.forName(ProxyNameServiceDescriptor.class.getName());
+        NameService names = new ProxyNameServiceDescriptor().createNameService();
         assertEquals(NameService.class, ProxyNameServiceDescriptor.nameServiceClass);
-        NameService names = (NameService) Proxy.newProxyInstance(NameService.class.getClassLoader(),
-                new Class[]{NameService.class}, new NameServiceInvocationHandler());
         assertTrue(names.lookupAllHostAddr("localhost")[0].isLoopbackAddress());
         assertEquals("localhost", names.getHostByAddr(new byte[]{127, 0, 0, 1}));
     }
