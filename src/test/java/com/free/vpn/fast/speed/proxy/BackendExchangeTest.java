@@ -64,6 +64,18 @@ public class BackendExchangeTest {
         return Unit.INSTANCE;
     }
 
+    /** Ends the wait when the answer arrives. */
+    static final PingResultListener finishOnSuccess = new PingResultListener() {
+        @Override
+        public void onSuccess(String info) {
+            finish();
+        }
+
+        @Override
+        public void onError(int code, int subCode, String message, String data) {
+        }
+    };
+
     @Test
     public void adConfig() {
         await(() -> KeyValueStore.INSTANCE.getValue("adConfigCache", "").contains("0000000000000000"));
@@ -96,16 +108,7 @@ public class BackendExchangeTest {
     public void country() {
         done[0] = false;
         AppConstants.INSTANCE.setCountryName("");
-        NetClient.INSTANCE.post(ApiConfig.INSTANCE.getConfigUrl(), "", "", new CountryCallback(new PingResultListener() {
-            @Override
-            public void onSuccess(String info) {
-                finish();
-            }
-
-            @Override
-            public void onError(int code, int subCode, String message, String data) {
-            }
-        }), "", true, true);
+        NetClient.INSTANCE.post(ApiConfig.INSTANCE.getConfigUrl(), "", "", new CountryCallback(finishOnSuccess), "", true, true);
         await(() -> done[0]);
         assertEquals("US United States", AppConstants.INSTANCE.getCountryCode() + " " + AppConstants.INSTANCE.getCountryName());
         assertEquals("United States", KeyValueStore.INSTANCE.getValue("myCountryBypassIp", ""));
@@ -126,16 +129,7 @@ public class BackendExchangeTest {
     @Test
     public void reportAnswerReachesTheListener() {
         done[0] = false;
-        ApiClient.INSTANCE.sendRequest("{}", new PingResultListener() {
-            @Override
-            public void onSuccess(String info) {
-                finish();
-            }
-
-            @Override
-            public void onError(int code, int subCode, String message, String data) {
-            }
-        });
+        ApiClient.INSTANCE.sendRequest("{}", finishOnSuccess);
         await(() -> done[0]);
     }
 
