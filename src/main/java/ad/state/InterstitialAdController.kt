@@ -148,13 +148,13 @@ class InterstitialAdController(
     }
 
     private fun buildParams(state: String): Any {
-        val jasonobj = JSONObject()
+        val root = JSONObject()
         val childObj = JSONObject()
-        val baseObj = JSONArray()
-        baseObj.add(config.address)
-        baseObj.add(adPosition.name)
-        baseObj.add(System.currentTimeMillis().toString())
-        childObj["base"] = baseObj
+        val baseArray = JSONArray()
+        baseArray.add(config.address)
+        baseArray.add(adPosition.name)
+        baseArray.add(System.currentTimeMillis().toString())
+        childObj["base"] = baseArray
 
         // The click count is reported only from two clicks up, so 0 and 1 click both give "appl"
         // 0.
@@ -168,8 +168,8 @@ class InterstitialAdController(
 
         // The state string is the single top-level key, e.g. {"go": {"base": [address, position
         // name, millis], "appl": 0, "shap": 0, "si": "admob"}}.
-        jasonobj[state] = childObj
-        return jasonobj
+        root[state] = childObj
+        return root
     }
 
 }

@@ -117,13 +117,13 @@ class NativeAdController(override val config: RankedItem, private val adPosition
     }
 
     private fun buildParams(state: String): Any {
-        val jasonobj = JSONObject()
+        val root = JSONObject()
         val childObj = JSONObject()
-        val baseObj = JSONArray()
-        baseObj.add(config.address)
-        baseObj.add(adPosition.name)
-        baseObj.add(System.currentTimeMillis().toString())
-        childObj["base"] = baseObj
+        val baseArray = JSONArray()
+        baseArray.add(config.address)
+        baseArray.add(adPosition.name)
+        baseArray.add(System.currentTimeMillis().toString())
+        childObj["base"] = baseArray
 
         // 0 and 1 click both report "appl" 0. For example, 3 clicks report "appl" 3.
         if (clickCount > 1) {
@@ -134,8 +134,8 @@ class NativeAdController(override val config: RankedItem, private val adPosition
         childObj["shap"] = 0
         childObj["si"] = "admob"
 
-        jasonobj[state] = childObj
-        return jasonobj
+        root[state] = childObj
+        return root
     }
 
 }

@@ -12,18 +12,13 @@ import java.util.Vector
  * 广告加载回调：成功时缓存广告，失败时加载下一个广告源
  */
 class AdCacheTask(
-    job: Job,
-    ad: AdController,
-    next: () -> Unit,
+    val job: Job,
+    val ad: AdController,
+    val next: () -> Unit,
     item: RankedItem,
-    adPosition: AdManager.AdPosition,
-    callback: AdCallback?
+    val adPosition: AdManager.AdPosition,
+    val callback: AdCallback?
 ) : BaseActivity2() {
-    val job = job
-    val ad = ad
-    val next = next
-    val adPosition = adPosition
-    val callback = callback
     override fun onLoaded() {
         // A loaded ad is cached even after its timeout has fired. Sorting keeps the list in
         // AdPriorityComparator order.

@@ -7,19 +7,16 @@ import app.net.http.QueryBuilder
 import app.net.http.PingResultListener
 import com.alibaba.fastjson.JSON
 
-class  AdConfigCallback : PingResultListener() {
+class AdConfigCallback : PingResultListener() {
     override fun onSuccess(info: String) {
         try {
             // Only the first "qn" element is applied. A missing or empty array returns without
             // logging anything.
             val topArray = JSON.parseObject(info).getJSONArray("qn") ?: return
             if (topArray.isEmpty()) return
-            val firstItem = topArray[0]
-            val itemJson = JSON.toJSONString(firstItem)
-            AdManager.parseConfig(itemJson)
+            AdManager.parseConfig(JSON.toJSONString(topArray[0]))
             val bundle = Bundle()
-            val apiUrl = ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o")
-            bundle.putString("admin", apiUrl)
+            bundle.putString("admin", ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o"))
             AnalyticsLogger.logGetAdminSuccess(bundle)
         } catch (ex: Exception) {
             // An answer that does not parse is a failed fetch.
@@ -30,10 +27,9 @@ class  AdConfigCallback : PingResultListener() {
     /**
      * Logs the same admin URL as the success path.
      */
-    override fun onError(code: Int, code2: Int, message: String, data: String) {
+    override fun onError(code: Int, subCode: Int, message: String, data: String) {
         val bundle = Bundle()
-        val apiUrl = ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o")
-        bundle.putString("admin", apiUrl)
+        bundle.putString("admin", ApiConfig.urlV2Zero + QueryBuilder.buildQuery("1o"))
         AnalyticsLogger.logGetAdminFailed(bundle)
     }
 }

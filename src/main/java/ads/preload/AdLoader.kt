@@ -6,7 +6,6 @@ import ad.state.NativeAdController
 import ads.preload.AdManager.AdPosition
 import app.analytics.AnalyticsReporter
 import app.logdata.AdSourceGroup
-import app.logdata.RankedItem
 import com.free.vpn.fast.speed.proxy.main.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,8 +40,7 @@ object AdLoader {
             return
         }
         adPosition.isLoading = true
-        val item = ads.adSources[index] as RankedItem
-        item.address = item.address
+        val item = ads.adSources[index]
         val nextStep: () -> Unit = { loadAd(adPosition, ads, index + 1, callback) }
         // Labels other than interstitial and native get no controller and are skipped.
         val adController = when (item.label) {

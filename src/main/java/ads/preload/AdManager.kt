@@ -47,10 +47,7 @@ object AdManager {
      * empty list gives false.
      */
     fun hasCache(position: AdPosition): Boolean {
-        "是否有缓存 $position"
-        "清理超时前的 ${adCache[position]?.size}"
         clearExpired(position)
-        "清理超时前的 ${adCache[position]?.size}"
         return adCache[position]?.let { !it.isEmpty() } ?: false
     }
 
@@ -60,24 +57,22 @@ object AdManager {
      * across positions, every position is over the limit.
      */
     fun isOverLimit(position: AdPosition): Boolean {
-        val states = positionStates
         val positions = AdPosition.values()
         var totalClicks: Int = 0
         var totalShows: Int = 0
-        var targetCount: Int = 0
+        var targetShows: Int = 0
         var targetClicks: Int = 0
         for (i in positions.indices) {
             val pos = positions[i]
             // Every AdPosition must have a record in positionStates, or this throws.
-            val s = states[pos]!!
-            totalClicks += s.clickCount
-            totalShows += s.showCount
+            val record = positionStates[pos]!!
+            totalClicks += record.clickCount
+            totalShows += record.showCount
             if (position == pos) {
-                targetCount = s.showCount
-                targetClicks = s.clickCount
+                targetShows = record.showCount
+                targetClicks = record.clickCount
             }
         }
-        position.name
         // The comparison is strict, so reaching a cap exactly still allows another ad.
         if (totalClicks > adConfig.pageCount || totalShows > adConfig.pageSize) {
             return true
@@ -85,11 +80,10 @@ object AdManager {
         // A position without a source group counts as over limit, so loadAd reports onOverLimit
         // for it.
         val config = getAdConfig(position) ?: return true
-        val maxShows = adConfig.pageSize
-        val weight = config.weight
+        val maxShows = config.weight
         val maxClicks = config.limit
         // For the position, weight caps its shows and limit caps its clicks.
-        return targetCount > weight || targetClicks > maxClicks
+        return targetShows > maxShows || targetClicks > maxClicks
     }
 
     /**
@@ -103,8 +97,7 @@ object AdManager {
         }
         val valid = Vector<AdController>()
         for (controller in cache) {
-            val expired = controller.isValid()
-            if (expired) {
+            if (controller.isValid()) {
                 valid.addElement(controller)
             }
         }
@@ -246,14 +239,11 @@ object AdManager {
      * The limit is checked before the cache, so a cached ad is not offered once caps are exceeded.
      */
     fun loadAd(adPosition: AdPosition, callback: AdCallback?) {
-        adPosition.name
         if (isOverLimit(adPosition)) {
             callback?.onOverLimit()
-            adPosition.name
             return
         }
         if (hasCache(adPosition)) {
-            adPosition.name
             callback?.onCacheReady()
             return
         }
@@ -262,7 +252,7 @@ object AdManager {
             callback?.onError("No AdConfig")
             return
         }
-        // Loading starts with retryCount 0.
+        // Loading starts at the first source, index 0.
         AdLoader.loadAd(
             adPosition = adPosition,
             ads = config,
@@ -298,7 +288,7 @@ object AdManager {
             CoroutineUtils.sortList(
                 sources,
                 Comparator { a, b ->
-                    CoroutineUtils.compareInts(-a!!.rank, -b!!.rank)
+                    CoroutineUtils.compareInts(-a.rank, -b.rank)
                 }
             )
         }

@@ -21,11 +21,8 @@ object DefaultConfigLoader : Runnable {
                 bytesRead = bis.read(chunk)
             }
         }
-        "Default Config:$builder"
-        // Flag 2 is Base64.NO_WRAP.
-        val decoded = Base64.decode(builder.toString(), 2)
+        val decoded = Base64.decode(builder.toString(), Base64.NO_WRAP)
         AdManager.parseConfig(String(decoded, Charsets.UTF_8))
-        "Default Config:$builder"
     }
 
 }

@@ -27,13 +27,13 @@ object VpnManager {
                 it.setSaveTime(System.currentTimeMillis())
             }
         }
-        val failCount = AdPosition.values().sumOf {
+        val totalClicks = AdPosition.values().sumOf {
             // The !! needs every AdPosition to have a state entry, or this throws.
             AdManager.positionStates[it]!!.clickCount
         }
         val bundle = Bundle().apply {
             // times is the sum of the stored click counts over all positions.
-            putInt("times", failCount)
+            putInt("times", totalClicks)
         }
         val eventName = "adclick_all"
         if (eventName.isNotEmpty()) {
@@ -59,11 +59,11 @@ object VpnManager {
                 it.setSaveTime(System.currentTimeMillis())
             }
         }
-        val failCount = AdPosition.values().sumOf {
+        val totalShows = AdPosition.values().sumOf {
             AdManager.positionStates[it]!!.showCount
         }
         val bundle = Bundle().apply {
-            putInt("times", failCount)
+            putInt("times", totalShows)
         }
         val eventName = "adshow_all"
         if (eventName.isNotEmpty()) {
@@ -101,12 +101,10 @@ object VpnManager {
         // Expired ads are dropped and the position's limit is checked before any ad is handed out.
         AdManager.clearExpired(adPosition)
         if (AdManager.isOverLimit(adPosition)) return null
-        val adsList = AdManager.adCache[adPosition]
-        adsList?.let { list ->
+        AdManager.adCache[adPosition]?.let { list ->
             if (list.isNotEmpty()) {
                 // The ad is taken from the end of the sorted list and removed from the cache.
-                val ad = list.removeAt(list.size - 1)
-                return ad
+                return list.removeAt(list.size - 1)
             }
         }
         return null
