@@ -2,8 +2,6 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import app.network.KeyValueStore;
 import app.util.log.DebugLog;
 
@@ -19,12 +17,12 @@ public class AnalyticsLogger {
         return jumpedHome;
     }
 
-    private static void logAppOpen(String value) {
+    private static void logAppOpen(String eventName) {
         // The flag is static and never reset here, so the open event goes out at most once per
         // process.
         if (!appOpenHandled) {
             appOpenHandled = true;
-            sendEvent2Firebase(value);
+            sendEvent2Firebase(eventName);
         }
     }
 
@@ -38,13 +36,12 @@ public class AnalyticsLogger {
                 return;
             }
             DebugLog.print(eventName, "  ", bundle);
-            FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
-            firebaseAnalytics.logEvent(eventName, bundle);
+            AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle);
         }
     }
 
-    public static void logIpStateEvent(String value) {
-        setIpState(value);
+    public static void logIpStateEvent(String ipState) {
+        setIpState(ipState);
         // The flag is stored before sending, so this event fires once unless the stored flag is
         // cleared.
         if (!KeyValueStore.INSTANCE.getValue("FirstLaunchMan", false)) {
@@ -84,31 +81,27 @@ public class AnalyticsLogger {
             if (firebaseEvent.equals("Home") && jumpedHome) {
                 jumpedHome = false;
             } else {
-                FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
-                firebaseAnalytics.logEvent(firebaseEvent, null);
+                AnalyticsReporter.firebaseAnalytics.logEvent(firebaseEvent, null);
             }
         }
     }
 
-    private static void setIpState(String value) {
-        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
-        AnalyticsReporter.ipAddress = value;
+    private static void setIpState(String ipState) {
+        AnalyticsReporter.ipAddress = ipState;
         // Once a non-empty value is stored here, the polling loop in IpPollThread ends.
         KeyValueStore.INSTANCE.putValue("ip_state", AnalyticsReporter.ipAddress);
-        reporter.reportUserProperties();
+        AnalyticsReporter.INSTANCE.reportUserProperties();
     }
 
-    public static void setRegionAndRefresh(String region, String value) {
-        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
-        AnalyticsReporter.adsGetIp = region;
-        AnalyticsReporter.adsGetState = value;
-        reporter.reportUserProperties();
+    public static void setRegionAndRefresh(String ip, String ipState) {
+        AnalyticsReporter.adsGetIp = ip;
+        AnalyticsReporter.adsGetState = ipState;
+        AnalyticsReporter.INSTANCE.reportUserProperties();
     }
 
-    public static void setServerAndRefresh(String server, String resource) {
-        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
-        AnalyticsReporter.joinIp = server;
-        AnalyticsReporter.joinState = resource;
-        reporter.reportUserProperties();
+    public static void setServerAndRefresh(String ip, String ipState) {
+        AnalyticsReporter.joinIp = ip;
+        AnalyticsReporter.joinState = ipState;
+        AnalyticsReporter.INSTANCE.reportUserProperties();
     }
 }

@@ -21,25 +21,23 @@ object AnalyticsReporter {
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
     fun getUserState(): String {
-        val keyValueStore = KeyValueStore
-        var userState = keyValueStore.getValue("user_state", "")
+        var userState = KeyValueStore.getValue("user_state", "")
         // The locale country is saved on first use, so later locale changes don't alter
         // user_state.
         if (userState.isEmpty()) {
             userState = Locale.getDefault().country
-            keyValueStore.putValue("user_state", userState)
+            KeyValueStore.putValue("user_state", userState)
         }
 
         return userState
     }
 
     fun reportUserProperties() {
-        val keyValueStore = KeyValueStore
         // Falls back from ipAddress to the saved ip_state, then to the user state; only a saved
         // ip_state is cached back.
         var ip = ipAddress
         if (ip.isEmpty()) {
-            ip = keyValueStore.getValue("ip_state", "")
+            ip = KeyValueStore.getValue("ip_state", "")
             if (ip.isEmpty()) {
                 ip = getUserState()
             } else {
@@ -47,33 +45,32 @@ object AnalyticsReporter {
             }
         }
         firebaseAnalytics.setUserProperty("ip_state", ip)
-        val userState = getUserState()
-        firebaseAnalytics.setUserProperty("user_state", userState)
+        firebaseAnalytics.setUserProperty("user_state", getUserState())
         firebaseAnalytics.setUserProperty("join_state", joinState)
         firebaseAnalytics.setUserProperty("join_ip", joinIp)
         firebaseAnalytics.setUserProperty("ads_get_ip", adsGetIp)
         firebaseAnalytics.setUserProperty("ads_get_state", adsGetState)
 
         // With no saved firstLaunchTime this defaults to now, giving keepTime 0.
-        val firstLaunchTime = keyValueStore.getValue("firstLaunchTime", System.currentTimeMillis())
-        val c = Calendar.getInstance()
-        c.time = Date(firstLaunchTime)
-        c.apply {
+        val firstLaunchTime = KeyValueStore.getValue("firstLaunchTime", System.currentTimeMillis())
+        val calendar = Calendar.getInstance()
+        calendar.time = Date(firstLaunchTime)
+        calendar.apply {
             set(Calendar.MILLISECOND, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
         }
         var curDate = Date()
-        val startTime = c.time.time
-        c.time = curDate
-        c.apply {
+        val startTime = calendar.time.time
+        calendar.time = curDate
+        calendar.apply {
             set(Calendar.MILLISECOND, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
         }
-        curDate = c.time
+        curDate = calendar.time
         // Both times are cut to local midnight, so this counts calendar days: launch at 23:00, now
         // 01:00 next day gives 1. Rounding keeps a day of 23 or 25 hours (daylight saving) a day.
         val keepTime = ((((curDate.time - startTime) / 1000) / 60) / 60 / 24.0).roundToInt()

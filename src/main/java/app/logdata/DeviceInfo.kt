@@ -21,9 +21,7 @@ class DeviceInfo {
     var locale: Locale = Locale.getDefault()
 
     init {
-        val brand = Build.MODEL
-        val buildId = Build.ID
-        this.buildId = "Build/$buildId"
+        this.buildId = "Build/${Build.ID}"
 
         osRelease = Build.VERSION.RELEASE
 

@@ -68,16 +68,16 @@ class LogData {
         /**
          * Sends one session or failure record, wrapped by buildPayload, through ApiClient.
          */
-        fun report(version: JSONObject) = ApiClient.sendRequest(instance.buildPayload(version))
+        fun report(record: JSONObject) = ApiClient.sendRequest(instance.buildPayload(record))
 
     }
 
 
     /**
-     * Makes a one-element array holding a request object from the companion fields, with version
+     * Makes a one-element array holding a request object from the companion fields, with record
      * nested under "level4".
      */
-    fun buildPayload(version: JSONObject): String {
+    fun buildPayload(record: JSONObject): String {
         val dataArray = JSONArray()
 
         val request = com.alibaba.fastjson.JSONObject()
@@ -87,7 +87,7 @@ class LogData {
         request["aId"] = LogData.Companion.appId
         request["level1"] = "online"
         request["tier"] = 0
-        request["level4"] = version
+        request["level4"] = record
 
         dataArray.add(request)
 

@@ -12,7 +12,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 object ApiClient {
     fun sendRequest(body: String, listener: PingResultListener? = null) {
-        val NetClient = NetClient
         // The query appends the device's android_id and model name to the fallback URL.
         val endUrl =
             "?satu=" + android.provider.Settings.System.getString(

@@ -21,12 +21,12 @@ fun getPackageName2(): String {
 
 fun getVersionParts(): ArrayList<String> {
 
-    val split = getVersionName().split(".")
-    val ret = ArrayList<String>()
-    for (s in split) {
+    val parts = getVersionName().split(".")
+    val paddedParts = ArrayList<String>()
+    for (part in parts) {
         // Each dotted part is zero-padded to two digits, so "1.2.10" gives 01, 02, 10; a
         // non-numeric part throws.
-        ret.add(String.format("%02d", s.toInt()))
+        paddedParts.add(String.format("%02d", part.toInt()))
     }
-    return ret
+    return paddedParts
 }

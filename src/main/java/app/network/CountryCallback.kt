@@ -20,14 +20,14 @@ class CountryCallback(val delegate: PingResultListener?) : PingResultListener() 
             // The country fields are read from the third element of the response array.
             val bodyInfo = jsonArray.getJSONObject(2)
             AppConstants.countryCode = bodyInfo.getString("land_c")
-            val getNationCode = KeyValueStore.getValue("userNation", "none")
+            val userNation = KeyValueStore.getValue("userNation", "none")
             // userNation is written only while it is still the "none" default, so later responses
             // never replace the first detected code.
-            if (getNationCode == "none") {
+            if (userNation == "none") {
                 KeyValueStore.putValue("userNation", AppConstants.countryCode)
             }
             AppConstants.countryName = bodyInfo.getString("land_n")
-            KeyValueStore.putValue("myCountryBypassIp", AppConstants.countryName!!)
+            KeyValueStore.putValue("myCountryBypassIp", AppConstants.countryName)
 
             AnalyticsLogger.logIpStateEvent(AppConstants.countryCode)
         } catch (e: Exception) {

@@ -17,17 +17,17 @@ object KeyValueStore {
         var result = defaultValue
         if (kv != null) {
             if (defaultValue is String) {
-                result = kv.decodeString(key, defaultValue as String) as T
+                result = kv.decodeString(key, defaultValue) as T
             } else if (defaultValue is Boolean) {
-                result = kv.decodeBool(key, defaultValue as Boolean) as T
+                result = kv.decodeBool(key, defaultValue) as T
             } else if (defaultValue is Float) {
-                result = kv.decodeFloat(key, (defaultValue as Number).toFloat()) as T
+                result = kv.decodeFloat(key, defaultValue) as T
             } else if (defaultValue is Double) {
-                result = kv.decodeDouble(key, (defaultValue as Number).toDouble()) as T
+                result = kv.decodeDouble(key, defaultValue) as T
             } else if (defaultValue is Int) {
-                result = kv.decodeInt(key, (defaultValue as Number).toInt()) as T
+                result = kv.decodeInt(key, defaultValue) as T
             } else if (defaultValue is Long) {
-                result = kv.decodeLong(key, (defaultValue as Number).toLong()) as T
+                result = kv.decodeLong(key, defaultValue) as T
             }
         }
         return result
@@ -42,12 +42,12 @@ object KeyValueStore {
         var success = false
         if (kv != null) {
             when (value) {
-                is Int -> success = kv.encode(key, (value as Int))
-                is Long -> success = kv.encode(key, (value as Long))
-                is String -> success = kv.encode(key, (value as String))
-                is Double -> success = kv.encode(key, (value as Double))
-                is Float -> success = kv.encode(key, (value as Float))
-                is Boolean -> success = kv.encode(key, (value as Boolean))
+                is Int -> success = kv.encode(key, value)
+                is Long -> success = kv.encode(key, value)
+                is String -> success = kv.encode(key, value)
+                is Double -> success = kv.encode(key, value)
+                is Float -> success = kv.encode(key, value)
+                is Boolean -> success = kv.encode(key, value)
             }
         }
         return success

@@ -14,8 +14,7 @@ fun encodeAndCallback(info: String, seed: Long, callback: (String, Long) -> Unit
 }
 
 fun xorBytes(data: ByteArray, key: ByteArray) {
-    val length = data.size
-    for (i in 0 until length) {
+    for (i in 0 until data.size) {
         // The key repeats cyclically over the data, which is changed in place.
         data[i] = (data[i].toInt() xor key[i % key.size].toInt()).toByte()
     }

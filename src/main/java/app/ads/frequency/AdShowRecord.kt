@@ -25,15 +25,15 @@ class AdShowRecord // 认为在一天范围内
 
     init {
         // 从本地恢复数据
-        saveTime = (KeyValueStore.getValue(adPosition.name + "_saveTime", 0L) as Number).toLong()
+        saveTime = KeyValueStore.getValue(adPosition.name + "_saveTime", 0L)
         // A saved time of 0 means nothing was stored yet. A record from an earlier calendar day is
         // discarded, so the counts reset once per day.
         if (saveTime != 0L && isSameDay(System.currentTimeMillis(), saveTime)) {
             // The original day start is kept. The stored counters are read and written back
             // unchanged.
             setSaveTime(saveTime)
-            setClickCount((KeyValueStore.getValue(adPosition.name + "_cNum", 0) as Number).toInt())
-            setShowCount((KeyValueStore.getValue(adPosition.name + "_sNum", 0) as Number).toInt())
+            setClickCount(KeyValueStore.getValue(adPosition.name + "_cNum", 0))
+            setShowCount(KeyValueStore.getValue(adPosition.name + "_sNum", 0))
         } else {
             setSaveTime(System.currentTimeMillis())
             setClickCount(0)
@@ -41,31 +41,29 @@ class AdShowRecord // 认为在一天范围内
         }
     }
 
-    fun setSaveTime(s: Long) {
-        this.saveTime = s
+    fun setSaveTime(time: Long) {
+        this.saveTime = time
         KeyValueStore.putValue(adPosition.name + "_saveTime", saveTime)
     }
 
-    fun setShowCount(sNum: Int) {
-        var TAG = adPosition.name
-        this.showCount = sNum
+    fun setShowCount(count: Int) {
+        this.showCount = count
         KeyValueStore.putValue(adPosition.name + "_sNum", showCount)
 
     }
 
-    fun setClickCount(num: Int) {
-        var TAG = adPosition.name
-        this.clickCount = num
+    fun setClickCount(count: Int) {
+        this.clickCount = count
         KeyValueStore.putValue(adPosition.name + "_cNum", clickCount)
     }
 
     // Compares calendar days in the default time zone. ERA and YEAR are checked too, so the same
     // day-of-year in another year does not match.
-    fun isSameDay(timep1: Long, timep2: Long): Boolean {
+    fun isSameDay(time1: Long, time2: Long): Boolean {
         val calendar1 = Calendar.getInstance()
-        calendar1.time = Date(timep1)
+        calendar1.time = Date(time1)
         val calendar2 = Calendar.getInstance()
-        calendar2.time = Date(timep2)
+        calendar2.time = Date(time2)
         return (calendar1.get(Calendar.ERA) == calendar2.get(Calendar.ERA)
                 && calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
                 && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR))
