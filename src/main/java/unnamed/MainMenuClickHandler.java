@@ -39,31 +39,30 @@ public final class MainMenuClickHandler implements View.OnClickListener {
                     final MainActivity mainActivity = (MainActivity) this.target;
                     // fromHtml followed by toString drops the markup, so the text page receives
                     // plain text.
-                    final String string = Html.fromHtml(mainActivity.getResources().getString(R.string.policy_content)).toString();
+                    final String policyText = Html.fromHtml(mainActivity.getResources().getString(R.string.policy_content)).toString();
                     final Intent intent = new Intent(mainActivity, TextPageActivity.class);
                     intent.putExtra("pageHead", "Privacy Policy");
-                    intent.putExtra("pageBody", string);
+                    intent.putExtra("pageBody", policyText);
                     mainActivity.startActivity(intent);
                 }
             } else if (!KeyValueStore.INSTANCE.getValue("guide", true).booleanValue()) {
-                final MainActivity mainActivity2 = (MainActivity) this.target;
-                final String string2 = Html.fromHtml(mainActivity2.getResources().getString(R.string.terms_content)).toString();
-                final Intent intent2 = new Intent(mainActivity2, TextPageActivity.class);
-                intent2.putExtra("pageHead", "Terms of Servers");
-                intent2.putExtra("pageBody", string2);
-                mainActivity2.startActivity(intent2);
+                final MainActivity mainActivity = (MainActivity) this.target;
+                final String termsText = Html.fromHtml(mainActivity.getResources().getString(R.string.terms_content)).toString();
+                final Intent intent = new Intent(mainActivity, TextPageActivity.class);
+                intent.putExtra("pageHead", "Terms of Servers");
+                intent.putExtra("pageBody", termsText);
+                mainActivity.startActivity(intent);
             }
         } else if (!KeyValueStore.INSTANCE.getValue("guide", true).booleanValue()) {
             final Activity activity = (MainActivity) this.target;
             final Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
-            final Intent intent3 = new Intent("android.intent.action.VIEW", uri);
-            // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
-            intent3.addFlags(1208483840);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                activity.startActivity(intent3);
+                activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 // no store app installed: open the store page in a browser
-                activity.startActivity(new Intent("android.intent.action.VIEW",
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
             }
         }

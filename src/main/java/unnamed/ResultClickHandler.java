@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,9 +29,9 @@ public final class ResultClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        int i = this.mode;
-        if (i != 0) {
-            if (i != 1) {
+        final int mode = this.mode;
+        if (mode != 0) {
+            if (mode != 1) {
                 // Any other mode ends in a NullPointerException, since throwing null throws that.
                 throw null;
             }
@@ -38,56 +39,49 @@ public final class ResultClickHandler implements View.OnClickListener {
             {
                 // the event is not logged once if the jump-home flag is set
                 if (Intrinsics.areEqual("outcomePage_unjoin_protect", "Home")) {
-                    final Boolean jumped = AnalyticsLogger.jumpedHome;
-                    if (jumped) {
+                    if (AnalyticsLogger.jumpedHome) {
                         AnalyticsLogger.jumpedHome = Boolean.FALSE;
                         break label;
                     }
                 }
-                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
-                if (f == null) {
+                final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
+                if (analytics == null) {
                     // Throws when analytics is not set up, so the click then neither finishes nor
                     // navigates.
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                f.logEvent("outcomePage_unjoin_protect", null);
+                analytics.logEvent("outcomePage_unjoin_protect", null);
             }
             final ResultActivity resultActivity = (ResultActivity) this.target;
             final Intent intent = new Intent();
-            final int default_STATE = ResultActivity.DEFAULT_STATE;
             intent.putExtra("from", "outcome_unjoin");
-            // -1 is Activity.RESULT_OK. The "from" extra marks this result as coming from the
-            // unjoin path.
-            resultActivity.setResult(-1, intent);
-            ((ResultActivity) this.target).finish();
+            // The "from" extra marks this result as coming from the unjoin path.
+            resultActivity.setResult(Activity.RESULT_OK, intent);
+            resultActivity.finish();
             return;
         }
         label2:
         {
             if ("outcomePage_join_change".length() != 0) {
                 if (Intrinsics.areEqual("outcomePage_join_change", "Home")) {
-                    final Boolean jumped = AnalyticsLogger.jumpedHome;
-                    if (jumped) {
+                    if (AnalyticsLogger.jumpedHome) {
                         AnalyticsLogger.jumpedHome = Boolean.FALSE;
                         break label2;
                     }
                 }
-                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
-                if (f == null) {
+                final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
+                if (analytics == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                f.logEvent("outcomePage_join_change", null);
+                analytics.logEvent("outcomePage_join_change", null);
             }
         }
-        final String lastServerJson = ServersActivity.Companion.getLastServerJson();
-        final ResultActivity resultActivity2 = (ResultActivity) this.target;
-        final MainViewModel.Companion companion = MainViewModel.Companion;
+        final ResultActivity resultActivity = (ResultActivity) this.target;
         // Starts the server list with the currently selected server, expecting a result under the
         // VPN permission request code.
-        final Intent intent = ServersActivity.Companion.newIntent(resultActivity2, companion.getCurrentServer());
-        final ResultActivity resultActivity3 = (ResultActivity) this.target;
-        resultActivity3.startActivityForResult(intent, resultActivity3.getREQUEST_CODE_VPN_PERMISSION());
+        final Intent intent = ServersActivity.Companion.newIntent(resultActivity, MainViewModel.Companion.getCurrentServer());
+        resultActivity.startActivityForResult(intent, resultActivity.getREQUEST_CODE_VPN_PERMISSION());
     }
 }

@@ -33,52 +33,48 @@ public final class ServersClickHandler implements View.OnClickListener {
             if (mode != 1) {
                 throw null;
             }
-            final Boolean jumpedHome = AnalyticsLogger.jumpedHome;
             // the event is not logged once if the jump-home flag is set
             if (Intrinsics.areEqual("state_list_reflash", "Home")) {
-                final Boolean jumped = AnalyticsLogger.jumpedHome;
-                if (jumped) {
+                if (AnalyticsLogger.jumpedHome) {
                     AnalyticsLogger.jumpedHome = Boolean.FALSE;
                     ((ServersActivity) this.target).loadServers();
                     return;
                 }
             }
-            final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
-            if (f == null) {
+            final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
+            if (analytics == null) {
                 // An uninitialized analytics instance throws here, so loadServers is not reached.
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            f.logEvent("state_list_reflash", null);
+            analytics.logEvent("state_list_reflash", null);
             ((ServersActivity) this.target).loadServers();
             return;
         }
-        final Boolean jumpedHome = AnalyticsLogger.jumpedHome;
         label2:
         {
             if (Intrinsics.areEqual("state_list_unlock_ok", "Home")) {
-                final Boolean jumped = AnalyticsLogger.jumpedHome;
-                if (jumped) {
+                if (AnalyticsLogger.jumpedHome) {
                     AnalyticsLogger.jumpedHome = Boolean.FALSE;
                     break label2;
                 }
             }
-            final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
-            if (f == null) {
+            final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
+            if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            f.logEvent("state_list_unlock_ok", null);
+            analytics.logEvent("state_list_unlock_ok", null);
         }
         final ServersActivity serversActivity = (ServersActivity) this.target;
         final View unLockedLayout = serversActivity.findViewById(R.id.unLockedLayout);
-        // 8 is View.GONE, so the unlock layout also gives up its space.
-        unLockedLayout.setVisibility(8);
+        // GONE rather than INVISIBLE, so the unlock layout also gives up its space.
+        unLockedLayout.setVisibility(View.GONE);
         final Function0<Unit> pendingCallback = serversActivity.getPendingCallback();
         // The callback runs before backBlocked is cleared, so back stays blocked while it runs. It
         // is not cleared afterwards.
         if (pendingCallback != null) {
-            final Unit unit = pendingCallback.invoke();
+            pendingCallback.invoke();
         }
         serversActivity.setBackBlocked(false);
     }

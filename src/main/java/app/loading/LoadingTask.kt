@@ -3,16 +3,16 @@ package app.loading
 import com.free.vpn.fast.speed.proxy.loading.LoadingActivity
 
 /**
- * Animates progress by steps over totalDuration, then calls callback if it is not null.
+ * Animates the bar to toProgress over totalDuration, then calls callback if it is not null.
  */
 class LoadingTask(
     private val activity: LoadingActivity,
-    private val steps: Int,
+    private val toProgress: Int,
     private val totalDuration: Long,
     private val callback: (() -> Unit)?
 ) : Runnable {
     override fun run() {
-        activity.animateProgress(steps, totalDuration) { callback?.invoke() }
+        activity.animateProgress(toProgress, totalDuration) { callback?.invoke() }
     }
 
 }

@@ -8,7 +8,7 @@ import com.free.vpn.fast.speed.proxy.view.servers.ServersActivity
  * server data.
  */
 class ServerListCallback(private val callback: () -> Unit) : PingResultListener() {
-    override fun onError(code: Int, responseCode: Int, message: String, data: String) {
+    override fun onError(code: Int, subCode: Int, message: String, data: String) {
         callback()
     }
 

@@ -12,8 +12,8 @@ class ShowInOperationAnimJob(private val activity: MainActivity) {
         // Pivot at 0.5 of the view's own width and height rotates it about its centre.
         val rotate = RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotate.duration = 3000
-        // -1 repeats forever: one turn per 3 seconds until cleared.
-        rotate.repeatCount = -1
+        // One turn per 3 seconds until cleared.
+        rotate.repeatCount = Animation.INFINITE
         operationImg.startAnimation(rotate)
     }
 }

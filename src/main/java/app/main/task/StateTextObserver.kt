@@ -8,8 +8,8 @@ import com.free.vpn.fast.speed.proxy.main.MainActivity
 class StateTextObserver<T>(private val activity: MainActivity) : Observer<T> {
     override fun onChanged(t: T) {
         // Values must be Strings; other types throw ClassCastException.
-        var stateTxt = t as String
-        val stateTxtValue = activity.findViewById<TextView>(R.id.stateTxt)
-        stateTxtValue.text = stateTxt
+        val stateText = t as String
+        val stateTextView = activity.findViewById<TextView>(R.id.stateTxt)
+        stateTextView.text = stateText
     }
 }

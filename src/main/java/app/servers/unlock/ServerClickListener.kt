@@ -42,7 +42,7 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
             Toast.LENGTH_LONG
         ).show()
         if (!available) return
-        // position indexes the static serviceArr, so that array must be in the same order as the
+        // position indexes the static servers list, so that list must be in the same order as the
         // adapter's rows.
         val serverInfo = ServersActivity.servers[position]
         // The selection is deferred: a free server runs it at once, while a locked one leaves it
@@ -92,7 +92,7 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
             activity.findViewById<View>(R.id.unLockingLayout).visibility = View.VISIBLE
             // The previous animator is cancelled first so two never drive the bar at once.
             activity.unlockAnimator?.cancel()
-            val unlockAnimator =
+            activity.unlockAnimator =
                 ValueAnimator.ofInt(0, 10000).apply {
                     duration = 8000
                     interpolator = LinearInterpolator()
@@ -100,7 +100,6 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
                     addListener(UnlockAnimatorListener(activity))
                     start()
                 }
-            activity.unlockAnimator = unlockAnimator
         } else {
             activity.pendingCallback?.invoke()
         }

@@ -11,8 +11,7 @@ suspend fun ServersActivity.unlockLoop() {
     // Polls once a second; stops when back is no longer blocked, or when the ad is ready while a
     // load job runs.
     while (backBlocked && !loading) {
-        val unlockPos = AdManager.AdPosition.UnLock
-        if (AdManager.hasCache(unlockPos)) {
+        if (AdManager.hasCache(AdManager.AdPosition.UnLock)) {
             if (loadJob?.isActive == true) {
                 loading = true
             } else {

@@ -5,15 +5,15 @@ object ServiceInfoUtils {
     val serverInfos = ArrayList<ServerInfo>()
 
     @JvmStatic
-    fun unlockServers(curServiceInfos: ArrayList<ServerInfo>) {
+    fun unlockServers(servers: ArrayList<ServerInfo>) {
         // Indices 0 to 2 are always unlocked; later entries unlock only if they match an entry in
         // serverInfos.
-        curServiceInfos.forEachIndexed { index, info ->
+        servers.forEachIndexed { index, info ->
             if (index <= 2) {
                 info.isLocked = false
             } else {
-                for (ser in serverInfos) {
-                    if (info.isSame(ser)) {
+                for (unlocked in serverInfos) {
+                    if (info.isSame(unlocked)) {
                         info.isLocked = false
                     }
                 }
