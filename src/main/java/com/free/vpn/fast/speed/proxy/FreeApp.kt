@@ -85,18 +85,18 @@ class FreeApp : Application() {
             var currentActivity: WeakReference<Activity>? = null
 
             /**
-             * val2 is the new started count and val1 the previous one. Every foreground and
-             * background event is derived from this pair.
+             * newCount is the new started count and previousCount the previous one. Every foreground
+             * and background event is derived from this pair.
              */
-            fun updateVisibility(val2: Int) {
-                val val1 = startedCount
+            fun updateVisibility(newCount: Int) {
+                val previousCount = startedCount
 
-                startedCount = val2
+                startedCount = newCount
 
                 // This is true only on the 0 to 1 change, that is, a return to the foreground.
-                val flag2 = val1 == 0 && val2 == 1
+                val cameToForeground = previousCount == 0 && newCount == 1
 
-                if (flag2) {
+                if (cameToForeground) {
                     // The "Home" event is skipped once after a jump back to the home screen.
                     if ("appOpen_man" == "Home" && AnalyticsLogger.checkJumpLogHome()) {
                         AnalyticsLogger.jumpedHome = false
@@ -104,25 +104,23 @@ class FreeApp : Application() {
                         AnalyticsReporter.firebaseAnalytics.logEvent("appOpen_man", null)
                     }
 
-                    var currentActivity1: Activity?
-                    currentActivity1 = currentActivity?.get()
-                    var isShowingAd = AdManager.isShowing
+                    val topActivity = currentActivity?.get()
+                    val isShowingAd = AdManager.isShowing
 
-                    var flag3 =
+                    val isConnecting =
                         (MainViewModel.state == BaseService.State.Connecting)
                     // Landing on MainActivity while no connection is in progress sets the
                     // home-jump flag.
-                    if (((currentActivity1 is MainActivity)) && (!flag3)) {
+                    if (((topActivity is MainActivity)) && (!isConnecting)) {
                         AnalyticsLogger.jumpedHome = true
                     }
 
                     // On return, LoadingActivity is shown with hotReturnToApp, unless it is
                     // already on screen, an ad is showing, or a VPN connection is in progress.
-                    if ((((currentActivity1 is LoadingActivity)) || (isShowingAd) || (flag3))) {
+                    if ((((topActivity is LoadingActivity)) || (isShowingAd) || (isConnecting))) {
 
                     } else {
-                        var context = FreeApp.context
-                        var intent = Intent(context, LoadingActivity::class.java)
+                        val intent = Intent(FreeApp.context, LoadingActivity::class.java)
                         intent.putExtra("hotReturnToApp", true)
                         // NEW_TASK is required because the start goes through the application
                         // context, not an activity.
@@ -133,7 +131,7 @@ class FreeApp : Application() {
 
                 // lastLeaveTime stays 0 until the first time the app goes to the background, so
                 // the first foreground of a process reports no away time.
-                if ((((flag2)) && (lastLeaveTime != 0L))) {
+                if ((((cameToForeground)) && (lastLeaveTime != 0L))) {
                     var bundle = Bundle()
                     // Away time is rounded up to whole minutes. For example, 90 s away gives 1.5,
                     // which is sent as "2".
@@ -160,7 +158,7 @@ class FreeApp : Application() {
                         AnalyticsReporter.firebaseAnalytics.logEvent("value_inApp", bundle)
                     }
                 }
-                if (flag2) {
+                if (cameToForeground) {
                     lastEnterTime = System.currentTimeMillis()
                 }
             }
@@ -230,26 +228,24 @@ class FreeApp : Application() {
 
             MobileAds.initialize(this)
             MMKV.initialize(this)
-            val keyValueStore = KeyValueStore
-            var firstLaunchTime = keyValueStore.getValue("firstLaunchTime", 0L)
+            val firstLaunchTime = KeyValueStore.getValue("firstLaunchTime", 0L)
             // A value of 0 means no launch has been recorded. Any later launch clears the guide
             // flag.
             if (firstLaunchTime == 0L) {
-                keyValueStore.putValue("firstLaunchTime", System.currentTimeMillis())
+                KeyValueStore.putValue("firstLaunchTime", System.currentTimeMillis())
             }
             else {
-                if (keyValueStore.getValue("guide", true) == true) {
-                    keyValueStore.putValue("guide", false)
+                if (KeyValueStore.getValue("guide", true) == true) {
+                    KeyValueStore.putValue("guide", false)
                 }
             }
 
-            val query = QueryBuilder
-            query.versionName = getVersionName()
-            query.buildName = getPackageName2()
+            QueryBuilder.versionName = getVersionName()
+            QueryBuilder.buildName = getPackageName2()
             // A new random value is created on every process start.
-            query.channelName = UUID.randomUUID().toString()
-            query.deviceId = getAndroidId()
-            query.versionParts = getVersionParts()
+            QueryBuilder.channelName = UUID.randomUUID().toString()
+            QueryBuilder.deviceId = getAndroidId()
+            QueryBuilder.versionParts = getVersionParts()
 
             Thread(AdIdFetcher).start()
 
@@ -287,36 +283,31 @@ class FreeApp : Application() {
             IpPollThread().start()
 
             // These fields are filled in before the IO coroutine reads them in report.
-            val logData = LogData
-            val log = StatsReporter
-            var host = context
-            logData.appPackage = host.packageName
-            logData.appVersion = host.packageManager.getPackageInfo(host.packageName, 0).versionName
-            logData.appId = Settings.System.getString(host.contentResolver, Settings.Secure.ANDROID_ID) // 获取android_id
+            LogData.appPackage = context.packageName
+            LogData.appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            LogData.appId = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID) // 获取android_id
             GlobalScope.launch(Dispatchers.IO) {
-                logData.report(log)
+                LogData.report(StatsReporter)
             }
 
             registerActivityLifecycleCallbacks(ActivityTracker())
         }
         // vpn
-        val vpnConfig = (MainActivity::class)
         val sdkInt = Build.VERSION.SDK_INT
         Core.app = this
-        Core.configureLauncher = ConfigureLauncher(vpnConfig)
+        Core.configureLauncher = ConfigureLauncher(MainActivity::class)
 
         // Move the database and custom rules to the device storage.
         if (sdkInt >= Build.VERSION_CODES.N) {
             Core.deviceStorage.moveDatabaseFrom(this, "config.db")
 
-            val rulesfile = ("custom-rules")
-            val fromFile = AclStorage.getFile(rulesfile, this)
+            val rulesFileName = "custom-rules"
+            val fromFile = AclStorage.getFile(rulesFileName, this)
             // The source file is deleted only after the write succeeds. If writeText throws, the
             // source file is kept.
             if (fromFile.canRead()) {
-                val toFile = AclStorage.getFile(rulesfile)
-                val charset = Charsets.UTF_8
-                val text = FileInputStream(fromFile).reader(charset).use { it.readText() }
+                val toFile = AclStorage.getFile(rulesFileName)
+                val text = FileInputStream(fromFile).reader(Charsets.UTF_8).use { it.readText() }
                 toFile.writeText(text)
                 fromFile.delete()
             }

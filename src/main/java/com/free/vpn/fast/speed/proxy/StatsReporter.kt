@@ -14,37 +14,34 @@ import app.net.http.NetClient
  */
 object StatsReporter : () -> Unit {
     override fun invoke() {
-        val logData = LogData
         // The timestamp records when this report runs, not when the fields were collected.
-        logData.utcMillis = System.currentTimeMillis()
+        LogData.utcMillis = System.currentTimeMillis()
         val jsonArray = JSONArray()
         val jsonObject = JSONObject().apply {
-            put("package", logData.appPackage)
-            put("version", logData.appVersion);
-            put("model", logData.deviceModel);
-            put("locale", logData.locale);
-            put("build", logData.buildInfo);
-            put("rep1", logData.tags);
-            put("os", logData.osName);
-            put("osVer", logData.osVersion);
-            put("aId", logData.appId);
-            put("gId", logData.advertisingId);
-            put("fb", logData.limitAdTracking);
-            put("utcMs", logData.utcMillis);
+            put("package", LogData.appPackage)
+            put("version", LogData.appVersion);
+            put("model", LogData.deviceModel);
+            put("locale", LogData.locale);
+            put("build", LogData.buildInfo);
+            put("rep1", LogData.tags);
+            put("os", LogData.osName);
+            put("osVer", LogData.osVersion);
+            put("aId", LogData.appId);
+            put("gId", LogData.advertisingId);
+            put("fb", LogData.limitAdTracking);
+            put("utcMs", LogData.utcMillis);
         }
         jsonArray.add(jsonObject)
         jsonArray.toJSONString()
-        val pixel = JSONObject().apply {
+        val payload = JSONObject().apply {
             put("conj", jsonArray.toJSONString())
         }
 
-        val message = LogReporter(pixel)
-
-        val paramJson1 = message.buildJson()
+        val body = LogReporter(payload).buildJson()
 
         // The query string carries the device ID and model. No response callback is given.
         NetClient.post(ApiConfig.cachedValue, "", ("&satu=" + Settings.System.getString(FreeApp.context.contentResolver,
-            Settings.Secure.ANDROID_ID) + "&mo=&hosp=&cupf=" + Build.MODEL), null, paramJson1, false, false)
+            Settings.Secure.ANDROID_ID) + "&mo=&hosp=&cupf=" + Build.MODEL), null, body, false, false)
 
     }
 }

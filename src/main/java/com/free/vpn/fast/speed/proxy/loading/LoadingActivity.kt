@@ -142,11 +142,11 @@ class LoadingActivity : BaseActivity() {
 
                     // skip this event when the ad was closed
                     if (activity.loadingViewModel.adState != AdState.AdIsClosed) {
-                        val mBundle = Bundle()
+                        val bundle = Bundle()
                         // Elapsed time rounded up to whole seconds, e.g. 2300 ms gives "3".
-                        val strValue = ceil((System.currentTimeMillis() - activity.startTime) / 1000.0).toInt()
-                        mBundle.putString("value_second", strValue.toString())
-                        AnalyticsLogger.logValueOpenCold(mBundle)
+                        val seconds = ceil((System.currentTimeMillis() - activity.startTime) / 1000.0).toInt()
+                        bundle.putString("value_second", seconds.toString())
+                        AnalyticsLogger.logValueOpenCold(bundle)
                     }
                 }
                 activity.finish()
@@ -193,8 +193,7 @@ class LoadingActivity : BaseActivity() {
         // 释放之前的动画
         animator?.cancel()
 
-        var progressBar = findViewById<ProgressBar>(R.id.loadingAnimBar)
-        val fromProgress = progressBar.progress
+        val fromProgress = findViewById<ProgressBar>(R.id.loadingAnimBar).progress
         if (fromProgress >= toProgress) {
             // 直接回调
             callback.invoke()

@@ -12,7 +12,6 @@ import ads.preload.AdManager.AdPosition
 import ads.preload.VpnManager
 import ad.callback.BaseActivity2
 import ad.state.AdState
-import ad.state.AdController
 import app.analytics.AnalyticsLogger
 import app.loading.LoadingHelper
 import kotlinx.coroutines.Job
@@ -62,7 +61,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         if (isResumed) {
             LoadingActivity.postAnimateProgress(activity) {
                 VpnManager.getCachedAd(AdPosition.Loading)?.also {
-                    (it as AdController).source = if (activity.isHotReturnToApp) "hot" else "cold"
+                    it.source = if (activity.isHotReturnToApp) "hot" else "cold"
                     it.show(adCallback, activity, 100)
                 } ?: run {
                     setAdState(AdState.AdIsFailed)
@@ -107,12 +106,12 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
             AdState.AdIsPrepare -> {
                 if (isLoadingActive()) {
                     // seconds left of the 15 second loading window
-                    val time = (15 - (System.currentTimeMillis() - startTime) / 1000)
+                    val secondsLeft = (15 - (System.currentTimeMillis() - startTime) / 1000)
                     var count = 0
                     viewModelScope.launch {
                         // check once a second whether the ad is ready; give up when the time is used up
                         do {
-                            if (count >= time) {
+                            if (count >= secondsLeft) {
                                 return@launch
                             }
                             count++

@@ -203,8 +203,7 @@ class MainActivity : BaseActivity() {
         // register changes of state events
         DataStore.registerChangeListener(mainViewModel)
 
-        val versionText = findViewById<TextView>(R.id.versionText)
-        versionText.text = FreeApp.context.packageManager.getPackageInfo(FreeApp.context.packageName, 0).versionName
+        findViewById<TextView>(R.id.versionText).text = FreeApp.context.packageManager.getPackageInfo(FreeApp.context.packageName, 0).versionName
 
         // The alert is handed over through a static field before the activity starts, since it is
         // not passed in the intent.

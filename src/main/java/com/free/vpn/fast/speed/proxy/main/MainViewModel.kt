@@ -3,7 +3,6 @@ package com.free.vpn.fast.speed.proxy.main
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.VpnService
 import android.os.Bundle
 import android.os.DeadObjectException
@@ -111,7 +110,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         when (currentState) {
 
             BaseService.State.Idle -> {
-                speedTestState(ConnectState.Idle)
+                setSpeedTestState(ConnectState.Idle)
                 activity.resetConnectionAnimation()
                 statusText.value = "Connect"
                 hideLoading()
@@ -121,24 +120,22 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                 showLoading()
             }
             BaseService.State.Connected -> {
-                speedTestState(ConnectState.Idle)
+                setSpeedTestState(ConnectState.Idle)
                 statusText.value = "Connected"
                 hideLoading()
                 activity.startService(Intent(activity, BeatService::class.java))
                 connectTime = System.currentTimeMillis()
 
-                val bundle11 = Bundle()
-                bundle11.putString("result", "success")
-                logAppEvent("connect_click", bundle11)
+                val bundle = Bundle()
+                bundle.putString("result", "success")
+                logAppEvent("connect_click", bundle)
 
-                val finalanim = activity.findViewById<View>(R.id.connectedLottie)
-                val finalanims = finalanim as LottieAnimationView
-                finalanims.playAnimation()
+                activity.findViewById<LottieAnimationView>(R.id.connectedLottie).playAnimation()
                 updateResultVisibility(adState.canNext || adState == AdState.AdIsLoading)
             }
             BaseService.State.Stopping -> statusText.value = "Disconnecting..."
             BaseService.State.Stopped -> {
-                speedTestState(ConnectState.Idle)
+                setSpeedTestState(ConnectState.Idle)
                 statusText.value = "Connect"
                 activity.resetConnectionAnimation()
                 hideLoading()
@@ -200,18 +197,17 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                 BaseService.State.Connected -> {
                     AnalyticsLogger.setServerAndRefresh(ip, ipState)
 
-                    val bundle2 = Bundle()
-                    bundle2.putString("sour", "pic")
-                    val ty2 = selectedServer.getLogCode().toString()
-                    bundle2.putString("ty", ty2)
-                    logAppEvent("join_success", bundle2)
-                    val bundle3 = Bundle()
+                    val successBundle = Bundle()
+                    successBundle.putString("sour", "pic")
+                    successBundle.putString("ty", selectedServer.getLogCode())
+                    logAppEvent("join_success", successBundle)
+                    val timeBundle = Bundle()
                     val currentTime = System.currentTimeMillis()
                     // Seconds are rounded up from the start set in tryConnect. For example, 1200
                     // ms gives 2.
-                    val diff = ceil((currentTime - connectStartTime) / 1000.0).toInt()
-                    bundle3.putString("value_second", "$diff")
-                    logAppEvent("value_connectSuccess", bundle3)
+                    val seconds = ceil((currentTime - connectStartTime) / 1000.0).toInt()
+                    timeBundle.putString("value_second", "$seconds")
+                    logAppEvent("value_connectSuccess", timeBundle)
                 }
                 else -> {
                 }
@@ -242,7 +238,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         }
     }
 
-    private fun speedTestState(value: ConnectState) {
+    private fun setSpeedTestState(value: ConnectState) {
         if (speedTestState === value) return
         speedTestState = value
         // Loading only records the state and skips the readiness checks.
@@ -269,11 +265,10 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     fun isConnectReady(isCheckMinWait: Boolean): Boolean {
         val checkJob = checkJob
         if (isCheckMinWait) {
-            // True here means not ready yet: either no speed-test result exists, or the 2-second
-            // check job is still running. So with the minimum wait, readiness needs a result and a
-            // finished check job.
-            val adReady = !speedTestState.hasResult || (checkJob != null && checkJob.isActive)
-            if (adReady) return false
+            // Not ready yet: either no speed-test result exists, or the 2-second check job is still
+            // running. So with the minimum wait, readiness needs a result and a finished check job.
+            val notReady = !speedTestState.hasResult || (checkJob != null && checkJob.isActive)
+            if (notReady) return false
         } else {
             return speedTestState.hasResult
         }
@@ -413,8 +408,6 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     }
 
     private fun showPendingAlert(): Boolean {
-        val activity = activity
-
         val alert = AlertHolder.updateAlert
         // A type 2 alert is only shown once
         if (alert != null && !(AlertHolder.alertShown && alert.type == 2)) {
@@ -437,7 +430,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         // Tapping while connected stops the service instead of connecting.
         if (currentState == BaseService.State.Connected) {
             viewModelScope.launch {
-                connectAdState()
+                stopVpn()
             }
             return
         }
@@ -475,33 +468,29 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         // first connect.
         if (KeyValueStore.getValue("guide", true)) {
             KeyValueStore.putValue("guide", false)
-            val guideView = activity.findViewById<View>(R.id.guideView)
-            val guideViews = guideView as LottieAnimationView
-            guideViews.visibility = View.GONE
+            activity.findViewById<LottieAnimationView>(R.id.guideView).visibility = View.GONE
             logAppEvent("first_success", Bundle())
         }
 
         val connectivityManager =
             FreeApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        var networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         // A null active network counts as unavailable.
-        val isAvailable = networkInfo?.isAvailable ?: false
+        val isAvailable = connectivityManager.activeNetworkInfo?.isAvailable ?: false
 
         if (!isAvailable) {
             Toast.makeText(FreeApp.context, "Poor Internet", Toast.LENGTH_LONG).show()
         }
 
         if (isAvailable) {
-            val bundle8 = Bundle()
-            bundle8.putString("sour", serverRepository.source)
-            val finalreason: String = selectedServer.getLogCode().toString()
-            bundle8.putString("ty", finalreason)
+            val startBundle = Bundle()
+            startBundle.putString("sour", serverRepository.source)
+            startBundle.putString("ty", selectedServer.getLogCode())
 
-            logAppEvent("join_start", bundle8)
+            logAppEvent("join_start", startBundle)
 
-            val bundle10 = Bundle()
-            bundle10.putString("result", "start")
-            logAppEvent("connect_click", bundle10)
+            val clickBundle = Bundle()
+            clickBundle.putString("result", "start")
+            logAppEvent("connect_click", clickBundle)
 
             // Cancelling the previous attempt's jobs first keeps their timers from acting on this
             // attempt.
@@ -547,30 +536,27 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     }
 
     private suspend fun CoroutineScope.connectCoroutine() {
-        // Loading is set first; speedTestState ignores it, so no readiness check runs before
+        // Loading is set first; setSpeedTestState ignores it, so no readiness check runs before
         // servers are fetched.
-        speedTestState(ConnectState.Loading)
+        setSpeedTestState(ConnectState.Loading)
         AdManager.loadAd(AdManager.AdPosition.Connecting, adCallback)
         updateVpnState(BaseService.State.Connecting)
 
-        val deferred = async(Dispatchers.IO) { fetchServers() }
-        val result = deferred.await()
+        val result = async(Dispatchers.IO) { fetchServers() }.await()
 
         // Only code 200 is treated as success. Every other code falls through to the failure path
         // below.
         if (result.code == 200) {
-            val bundle2 = Bundle()
-            val ty2: String = selectedServer.getLogCode().toString()
-            bundle2.putString("ty", ty2)
-            logAppEvent("join_success1", bundle2)
+            val successBundle = Bundle()
+            successBundle.putString("ty", selectedServer.getLogCode())
+            logAppEvent("join_success1", successBundle)
 
             if (isActive) {
-                speedTestState(ConnectState.SpeedTesting)
+                setSpeedTestState(ConnectState.SpeedTesting)
                 try {
                     val array = JSON.parseArray(result.data)
                     val servers = ArrayList<ServerInfo>()
-                    val size = array.size
-                    for (index in 0 until size) {
+                    for (index in 0 until array.size) {
                         val jsonObject = array.getJSONObject(index)
                         servers.add(
                             ServerInfo(
@@ -586,11 +572,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                     }
                     if (servers.isEmpty()) {
                         failReason = "noserver"
-                        speedTestState(ConnectState.Error)
+                        setSpeedTestState(ConnectState.Error)
 
-                        val bundle1 = Bundle()
-                        bundle1.putString("result", "fail_getip")
-                        logAppEvent("connect_click", bundle1)
+                        val bundle = Bundle()
+                        bundle.putString("result", "fail_getip")
+                        logAppEvent("connect_click", bundle)
                         val jsonObject = JSONObject()
                         jsonObject.put("fc", 1)
                         LogData.report(jsonObject)
@@ -625,11 +611,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                             LogData.report(jsonObject)
                             if (isActive) {
                                 failReason = "te"
-                                speedTestState(ConnectState.Error)
+                                setSpeedTestState(ConnectState.Error)
                             }
                         } else {
                             val bundle = Bundle()
-                            bundle.putString("ty", selectedServer.getLogCode().toString())
+                            bundle.putString("ty", selectedServer.getLogCode())
                             logAppEvent("join_success2", bundle)
                             if (isActive) {
                                 // The first reachable entry in list order is used.
@@ -653,14 +639,14 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                                     ProfileManager.createProfile(savedProfile)
                                 }
                                 // The profile id is set before Prepared is reported, because that
-                                // state can start the service at once through speedTestState.
+                                // state can start the service at once through setSpeedTestState.
                                 DataStore.profileId = savedProfile.id
-                                speedTestState(ConnectState.Prepared)
+                                setSpeedTestState(ConnectState.Prepared)
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    speedTestState(ConnectState.Error)
+                    setSpeedTestState(ConnectState.Error)
                     val jsonObject = JSONObject()
                     jsonObject.put("fc", 3)
                     LogData.report(jsonObject)
@@ -674,7 +660,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             val jsonObject = JSONObject()
             jsonObject.put("fc", 1)
             LogData.report(jsonObject)
-            speedTestState(ConnectState.Error)
+            setSpeedTestState(ConnectState.Error)
             // Code 1400 shows a policy alert. Code 11121 reloads the config and then shows any
             // pending alert. Any other code is logged as fail_getip.
             when (result.code) {
@@ -703,7 +689,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         }
     }
 
-    private fun connectAdState() {
+    private fun stopVpn() {
         Core.stopService()
     }
 
@@ -725,19 +711,19 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
     fun onConnectFailed() {
         adJob.cancelIfActive()
-        val bundle7 = Bundle()
-        bundle7.putString("ty", selectedServer.getLogCode().toString())
-        bundle7.putString("sour", failReason)
-        logAppEvent("join_fail", bundle7)
+        val failBundle = Bundle()
+        failBundle.putString("ty", selectedServer.getLogCode())
+        failBundle.putString("sour", failReason)
+        logAppEvent("join_fail", failBundle)
 
-        val bundle6 = Bundle()
-        val finalTime = ceil((System.currentTimeMillis() - connectStartTime) / 1000.0).toInt()
-        bundle6.putString("value_second", "$finalTime")
-        logAppEvent("value_connectFail", bundle6)
+        val timeBundle = Bundle()
+        val seconds = ceil((System.currentTimeMillis() - connectStartTime) / 1000.0).toInt()
+        timeBundle.putString("value_second", "$seconds")
+        logAppEvent("value_connectFail", timeBundle)
 
-        // Idle is set before Stopped so the ad and result checks in speedTestState run with no
+        // Idle is set before Stopped so the ad and result checks in setSpeedTestState run with no
         // result.
-        speedTestState(ConnectState.Idle)
+        setSpeedTestState(ConnectState.Idle)
         updateVpnState(BaseService.State.Stopped)
         Toast.makeText(activity, "Connect Failed", Toast.LENGTH_SHORT).show()
         hideLoading()
@@ -803,13 +789,13 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             rotate.duration = 1000
             rotate.repeatCount = Animation.INFINITE
             rotate.interpolator = LinearInterpolator()
-            (activityReference.findViewById<View>(R.id.inOperationImg) as ImageView).startAnimation(rotate)
+            activityReference.findViewById<ImageView>(R.id.inOperationImg).startAnimation(rotate)
         }
     }
 
     fun hideLoading() {
         isLoading.set(false)
-        (activity.findViewById<View>(R.id.inOperationImg) as ImageView).clearAnimation()
+        activity.findViewById<ImageView>(R.id.inOperationImg).clearAnimation()
     }
 
     /**
@@ -821,7 +807,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         timeoutJob.cancelIfActive()
         checkJob.cancelIfActive()
         adJob.cancelIfActive()
-        speedTestState(ConnectState.Idle)
+        setSpeedTestState(ConnectState.Idle)
         setAdState(AdState.AdIsInit)
         if (currentState == BaseService.State.Connected) Core.stopService()
         updateVpnState(BaseService.State.Idle)
