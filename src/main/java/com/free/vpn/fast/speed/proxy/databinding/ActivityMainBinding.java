@@ -26,7 +26,7 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
   public View mView;
 
   /**
-   * Set through setMainViewModel (BR id 4). Guide state, server name, server flag and every click
+   * Set through setMainViewModel (BR id 4). Loading state, server name, server flag and every click
    * handler read it.
    */
   @Bindable

@@ -1,5 +1,6 @@
 package com.free.vpn.fast.speed.proxy.databinding;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -101,8 +102,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Dirty bits are 0x1 for a guide field change, 0x2 for a replaced view model and
-                // 0x10 for a full invalidate. Mask 0x13 covers the guide-driven views and 0x12 the
+                // Dirty bits are 0x1 for an isLoading field change, 0x2 for a replaced view model and
+                // 0x10 for a full invalidate. Mask 0x13 covers the loading-driven views and 0x12 the
                 // server views.
                 mDirtyFlags = 0x10L;
         }
@@ -145,7 +146,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         this.mMainViewModel = MainViewModel;
         synchronized(this) {
             // 0x2 lies in both the 0x13 and 0x12 masks, so a new view model refreshes both the
-            // guide views and the server views.
+            // loading views and the server views.
             mDirtyFlags |= 0x2L;
         }
         // BR id of mainViewModel
@@ -160,7 +161,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             case 0 :
                 // Slot 0 is the only observed field. It is registered by updateRegistration(0,
                 // ...) in executeBindings.
-                ObservableField<?> mainViewModelGuide = (ObservableField<?>) object;
+                ObservableField<?> mainViewModelIsLoading = (ObservableField<?>) object;
                 return onGuideChanged(fieldId);
         }
         return false;
@@ -185,11 +186,11 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean mainViewModelGuideGet = null;
-        androidx.databinding.ObservableField<java.lang.Boolean> mainViewModelGuide = null;
-        int mainViewModelGuideBooleanToVisibility = 0;
-        boolean androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet = false;
-        boolean notMainViewModelGuideGet = false;
+        java.lang.Boolean mainViewModelIsLoadingGet = null;
+        androidx.databinding.ObservableField<java.lang.Boolean> mainViewModelIsLoading = null;
+        int mainViewModelIsLoadingBooleanToVisibility = 0;
+        boolean androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet = false;
+        boolean notMainViewModelIsLoadingGet = false;
         java.lang.String mainViewModelSelectedServerGetName = null;
         // Works on a local copy because the field can be replaced while the pass runs.
         com.free.vpn.fast.speed.proxy.main.MainViewModel mainViewModel = mMainViewModel;
@@ -199,25 +200,24 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         if ((dirtyFlags & 0x13L) != 0) {
 
                 if (mainViewModel != null) {
-                    // read MainViewModel.guide
-                    mainViewModelGuide = mainViewModel.isLoading();
+                    // read mainViewModel.isLoading
+                    mainViewModelIsLoading = mainViewModel.isLoading();
                 }
                 // Also called with null, which drops the listener from a previous view model's
-                // guide field.
-                updateRegistration(0, mainViewModelGuide);
+                // isLoading field.
+                updateRegistration(0, mainViewModelIsLoading);
 
-                if (mainViewModelGuide != null) {
-                    // read MainViewModel.guide.get()
-                    mainViewModelGuideGet = mainViewModelGuide.get();
+                if (mainViewModelIsLoading != null) {
+                    // read mainViewModel.isLoading.get()
+                    mainViewModelIsLoadingGet = mainViewModelIsLoading.get();
                 }
 
-                // read androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())
-                androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet = androidx.databinding.ViewDataBinding.safeUnbox(mainViewModelGuideGet);
-            // safeUnbox turns a null guide or null value into false. The indicator then gets 8
-            // (View.GONE) and the buttons stay clickable; true gives 0 (View.VISIBLE) and disables
-            // them.
+                // read androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())
+                androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet = androidx.databinding.ViewDataBinding.safeUnbox(mainViewModelIsLoadingGet);
+            // safeUnbox turns a null isLoading field or null value into false. The indicator is then
+            // gone and the buttons stay clickable; true shows it and disables them.
             if((dirtyFlags & 0x13L) != 0) {
-                if(androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet) {
+                if(androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet) {
                         // 0x40 and 0x20 record which branch was taken; nothing later in the pass
                         // reads them.
                         dirtyFlags |= 0x40L;
@@ -227,36 +227,36 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 }
             }
 
-            // read androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())?0:8
-            mainViewModelGuideBooleanToVisibility = ((androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet) ? (0) : (8));
-                // read !androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())
-                notMainViewModelGuideGet = androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Boolean.valueOf(!androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet));
+            // read androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())?View.VISIBLE:View.GONE
+            mainViewModelIsLoadingBooleanToVisibility = ((androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet) ? (View.VISIBLE) : (View.GONE));
+                // read !androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())
+                notMainViewModelIsLoadingGet = androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Boolean.valueOf(!androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet));
 
-            // Only a new view model or a full invalidate reaches this, so a guide change alone
+            // Only a new view model or a full invalidate reaches this, so an isLoading change alone
             // skips rereading the server.
             if ((dirtyFlags & 0x12L) != 0) {
 
                     if (mainViewModel != null) {
-                        // read MainViewModel.selectedServer
+                        // read mainViewModel.selectedServer
                         mainViewModelSelectedServer = mainViewModel.getSelectedServer();
                     }
 
                     // With no selected server, name and code stay null.
                     if (mainViewModelSelectedServer != null) {
-                        // read MainViewModel.selectedServer.name
+                        // read mainViewModel.selectedServer.name
                         mainViewModelSelectedServerGetName = mainViewModelSelectedServer.getName();
-                        // read MainViewModel.selectedServer.code
+                        // read mainViewModel.selectedServer.code
                         mainViewModelSelectedServerGetCode = mainViewModelSelectedServer.getCode();
                     }
             }
         }
 
         if ((dirtyFlags & 0x13L) != 0) {
-            // the buttons are clickable only while the guide is not shown
-            ViewBindingAdapter.setOnClick(this.choiceServerView, mCallback20, notMainViewModelGuideGet);
-            ViewBindingAdapter.setOnClick(this.picIcon, mCallback21, notMainViewModelGuideGet);
-            this.indicatorView.setVisibility(mainViewModelGuideBooleanToVisibility);
-            ViewBindingAdapter.setOnClick(this.newServerLabel, mCallback22, notMainViewModelGuideGet);
+            // the buttons are clickable only while not loading
+            ViewBindingAdapter.setOnClick(this.choiceServerView, mCallback20, notMainViewModelIsLoadingGet);
+            ViewBindingAdapter.setOnClick(this.picIcon, mCallback21, notMainViewModelIsLoadingGet);
+            this.indicatorView.setVisibility(mainViewModelIsLoadingBooleanToVisibility);
+            ViewBindingAdapter.setOnClick(this.newServerLabel, mCallback22, notMainViewModelIsLoadingGet);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // flag image: "auto" for the default server, else the mipmap named after the country code
@@ -266,8 +266,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 } else {
                     // The resource name is the code lowercased with spaces removed; for example
                     // "Hong Kong" becomes "hongkong".
-                    String lowerCaseCode = mainViewModelSelectedServerGetCode.toLowerCase();
-                    String flagName = lowerCaseCode.replace(" ", "");
+                    String flagName = mainViewModelSelectedServerGetCode.toLowerCase().replace(" ", "");
                     int identifier = FreeApp.context.getResources()
                             .getIdentifier(flagName, "mipmap", FreeApp.context.getPackageName());
                     // getIdentifier returns 0 when no mipmap has that name, so unmatched codes
@@ -283,7 +282,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             }
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, mainViewModelSelectedServerGetName);
         }
-        // Set only on a full invalidate, because the menu listener does not depend on the guide
+        // Set only on a full invalidate, because the menu listener does not depend on the loading
         // state.
         if ((dirtyFlags & 0x10L) != 0) {
             this.menuIcon.setOnClickListener(mCallback19);
@@ -324,10 +323,9 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                     // ignored while the guide is shown
                     if (!KeyValueStore.INSTANCE.getValue("guide", Boolean.TRUE).booleanValue()) {
                         FragmentActivity activity = mainViewModel2.getActivity();
-                        ServerInfo selectedServer = mainViewModel2.getSelectedServer();
                         // 512 is the request code the activity's result handling must match to
                         // receive the chosen server.
-                        activity.startActivityForResult(ServersActivity.Companion.newIntent(activity, selectedServer), 512);
+                        activity.startActivityForResult(ServersActivity.Companion.newIntent(activity, mainViewModel2.getSelectedServer()), 512);
                     }
                 }
                 break;
@@ -362,9 +360,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                     MainActivity activity = mainViewModel4.getActivity();
                     // ignored while the guide is shown
                     if (!KeyValueStore.INSTANCE.getValue("guide", Boolean.TRUE).booleanValue()) {
-                        ActivityMainBinding databinding = activity.binding;
-                        // Gravity.START
-                        databinding.drawerLayout.openDrawer(8388611);
+                        activity.binding.drawerLayout.openDrawer(Gravity.START);
                     }
                 }
                 break;

@@ -121,7 +121,7 @@ public class ActivityResultBindingImpl extends ActivityResultBinding implements 
     }
 
     @Override
-    public final void onItemClick(int flag, View view) {
+    public final void onItemClick(int sourceId, View view) {
         // localize variables for thread safety
         // resultPage
         com.free.vpn.fast.speed.proxy.view.result.ResultActivity resultPage = mResultPage;

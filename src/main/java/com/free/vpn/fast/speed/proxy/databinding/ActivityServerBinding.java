@@ -29,13 +29,13 @@ public abstract class ActivityServerBinding extends androidx.databinding.ViewDat
         , android.widget.ImageView refreshImg
         , android.widget.ListView serverList
         , android.widget.TextView titleText
-        , android.view.View unLockedLayout_
-        , android.view.View unLockingLayout_
+        , android.view.View unLockedLayout
+        , android.view.View unLockingLayout
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.serverList = serverList;
-        this.unLockedLayout = unLockedLayout_;
-        this.unLockingLayout = unLockingLayout_;
+        this.unLockedLayout = unLockedLayout;
+        this.unLockingLayout = unLockingLayout;
     }
 
     public abstract void setServer(@Nullable app.servers.unlock.ServerListAdapter Server);

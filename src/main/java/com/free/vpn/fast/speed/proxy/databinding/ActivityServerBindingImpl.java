@@ -139,7 +139,7 @@ public class ActivityServerBindingImpl extends ActivityServerBinding implements 
     }
 
     @Override
-    public final void onItemClick(int flag, View view) {
+    public final void onItemClick(int sourceId, View view) {
         // localize variables for thread safety
         // activity
         com.free.vpn.fast.speed.proxy.view.servers.ServersActivity activity = mActivity;

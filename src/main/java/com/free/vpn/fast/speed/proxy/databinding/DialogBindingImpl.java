@@ -177,10 +177,10 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
             }
 
 
-                // read dialogModelTypeJavaLangInt4 ? View.GONE : 0
-                iconImgVisibility = ((dialogModelTypeJavaLangInt4) ? (android.view.View.GONE) : (0));
-                // read dialogModelTypeJavaLangInt3 ? View.GONE : 0
-                closeImgVisibility = ((dialogModelTypeJavaLangInt3) ? (android.view.View.GONE) : (0));
+                // read dialogModelTypeJavaLangInt4 ? View.GONE : View.VISIBLE
+                iconImgVisibility = ((dialogModelTypeJavaLangInt4) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                // read dialogModelTypeJavaLangInt3 ? View.GONE : View.VISIBLE
+                closeImgVisibility = ((dialogModelTypeJavaLangInt3) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         // batch finished
         if ((dirtyFlags & 0x9L) != 0) {
@@ -200,8 +200,8 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
     }
 
     @Override
-    public final void onItemClick(int flag, View view_) {
-        switch(flag) {
+    public final void onItemClick(int sourceId, View view) {
+        switch(sourceId) {
             // Close image: dismiss the dialog, then finish the host activity if it is still
             // attached.
             case 1: {
@@ -297,10 +297,10 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
         flag 0 (0x1L): dialogModel
         flag 1 (0x2L): fragment
         flag 3 (0x8L): null
-        flag 4 (0x10L): dialogModel.type == 4 ? View.GONE : 0
-        flag 5 (0x20L): dialogModel.type == 4 ? View.GONE : 0
-        flag 6 (0x40L): dialogModel.type == 3 ? View.GONE : 0
-        flag 7 (0x80L): dialogModel.type == 3 ? View.GONE : 0
+        flag 4 (0x10L): dialogModel.type == 4 ? View.GONE : View.VISIBLE
+        flag 5 (0x20L): dialogModel.type == 4 ? View.GONE : View.VISIBLE
+        flag 6 (0x40L): dialogModel.type == 3 ? View.GONE : View.VISIBLE
+        flag 7 (0x80L): dialogModel.type == 3 ? View.GONE : View.VISIBLE
     flag mapping end*/
 
 }
