@@ -41,7 +41,7 @@ class BeatService : Service() {
             while (!stopped) {
                 val params = buildParams(true)
                 NetClient.get("https://" + ApiConfig.cachedValue + "/uf_tell/", params, null, null, false)
-                Thread.sleep((60 * 1000).toLong())
+                Thread.sleep(60 * 1000L)
             }
 
         }.start()

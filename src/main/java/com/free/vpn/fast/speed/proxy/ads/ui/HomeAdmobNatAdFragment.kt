@@ -76,31 +76,31 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
                     bundle.putString("sour", "home")
                     AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
-                        val view: NativeAdView =
+                        val nativeAdView: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_home_admob_nat, null) as NativeAdView
-                        view.headlineView = view.findViewById<TextView>(R.id.titleText)
-                        view.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
-                        view.bodyView = view.findViewById<TextView>(R.id.contentText)
-                        view.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
-                        view.iconView = view.findViewById<ImageView>(R.id.iconImg)
+                        nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.titleText)
+                        nativeAdView.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
+                        nativeAdView.bodyView = nativeAdView.findViewById<TextView>(R.id.contentText)
+                        nativeAdView.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
+                        nativeAdView.iconView = nativeAdView.findViewById<ImageView>(R.id.iconImg)
                         if (null != nativeAd!!.icon) {
-                            view.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
+                            nativeAdView.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
                         }
-                        view.callToActionView = view.findViewById<Button>(R.id.adActionBtn)
-                        view.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
-                        view.starRatingView = view.findViewById<RatingBar>(R.id.ratingBar)
+                        nativeAdView.callToActionView = nativeAdView.findViewById<Button>(R.id.adActionBtn)
+                        nativeAdView.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
+                        nativeAdView.starRatingView = nativeAdView.findViewById<RatingBar>(R.id.ratingBar)
                         // The rating bar is hidden when the ad has no star rating, rather than
                         // showing zero stars.
                         if (null == nativeAd!!.starRating) {
-                            view.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
+                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
                         } else {
-                            view.findViewById<RatingBar>(R.id.ratingBar).rating =
+                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).rating =
                                 nativeAd!!.starRating!!.toFloat()
                         }
                         // Called after every asset view is assigned, so the SDK can attach click
                         // handling to each of them.
-                        view.setNativeAd(nativeAd)
-                        callback.invoke(view)
+                        nativeAdView.setNativeAd(nativeAd)
+                        callback.invoke(nativeAdView)
                     } else {
                         callback.invoke(null)
                     }

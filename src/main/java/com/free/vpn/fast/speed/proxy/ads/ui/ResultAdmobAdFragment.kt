@@ -23,7 +23,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeAdFragment() {
-    private val tag: String = "ResultAdmobAdFragment"
     private var nativeAd: NativeAd? = null
     private var currentAdWrapper: NativeAdController? = null
     private var previousAdWrapper: NativeAdController? = null
@@ -54,7 +53,6 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
     }
 
     private fun showAd() {
-        val builder = "showAd isResume: ${isResumed} view: ${getView()} adIsShown: ${isAdShown}"
         // onResume, onAdLoaded and the poll all call this. The checks keep the ad from being
         // attached without a view, while paused, or a second time over one already shown.
         if (null != getView() && isResumed && !isAdShown) {
@@ -95,34 +93,34 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
                     bundle.putString("sour", "outcomePage")
                     AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
-                        val view: NativeAdView =
+                        val nativeAdView: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_result_admob_nat, null) as NativeAdView
-                        view.headlineView = view.findViewById<TextView>(R.id.titleText)
-                        view.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
-                        view.bodyView = view.findViewById<TextView>(R.id.contentText)
-                        view.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
-                        view.iconView = view.findViewById<ImageView>(R.id.iconImg)
+                        nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.titleText)
+                        nativeAdView.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
+                        nativeAdView.bodyView = nativeAdView.findViewById<TextView>(R.id.contentText)
+                        nativeAdView.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
+                        nativeAdView.iconView = nativeAdView.findViewById<ImageView>(R.id.iconImg)
                         // The layout must contain mediaContentView, because the non-null assertion
                         // below throws if it is missing.
-                        view.mediaView = view.findViewById<MediaView?>(R.id.mediaContentView)
+                        nativeAdView.mediaView = nativeAdView.findViewById<MediaView?>(R.id.mediaContentView)
                         val mediaContent: MediaContent? = nativeAd!!.mediaContent
                         if (null != mediaContent) {
-                            view.mediaView!!.setMediaContent(mediaContent)
+                            nativeAdView.mediaView!!.setMediaContent(mediaContent)
                         }
                         if (null != nativeAd!!.icon) {
-                            view.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
+                            nativeAdView.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
                         }
-                        view.callToActionView = view.findViewById<Button>(R.id.adActionBtn)
-                        view.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
-                        view.starRatingView = view.findViewById<RatingBar>(R.id.ratingBar)
+                        nativeAdView.callToActionView = nativeAdView.findViewById<Button>(R.id.adActionBtn)
+                        nativeAdView.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
+                        nativeAdView.starRatingView = nativeAdView.findViewById<RatingBar>(R.id.ratingBar)
                         if (null == nativeAd!!.starRating) {
-                            view.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
+                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
                         } else {
-                            view.findViewById<RatingBar>(R.id.ratingBar).rating =
+                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).rating =
                                 nativeAd!!.starRating!!.toFloat()
                         }
-                        view.setNativeAd(nativeAd)
-                        callback(view)
+                        nativeAdView.setNativeAd(nativeAd)
+                        callback(nativeAdView)
                     } else {
                         callback(null)
                     }
@@ -189,11 +187,9 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
         }
 
         override fun onClosed() {
-            val logTag = tag
         }
 
         override fun onShown() {
-            val logTag = tag
             VpnManager.recordAdShow(AdManager.AdPosition.Result)
         }
 

@@ -31,7 +31,7 @@ class ResultActivity : BaseActivity() {
     var isBackPressHandled = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Forwards the VPN permission result to this activity's caller, tagged with "from", then
+        // Forwards the server list's result to this activity's caller, tagged with "from", then
         // closes. A null data intent is passed on without the tag.
         if (requestCode == REQUEST_CODE_VPN_PERMISSION) {
             data?.putExtra("from", "outcome_join")
@@ -70,7 +70,6 @@ class ResultActivity : BaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_result)
         binding.resultPage = this
 
-        val intent = intent
         // A missing "isConnect" extra shows the disconnected layout.
         isConnected = intent.getBooleanExtra("isConnect", false)
 
@@ -138,11 +137,11 @@ class ResultActivity : BaseActivity() {
             )
             // The interstitial is shown only on the disconnected result, and only when the
             // Connecting controller is an InterstitialAdController.
-            val mAdInterface =
+            val controller =
                 VpnManager.getCachedAd(AdManager.AdPosition.Connecting)
-            if (mAdInterface != null && mAdInterface is InterstitialAdController) {
-                mAdInterface.source = "unjoin"
-                mAdInterface.show(BaseServerActivity(), this, -1)
+            if (controller != null && controller is InterstitialAdController) {
+                controller.source = "unjoin"
+                controller.show(BaseServerActivity(), this, -1)
             }
         }
 

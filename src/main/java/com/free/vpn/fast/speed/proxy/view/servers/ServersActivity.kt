@@ -81,12 +81,9 @@ class ServersActivity : BaseActivity() {
             false
         )
         setContentView(databinding.root)
-        val intent = getIntent();
-        val extras = intent.getExtras()
-        val server = extras?.getSerializable("choiceServer")
         // The intent must carry a ServerInfo under "choiceServer". A missing extra makes this
         // cast throw.
-        choiceServer = server as ServerInfo
+        choiceServer = intent.extras?.getSerializable("choiceServer") as ServerInfo
         // Runs before the adapter is built, so the shared list is never empty when the adapter
         // first sees it.
         refreshChoice()
@@ -181,8 +178,7 @@ class ServersActivity : BaseActivity() {
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
-                val progressBar = findViewById<ProgressBar>(R.id.unlockingPro)
-                progressBar.progress = animator.animatedValue as Int
+                findViewById<ProgressBar>(R.id.unlockingPro).progress = animator.animatedValue as Int
             }
         })
         valueAnimator.addListener(object : Animator.AnimatorListener {
@@ -212,7 +208,7 @@ class ServersActivity : BaseActivity() {
         // With no usable network only a toast appears. No request is made and the current list
         // stays as it is.
         if (!isAvailable) {
-            Toast.makeText(FreeApp.context, "Poor Internet", 1).show()
+            Toast.makeText(FreeApp.context, "Poor Internet", Toast.LENGTH_LONG).show()
         }
         if (isAvailable) {
             // One dialog instance is created once and reused on later loads.
@@ -306,21 +302,21 @@ class ServersActivity : BaseActivity() {
 
         var lastServerJson: String = ""
 
-        fun setServerData(str: String) {
+        fun setServerData(serverJson: String) {
             // Stored before parsing, so even "{}" or unparseable text marks the list as loaded and
             // stops onCreate from fetching again.
-            lastServerJson = str
+            lastServerJson = serverJson
             servers.clear()
             // The list always starts with this level-0 entry, even when parsing fails, so
             // servers[0] exists for refreshChoice.
             servers.add(ServerInfo(level = 0))
             try {
-                val t: JSONObject = JSON.parseObject(lastServerJson)
-                if (t.containsKey("c")) {
-                    parseServerList(t.getJSONArray("c"))?.let { servers.addAll(it) }
+                val root: JSONObject = JSON.parseObject(lastServerJson)
+                if (root.containsKey("c")) {
+                    parseServerList(root.getJSONArray("c"))?.let { servers.addAll(it) }
                 }
-                if (t.containsKey("cc")) {
-                    parseServerList(t.getJSONArray("cc"))?.let { servers.addAll(it) }
+                if (root.containsKey("cc")) {
+                    parseServerList(root.getJSONArray("cc"))?.let { servers.addAll(it) }
                 }
                 AD.prepareServers(servers)
                 ServiceInfoUtils.unlockServers(servers)
@@ -346,13 +342,13 @@ class ServersActivity : BaseActivity() {
                     val countryJson: JSONObject =
                         JSON.parseObject((JSON.toJSONString(iterator.next() as Any)))
                     // "c" holds "code&&cityCode&&cityName"
-                    val str: String = countryJson.getString("c")
-                    val strArr: List<String> = str.split("&&")
-                    val str2: String = countryJson.getString("i")
-                    serverInfo.name=str2
-                    serverInfo.code=strArr[0]
-                    serverInfo.cityCode= String.format("%03d", strArr[1].toInt())
-                    serverInfo.cityName=strArr[2]
+                    val codeAndCity: String = countryJson.getString("c")
+                    val parts: List<String> = codeAndCity.split("&&")
+                    val name: String = countryJson.getString("i")
+                    serverInfo.name=name
+                    serverInfo.code=parts[0]
+                    serverInfo.cityCode= String.format("%03d", parts[1].toInt())
+                    serverInfo.cityName=parts[2]
                     var level = 4;
                     when(serverInfo.code){
                         "US"->{
