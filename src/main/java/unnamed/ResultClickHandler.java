@@ -44,14 +44,14 @@ public final class ResultClickHandler implements View.OnClickListener {
                         break label;
                     }
                 }
-                final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
-                if (analytics == null) {
+                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+                if (f == null) {
                     // Throws when analytics is not set up, so the click then neither finishes nor
                     // navigates.
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                analytics.logEvent("outcomePage_unjoin_protect", null);
+                f.logEvent("outcomePage_unjoin_protect", null);
             }
             final ResultActivity resultActivity = (ResultActivity) this.target;
             final Intent intent = new Intent();
@@ -70,18 +70,18 @@ public final class ResultClickHandler implements View.OnClickListener {
                         break label2;
                     }
                 }
-                final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
-                if (analytics == null) {
+                final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+                if (f == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     throw null;
                 }
-                analytics.logEvent("outcomePage_join_change", null);
+                f.logEvent("outcomePage_join_change", null);
             }
         }
         final ResultActivity resultActivity = (ResultActivity) this.target;
         // Starts the server list with the currently selected server, expecting a result under the
-        // VPN permission request code.
+        // server list request code.
         final Intent intent = ServersActivity.Companion.newIntent(resultActivity, MainViewModel.Companion.getCurrentServer());
-        resultActivity.startActivityForResult(intent, resultActivity.getREQUEST_CODE_VPN_PERMISSION());
+        resultActivity.startActivityForResult(intent, resultActivity.getREQUEST_CODE_SERVER_LIST());
     }
 }

@@ -41,13 +41,13 @@ public final class ServersClickHandler implements View.OnClickListener {
                     return;
                 }
             }
-            final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
-            if (analytics == null) {
+            final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+            if (f == null) {
                 // An uninitialized analytics instance throws here, so loadServers is not reached.
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            analytics.logEvent("state_list_reflash", null);
+            f.logEvent("state_list_reflash", null);
             ((ServersActivity) this.target).loadServers();
             return;
         }
@@ -59,12 +59,12 @@ public final class ServersClickHandler implements View.OnClickListener {
                     break label2;
                 }
             }
-            final FirebaseAnalytics analytics = AnalyticsReporter.firebaseAnalytics;
-            if (analytics == null) {
+            final FirebaseAnalytics f = AnalyticsReporter.firebaseAnalytics;
+            if (f == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
-            analytics.logEvent("state_list_unlock_ok", null);
+            f.logEvent("state_list_unlock_ok", null);
         }
         final ServersActivity serversActivity = (ServersActivity) this.target;
         final View unLockedLayout = serversActivity.findViewById(R.id.unLockedLayout);

@@ -24,7 +24,7 @@ interface AdController {
 
     fun load(listener: AdCallback?)
 
-    object CoroutineUtils {
+    object ControllerUtils {
         // Loaded (loadTime is stamped on load only) and not yet expired.
         fun checkReady(controller: AdController): Boolean =
             controller.getLoadTimeValue() > 0 && controller.isValid()

@@ -3,7 +3,7 @@ package ad.state
 import ads.preload.AdManager
 import ads.preload.AdManager.AdPosition
 import ad.callback.AdCallback
-import ad.state.AdController.CoroutineUtils
+import ad.state.AdController.ControllerUtils
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -38,11 +38,11 @@ class InterstitialAdController(
 
     private var clickCount = 0
     override var source = ""
-    var logCategory = ""
-    var logAction = ""
+    var adsIp = ""
+    var adsState = ""
 
     override fun isReady(): Boolean {
-        return CoroutineUtils.checkReady(this)
+        return ControllerUtils.checkReady(this)
     }
 
 
@@ -59,7 +59,7 @@ class InterstitialAdController(
             listener.toString().logd(TAG, "come")
             ApiClient.sendRequest(LogReporter(buildParams("go")).buildJson())
             AdManager.isShowing = true
-            AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
+            AnalyticsLogger.setAdsGetIpAndRefresh(adsIp, adsState)
             val bundle = Bundle()
             bundle.putString("sour", source)
             bundle.logEvent("Gads_appear1_interstitial")
@@ -74,7 +74,7 @@ class InterstitialAdController(
     }
 
     override fun load(listener: AdCallback?) {
-        interstitialAd.adUnitId = config.address
+        interstitialAd.adUnitId = config.adUnitId
         this.listener = listener
         interstitialAd.adListener = object : AdListener() {
 
@@ -91,7 +91,7 @@ class InterstitialAdController(
                         LogReporter(buildParams("run")).buildJson()
                     )
                 }
-                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setAdsGetIpAndRefresh(adsIp, adsState)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_click_interstitial")
@@ -128,7 +128,7 @@ class InterstitialAdController(
 
             override fun onAdOpened() {
                 super.onAdOpened()
-                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setAdsGetIpAndRefresh(adsIp, adsState)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_appear2_interstitial")
@@ -150,11 +150,11 @@ class InterstitialAdController(
     private fun buildParams(state: String): Any {
         val root = JSONObject()
         val childObj = JSONObject()
-        val baseArray = JSONArray()
-        baseArray.add(config.address)
-        baseArray.add(adPosition.name)
-        baseArray.add(System.currentTimeMillis().toString())
-        childObj["base"] = baseArray
+        val baseObj = JSONArray()
+        baseObj.add(config.adUnitId)
+        baseObj.add(adPosition.name)
+        baseObj.add(System.currentTimeMillis().toString())
+        childObj["base"] = baseObj
 
         // The click count is reported only from two clicks up, so 0 and 1 click both give "appl"
         // 0.

@@ -2,7 +2,7 @@ package ad.state
 
 import ads.preload.AdManager.AdPosition
 import ad.callback.AdCallback
-import ad.state.AdController.CoroutineUtils
+import ad.state.AdController.ControllerUtils
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -29,11 +29,11 @@ class NativeAdController(override val config: RankedItem, private val adPosition
 
     private var clickCount = 0
     override var source = ""
-    var logCategory = ""
-    var logAction = ""
+    var adsIp = ""
+    var adsState = ""
 
     override fun isReady(): Boolean {
-        return CoroutineUtils.checkReady(this)
+        return ControllerUtils.checkReady(this)
     }
 
     override fun setListener(listener: AdCallback?) {
@@ -50,7 +50,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
     override fun load(listener: AdCallback?) {
         this.listener = listener
         val builder =
-            AdLoader.Builder(FreeApp.context, config.address)
+            AdLoader.Builder(FreeApp.context, config.adUnitId)
         builder.forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
 
             override fun onNativeAdLoaded(ad: NativeAd) {
@@ -86,7 +86,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
                         LogReporter(buildParams("run")).buildJson()
                     )
                 }
-                AnalyticsLogger.setRegionAndRefresh(logCategory, logAction)
+                AnalyticsLogger.setAdsGetIpAndRefresh(adsIp, adsState)
                 val bundle = Bundle()
                 bundle.putString("sour", source)
                 bundle.logEvent("Gads_click_native")
@@ -119,11 +119,11 @@ class NativeAdController(override val config: RankedItem, private val adPosition
     private fun buildParams(state: String): Any {
         val root = JSONObject()
         val childObj = JSONObject()
-        val baseArray = JSONArray()
-        baseArray.add(config.address)
-        baseArray.add(adPosition.name)
-        baseArray.add(System.currentTimeMillis().toString())
-        childObj["base"] = baseArray
+        val baseObj = JSONArray()
+        baseObj.add(config.adUnitId)
+        baseObj.add(adPosition.name)
+        baseObj.add(System.currentTimeMillis().toString())
+        childObj["base"] = baseObj
 
         // 0 and 1 click both report "appl" 0. For example, 3 clicks report "appl" 3.
         if (clickCount > 1) {

@@ -1,7 +1,7 @@
 package ads.preload
 
 import ad.callback.AdCallback
-import ad.callback.BaseActivity2
+import ad.callback.AdCallbackAdapter
 import ad.state.AdController
 import app.logdata.RankedItem
 import kotlinx.coroutines.Job
@@ -18,7 +18,7 @@ class AdCacheTask(
     item: RankedItem,
     val adPosition: AdManager.AdPosition,
     val callback: AdCallback?
-) : BaseActivity2() {
+) : AdCallbackAdapter() {
     override fun onLoaded() {
         // A loaded ad is cached even after its timeout has fired. Sorting keeps the list in
         // AdPriorityComparator order.

@@ -4,10 +4,10 @@ import android.os.Bundle
 import app.analytics.AnalyticsLogger
 import app.ads.data.ApiConfig
 import app.net.http.QueryBuilder
-import app.net.http.PingResultListener
+import app.net.http.ApiResponseListener
 import com.alibaba.fastjson.JSON
 
-class AdConfigCallback : PingResultListener() {
+class AdConfigCallback : ApiResponseListener() {
     override fun onSuccess(info: String) {
         try {
             // Only the first "qn" element is applied. A missing or empty array returns without

@@ -45,13 +45,13 @@ object AdLoader {
         // Labels other than interstitial and native get no controller and are skipped.
         val adController = when (item.label) {
             "interstitial" -> InterstitialAdController(item, adPosition).apply {
-                logCategory = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
-                logAction = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
+                adsIp = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
+                adsState = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
             }
 
             "native" -> NativeAdController(item, adPosition).apply {
-                logCategory = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
-                logAction = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
+                adsIp = if (MainViewModel.connected()) AnalyticsReporter.joinIp.ifEmpty { "noip" } else "none"
+                adsState = if (MainViewModel.connected() && AnalyticsReporter.joinState.isNotEmpty()) AnalyticsReporter.joinState else "nostate"
             }
 
             else -> null
@@ -63,7 +63,7 @@ object AdLoader {
             val job = adScope.launch {
                 // port is the timeout in seconds, and zero or less falls back to 10. For example,
                 // port 5 waits 5000 ms.
-                delay((if (item.port > 0) item.port else 10) * 1000L)
+                delay((if (item.timeoutSeconds > 0) item.timeoutSeconds else 10) * 1000L)
                 nextStep()
             }
             // The task cancels the job on load or failure, so either the timeout or the callback

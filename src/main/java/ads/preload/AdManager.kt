@@ -2,7 +2,7 @@ package ads.preload
 
 import ad.callback.AdCallback
 import ad.state.AdController
-import ad.state.AdController.CoroutineUtils
+import ad.state.AdController.ControllerUtils
 import app.ads.frequency.AdShowRecord
 import app.logdata.AdSourceGroup
 import app.logdata.PageConfig
@@ -53,7 +53,7 @@ object AdManager {
 
     /**
      * True when the summed clicks or shows over all positions exceed the global caps, or when this
-     * position's own counts exceed its group's caps. Example: with pageSize 10 and 11 shows summed
+     * position's own counts exceed its group's caps. Example: with maxShows 10 and 11 shows summed
      * across positions, every position is over the limit.
      */
     fun isOverLimit(position: AdPosition): Boolean {
@@ -74,15 +74,15 @@ object AdManager {
             }
         }
         // The comparison is strict, so reaching a cap exactly still allows another ad.
-        if (totalClicks > adConfig.pageCount || totalShows > adConfig.pageSize) {
+        if (totalClicks > adConfig.maxClicks || totalShows > adConfig.maxShows) {
             return true
         }
         // A position without a source group counts as over limit, so loadAd reports onOverLimit
         // for it.
         val config = getAdConfig(position) ?: return true
-        val maxShows = config.weight
-        val maxClicks = config.limit
-        // For the position, weight caps its shows and limit caps its clicks.
+        val maxShows = config.maxShows
+        val maxClicks = config.maxClicks
+        // For the position, maxShows caps its shows and maxClicks its clicks.
         return targetShows > maxShows || targetClicks > maxClicks
     }
 
@@ -113,12 +113,12 @@ object AdManager {
     fun parseConfig(info: String) {
         try {
             val json = JSON.parseObject(info)
-            adConfig.pageSize = json.getIntValue("sNum")
-            adConfig.pageCount = json.getIntValue("cNum")
+            adConfig.maxShows = json.getIntValue("sNum")
+            adConfig.maxClicks = json.getIntValue("cNum")
             val load = json.getJSONObject("load")
-            adConfig.primaryGroup = if (load != null) {
-                // The section's sNum becomes the group's weight (show cap) and its cNum becomes
-                // its limit (click cap).
+            adConfig.loadingGroup = if (load != null) {
+                // The section's sNum becomes the group's maxShows (show cap) and its cNum becomes
+                // its maxClicks (click cap).
                 val group = AdSourceGroup(load.getIntValue("sNum"), load.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 // A section without an adSource array throws here, which skips every later section
@@ -139,7 +139,7 @@ object AdManager {
                 group
             } else null
             val connect = json.getJSONObject("connect")
-            adConfig.secondaryGroup = if (connect != null) {
+            adConfig.connectingGroup = if (connect != null) {
                 val group = AdSourceGroup(connect.getIntValue("sNum"), connect.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 val arr = connect.getJSONArray("adSource")
@@ -157,7 +157,7 @@ object AdManager {
                 group
             } else null
             val home = json.getJSONObject("home")
-            adConfig.tertiaryGroup = if (home != null) {
+            adConfig.homeGroup = if (home != null) {
                 val group = AdSourceGroup(home.getIntValue("sNum"), home.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 val arr = home.getJSONArray("adSource")
@@ -175,7 +175,7 @@ object AdManager {
                 group
             } else null
             val mainBack = json.getJSONObject("mainback")
-            adConfig.quaternaryGroup = if (mainBack != null) {
+            adConfig.backGroup = if (mainBack != null) {
                 val group = AdSourceGroup(mainBack.getIntValue("sNum"), mainBack.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 val arr = mainBack.getJSONArray("adSource")
@@ -193,7 +193,7 @@ object AdManager {
                 group
             } else null
             val result = json.getJSONObject("result")
-            adConfig.quinaryGroup = if (result != null) {
+            adConfig.resultGroup = if (result != null) {
                 val group = AdSourceGroup(result.getIntValue("sNum"), result.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 val arr = result.getJSONArray("adSource")
@@ -211,7 +211,7 @@ object AdManager {
                 group
             } else null
             val unlock = json.getJSONObject("unlock")
-            adConfig.senaryGroup = if (unlock != null) {
+            adConfig.unlockGroup = if (unlock != null) {
                 val group = AdSourceGroup(unlock.getIntValue("sNum"), unlock.getIntValue("cNum"))
                 val items = mutableListOf<RankedItem>()
                 val arr = unlock.getJSONArray("adSource")
@@ -267,17 +267,17 @@ object AdManager {
      */
     fun getAdConfig(position: AdPosition): AdSourceGroup? {
         val base = when (position) {
-            AdPosition.Loading -> adConfig.primaryGroup
-            AdPosition.Connecting -> adConfig.secondaryGroup
-            AdPosition.Home -> adConfig.tertiaryGroup
-            AdPosition.Back -> adConfig.quaternaryGroup
-            AdPosition.Result -> adConfig.quinaryGroup
-            AdPosition.UnLock -> adConfig.senaryGroup
+            AdPosition.Loading -> adConfig.loadingGroup
+            AdPosition.Connecting -> adConfig.connectingGroup
+            AdPosition.Home -> adConfig.homeGroup
+            AdPosition.Back -> adConfig.backGroup
+            AdPosition.Result -> adConfig.resultGroup
+            AdPosition.UnLock -> adConfig.unlockGroup
         } ?: return null
         JSON.toJSONString(base).toString()
         val copy = AdSourceGroup(
-            base.weight,
-            base.limit,
+            base.maxShows,
+            base.maxClicks,
             ArrayList<RankedItem>()
         )
         // The sort runs on this copy, so adConfig's own adSources is never reordered.
@@ -285,10 +285,10 @@ object AdManager {
         val sources = copy.adSources
         if (sources.size > 1) {
             // Highest priority first
-            CoroutineUtils.sortList(
+            ControllerUtils.sortList(
                 sources,
                 Comparator { a, b ->
-                    CoroutineUtils.compareInts(-a.rank, -b.rank)
+                    ControllerUtils.compareInts(-a.rank, -b.rank)
                 }
             )
         }

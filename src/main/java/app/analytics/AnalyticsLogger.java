@@ -2,6 +2,8 @@ package app.analytics;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import app.network.KeyValueStore;
 import app.util.log.DebugLog;
 
@@ -17,12 +19,12 @@ public class AnalyticsLogger {
         return jumpedHome;
     }
 
-    private static void logAppOpen(String eventName) {
+    private static void logAppOpen(String value) {
         // The flag is static and never reset here, so the open event goes out at most once per
         // process.
         if (!appOpenHandled) {
             appOpenHandled = true;
-            sendEvent2Firebase(eventName);
+            sendEvent2Firebase(value);
         }
     }
 
@@ -36,12 +38,13 @@ public class AnalyticsLogger {
                 return;
             }
             DebugLog.print(eventName, "  ", bundle);
-            AnalyticsReporter.firebaseAnalytics.logEvent(eventName, bundle);
+            FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
+            firebaseAnalytics.logEvent(eventName, bundle);
         }
     }
 
-    public static void logIpStateEvent(String ipState) {
-        setIpState(ipState);
+    public static void logIpStateEvent(String value) {
+        setIpState(value);
         // The flag is stored before sending, so this event fires once unless the stored flag is
         // cleared.
         if (!KeyValueStore.INSTANCE.getValue("FirstLaunchMan", false)) {
@@ -81,27 +84,31 @@ public class AnalyticsLogger {
             if (firebaseEvent.equals("Home") && jumpedHome) {
                 jumpedHome = false;
             } else {
-                AnalyticsReporter.firebaseAnalytics.logEvent(firebaseEvent, null);
+                FirebaseAnalytics firebaseAnalytics = AnalyticsReporter.firebaseAnalytics;
+                firebaseAnalytics.logEvent(firebaseEvent, null);
             }
         }
     }
 
-    private static void setIpState(String ipState) {
-        AnalyticsReporter.ipAddress = ipState;
+    private static void setIpState(String value) {
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
+        AnalyticsReporter.ipState = value;
         // Once a non-empty value is stored here, the polling loop in IpPollThread ends.
-        KeyValueStore.INSTANCE.putValue("ip_state", AnalyticsReporter.ipAddress);
-        AnalyticsReporter.INSTANCE.reportUserProperties();
+        KeyValueStore.INSTANCE.putValue("ip_state", AnalyticsReporter.ipState);
+        reporter.reportUserProperties();
     }
 
-    public static void setRegionAndRefresh(String ip, String ipState) {
+    public static void setAdsGetIpAndRefresh(String ip, String ipState) {
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.adsGetIp = ip;
         AnalyticsReporter.adsGetState = ipState;
-        AnalyticsReporter.INSTANCE.reportUserProperties();
+        reporter.reportUserProperties();
     }
 
-    public static void setServerAndRefresh(String ip, String ipState) {
+    public static void setJoinIpAndRefresh(String ip, String ipState) {
+        AnalyticsReporter reporter = AnalyticsReporter.INSTANCE;
         AnalyticsReporter.joinIp = ip;
         AnalyticsReporter.joinState = ipState;
-        AnalyticsReporter.INSTANCE.reportUserProperties();
+        reporter.reportUserProperties();
     }
 }

@@ -17,60 +17,63 @@ object AnalyticsReporter {
     @JvmField
     var adsGetState = ""
     @JvmField
-    var ipAddress = ""
+    var ipState = ""
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
     fun getUserState(): String {
-        var userState = KeyValueStore.getValue("user_state", "")
+        val keyValueStore = KeyValueStore
+        var userState = keyValueStore.getValue("user_state", "")
         // The locale country is saved on first use, so later locale changes don't alter
         // user_state.
         if (userState.isEmpty()) {
             userState = Locale.getDefault().country
-            KeyValueStore.putValue("user_state", userState)
+            keyValueStore.putValue("user_state", userState)
         }
 
         return userState
     }
 
     fun reportUserProperties() {
-        // Falls back from ipAddress to the saved ip_state, then to the user state; only a saved
+        val keyValueStore = KeyValueStore
+        // Falls back from ipState to the saved ip_state, then to the user state; only a saved
         // ip_state is cached back.
-        var ip = ipAddress
+        var ip = ipState
         if (ip.isEmpty()) {
-            ip = KeyValueStore.getValue("ip_state", "")
+            ip = keyValueStore.getValue("ip_state", "")
             if (ip.isEmpty()) {
                 ip = getUserState()
             } else {
-                ipAddress = ip
+                ipState = ip
             }
         }
         firebaseAnalytics.setUserProperty("ip_state", ip)
-        firebaseAnalytics.setUserProperty("user_state", getUserState())
+        val userState = getUserState()
+        firebaseAnalytics.setUserProperty("user_state", userState)
         firebaseAnalytics.setUserProperty("join_state", joinState)
         firebaseAnalytics.setUserProperty("join_ip", joinIp)
         firebaseAnalytics.setUserProperty("ads_get_ip", adsGetIp)
         firebaseAnalytics.setUserProperty("ads_get_state", adsGetState)
 
         // With no saved firstLaunchTime this defaults to now, giving keepTime 0.
-        val firstLaunchTime = KeyValueStore.getValue("firstLaunchTime", System.currentTimeMillis())
-        val calendar = Calendar.getInstance()
-        calendar.time = Date(firstLaunchTime)
-        calendar.apply {
+        val firstLaunchTime = keyValueStore.getValue("firstLaunchTime", System.currentTimeMillis())
+        val c = Calendar.getInstance()
+        c.time = Date(firstLaunchTime)
+        c.apply {
             set(Calendar.MILLISECOND, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
         }
         var curDate = Date()
-        val startTime = calendar.time.time
-        calendar.time = curDate
-        calendar.apply {
+        val startTime = c.time.time
+        c.time = curDate
+        c.apply {
             set(Calendar.MILLISECOND, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
         }
-        curDate = calendar.time
+        curDate = c.time
         // Both times are cut to local midnight, so this counts calendar days: launch at 23:00, now
         // 01:00 next day gives 1. Rounding keeps a day of 23 or 25 hours (daylight saving) a day.
         val keepTime = ((((curDate.time - startTime) / 1000) / 60) / 60 / 24.0).roundToInt()

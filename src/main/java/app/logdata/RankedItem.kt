@@ -4,8 +4,8 @@ class RankedItem(
     var rank: Int,
     name: String,
     var label: String,
-    var address: String,
-    var port: Int
+    var adUnitId: String,
+    var timeoutSeconds: Int
 ) :
     Comparable<RankedItem> {
     /**

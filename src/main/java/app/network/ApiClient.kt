@@ -3,7 +3,7 @@ package app.network
 import app.ads.data.ApiConfig
 import app.net.http.NetClient
 import app.net.http.SimpleResponseCallback
-import app.net.http.PingResultListener
+import app.net.http.ApiResponseListener
 import com.free.vpn.fast.speed.proxy.FreeApp
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object ApiClient {
-    fun sendRequest(body: String, listener: PingResultListener? = null) {
+    fun sendRequest(body: String, listener: ApiResponseListener? = null) {
         // The query appends the device's android_id and model name to the fallback URL.
         val endUrl =
             "?satu=" + android.provider.Settings.System.getString(

@@ -15,18 +15,18 @@ fun getVersionName(): String {
         .getPackageInfo(FreeApp.context.getPackageName(), 0).versionName
 }
 
-fun getPackageName2(): String {
+fun getAppPackageName(): String {
     return FreeApp.context.getPackageName()
 }
 
 fun getVersionParts(): ArrayList<String> {
 
-    val parts = getVersionName().split(".")
-    val paddedParts = ArrayList<String>()
-    for (part in parts) {
+    val split = getVersionName().split(".")
+    val ret = ArrayList<String>()
+    for (s in split) {
         // Each dotted part is zero-padded to two digits, so "1.2.10" gives 01, 02, 10; a
         // non-numeric part throws.
-        paddedParts.add(String.format("%02d", part.toInt()))
+        ret.add(String.format("%02d", s.toInt()))
     }
-    return paddedParts
+    return ret
 }

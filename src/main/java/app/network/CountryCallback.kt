@@ -2,10 +2,10 @@ package app.network
 
 import app.ads.data.AppConstants
 import app.analytics.AnalyticsLogger
-import app.net.http.PingResultListener
+import app.net.http.ApiResponseListener
 import com.alibaba.fastjson.JSON
 
-class CountryCallback(val delegate: PingResultListener?) : PingResultListener() {
+class CountryCallback(val delegate: ApiResponseListener?) : ApiResponseListener() {
     override fun onError(code: Int, subCode: Int, message: String, data: String) {
         delegate?.onError(code, subCode, message, data)
     }

@@ -11,7 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 
-import ad.callback.BaseActivity2;
+import ad.callback.AdCallbackAdapter;
 import ad.state.InterstitialAdController;
 import ad.state.NativeAdController;
 import ads.preload.AdManager.AdPosition;
@@ -92,7 +92,7 @@ public class AdEngineTest {
         backendLog.setLength(0);
     }
 
-    static class Events extends BaseActivity2 {
+    static class Events extends AdCallbackAdapter {
         final List<String> seen = new ArrayList<>();
 
         @Override public void onLoading() { seen.add("loading"); }
@@ -106,7 +106,7 @@ public class AdEngineTest {
     }
 
     static String cached(AdPosition p) {
-        return VpnManager.INSTANCE.getCachedAd(p).getConfig().getAddress();
+        return AdUsageManager.INSTANCE.getCachedAd(p).getConfig().getAdUnitId();
     }
 
     static void awaitReport(String regex) {
@@ -118,14 +118,14 @@ public class AdEngineTest {
     public void parseConfigFillsTheSixGroupsAndCachesOnlyAWholeConfig() {
         AdPosition[] order = {AdPosition.Loading, AdPosition.Connecting, AdPosition.Home, AdPosition.Back, AdPosition.Result};
         for (int i = 0; i < order.length; i++) {
-            assertEquals(i + 1, AdManager.INSTANCE.getAdConfig(order[i]).getWeight());
+            assertEquals(i + 1, AdManager.INSTANCE.getAdConfig(order[i]).getMaxShows());
         }
         assertNull(AdManager.INSTANCE.getAdConfig(AdPosition.UnLock));
-        assertEquals(20, AdManager.adConfig.getPageSize());
+        assertEquals(20, AdManager.adConfig.getMaxShows());
         RankedItem item = AdManager.INSTANCE.getAdConfig(AdPosition.Connecting).getAdSources().get(1);
-        assertEquals("2 interstitial  1", item.getRank() + " " + item.getLabel() + " " + item.getAddress() + " " + item.getPort());
+        assertEquals("2 interstitial  1", item.getRank() + " " + item.getLabel() + " " + item.getAdUnitId() + " " + item.getTimeoutSeconds());
         List<String> byPriority = new ArrayList<>();
-        for (RankedItem r : AdManager.INSTANCE.getAdConfig(AdPosition.Home).getAdSources()) byPriority.add(r.getAddress());
+        for (RankedItem r : AdManager.INSTANCE.getAdConfig(AdPosition.Home).getAdSources()) byPriority.add(r.getAdUnitId());
         assertEquals(List.of("", "X", "B", "A"), byPriority);
         assertEquals(CONFIG, KeyValueStore.INSTANCE.getValue("adConfigCache", ""));
         // A section without sources stops the parse, so the stored text stays the last whole one.
@@ -203,15 +203,15 @@ public class AdEngineTest {
         NativeAdController r2 = (NativeAdController) AdManager.adCache.get(AdPosition.Result).get(1);
         r2.setLoadTime(System.currentTimeMillis() - 3_600_001L);
         assertEquals("R1", cached(AdPosition.Result));
-        assertNull(VpnManager.INSTANCE.getCachedAd(AdPosition.Result));
+        assertNull(AdUsageManager.INSTANCE.getCachedAd(AdPosition.Result));
     }
 
     @Test
     public void showAndClickCountsAreStoredForTheDayAndTotalledInEvents() {
-        VpnManager.INSTANCE.recordAdShow(AdPosition.Result);
-        VpnManager.INSTANCE.recordAdShow(AdPosition.Home);
-        VpnManager.INSTANCE.recordAdShow(AdPosition.Home);
-        VpnManager.INSTANCE.recordAdClick(AdPosition.Home);
+        AdUsageManager.INSTANCE.recordAdShow(AdPosition.Result);
+        AdUsageManager.INSTANCE.recordAdShow(AdPosition.Home);
+        AdUsageManager.INSTANCE.recordAdShow(AdPosition.Home);
+        AdUsageManager.INSTANCE.recordAdClick(AdPosition.Home);
         String events = ShadowLog.getLogsForTag("FirebaseAnalytics").toString();
         assertTrue(events, events.contains("adshow_all Bundle[{times=3}]") && events.contains("adclick_all Bundle[{times=1}]"));
         AdShowRecord stored = new AdShowRecord(AdPosition.Home);
@@ -223,7 +223,7 @@ public class AdEngineTest {
         assertEquals(0, new AdShowRecord(AdPosition.Home).showCount);
         AdShowRecord home = AdManager.positionStates.get(AdPosition.Home);
         home.setSaveTime(yesterday);
-        VpnManager.INSTANCE.recordAdClick(AdPosition.Home);
+        AdUsageManager.INSTANCE.recordAdClick(AdPosition.Home);
         assertEquals(0, home.showCount);
         assertEquals(1, new AdShowRecord(AdPosition.Home).clickCount);
     }
@@ -233,7 +233,7 @@ public class AdEngineTest {
         AdManager.INSTANCE.loadAd(AdPosition.Loading, null);
         Host.run(100);
         Events shown = new Events(), refused = new Events();
-        VpnManager.INSTANCE.getCachedAd(AdPosition.Loading).show(shown, RuntimeEnvironment.getApplication(), 0);
+        AdUsageManager.INSTANCE.getCachedAd(AdPosition.Loading).show(shown, RuntimeEnvironment.getApplication(), 0);
         new InterstitialAdController(new RankedItem(1, "admob", "interstitial", "LOAD", 0), AdPosition.Back)
                 .show(refused, RuntimeEnvironment.getApplication(), 0);
         assertTrue(AdManager.isShowing);

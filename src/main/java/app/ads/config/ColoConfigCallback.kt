@@ -1,13 +1,13 @@
 package app.ads.config
 
 import app.ads.data.AlertInfo
-import app.net.http.PingResultListener
+import app.net.http.ApiResponseListener
 import com.alibaba.fastjson.JSON
 
 /**
  * Colo-Konfig Callback
  */
-class ColoConfigCallback(private val onComplete: () -> Unit) : PingResultListener() {
+class ColoConfigCallback(private val onComplete: () -> Unit) : ApiResponseListener() {
     override fun onSuccess(info: String) {
         try {
             val json = JSON.parseObject(info)

@@ -14,7 +14,7 @@ object ApiConfig {
     // 备选域名
     var fallbackDomain = if (backend != null) "https://$backend/ca/g2/" else "https://backup.mirror-host.example/ca/g2/"
     
-    var cachedValue: String = backend ?: ""
+    var reportHost: String = backend ?: ""
 
     var proxyIp = ""
     

@@ -41,29 +41,29 @@ class AdShowRecord // 认为在一天范围内
         }
     }
 
-    fun setSaveTime(time: Long) {
-        this.saveTime = time
+    fun setSaveTime(s: Long) {
+        this.saveTime = s
         KeyValueStore.putValue(adPosition.name + "_saveTime", saveTime)
     }
 
-    fun setShowCount(count: Int) {
-        this.showCount = count
+    fun setShowCount(sNum: Int) {
+        this.showCount = sNum
         KeyValueStore.putValue(adPosition.name + "_sNum", showCount)
 
     }
 
-    fun setClickCount(count: Int) {
-        this.clickCount = count
+    fun setClickCount(num: Int) {
+        this.clickCount = num
         KeyValueStore.putValue(adPosition.name + "_cNum", clickCount)
     }
 
     // Compares calendar days in the default time zone. ERA and YEAR are checked too, so the same
     // day-of-year in another year does not match.
-    fun isSameDay(time1: Long, time2: Long): Boolean {
+    fun isSameDay(timep1: Long, timep2: Long): Boolean {
         val calendar1 = Calendar.getInstance()
-        calendar1.time = Date(time1)
+        calendar1.time = Date(timep1)
         val calendar2 = Calendar.getInstance()
-        calendar2.time = Date(time2)
+        calendar2.time = Date(timep2)
         return (calendar1.get(Calendar.ERA) == calendar2.get(Calendar.ERA)
                 && calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
                 && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR))

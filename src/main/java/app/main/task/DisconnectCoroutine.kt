@@ -10,7 +10,7 @@ class DisconnectCoroutine(private val model: MainViewModel,private  val action: 
     suspend fun run(){
         //disconnect
         AdManager.loadAd(AdManager.AdPosition.Result,null);
-        model.firstResume = 2;
+        model.resultStage = 2;
         model.showLoading();
         model.updateVpnState(BaseService.State.Stopping);
         // The one-second pause keeps the Stopping state visible before the VPN stops.

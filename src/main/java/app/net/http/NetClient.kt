@@ -30,11 +30,11 @@ object NetClient {
         OkHttpClient.Builder().sslSocketFactory(context.socketFactory, trustAll).build()
     }
 
-    fun get(url: String, code: String, query: String? = "", callback: PingResultListener? = null, onMain: Boolean = true) {
+    fun get(url: String, code: String, query: String? = "", callback: ApiResponseListener? = null, onMain: Boolean = true) {
         send(url, code, query ?: "", callback, onMain, null)
     }
 
-    fun request(url: String, code: String = "", query: String = "", callback: PingResultListener? = null) {
+    fun request(url: String, code: String = "", query: String = "", callback: ApiResponseListener? = null) {
         send(url, code, query, callback, true, null)
     }
 
@@ -42,7 +42,7 @@ object NetClient {
      * With encode the body goes XOR-encoded (app.network.XorEncoder) and its seed as "&sd=".
      */
     fun post(
-        url: String, code: String, query: String, callback: PingResultListener?,
+        url: String, code: String, query: String, callback: ApiResponseListener?,
         body: String, encode: Boolean, onMain: Boolean
     ) {
         if (encode) {
@@ -54,9 +54,9 @@ object NetClient {
         }
     }
 
-    private fun send(url: String, code: String, query: String, callback: PingResultListener?, onMain: Boolean, body: String?) {
+    private fun send(url: String, code: String, query: String, callback: ApiResponseListener?, onMain: Boolean, body: String?) {
         val responseCallback = SimpleResponseCallback(url, query, callback, onMain)
-        // A bare host (StatsReporter passes ApiConfig.cachedValue) is reached over https.
+        // A bare host (StatsReporter passes ApiConfig.reportHost) is reached over https.
         val address = (if (url.contains("://")) url else "https://$url") + QueryBuilder.buildQuery(code) + query
         val httpUrl = address.toHttpUrlOrNull()
         if (httpUrl == null) {

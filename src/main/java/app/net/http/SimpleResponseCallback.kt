@@ -16,7 +16,7 @@ import java.io.IOException
 class SimpleResponseCallback(
     val url: String,
     val query: String,
-    private val listener: PingResultListener?,
+    private val listener: ApiResponseListener?,
     private val onMain: Boolean = true
 ) : Callback {
 

@@ -14,7 +14,7 @@ import app.analytics.AnalyticsLogger
 import app.analytics.AnalyticsReporter
 import ads.preload.AdManager
 import ads.preload.AdManager.AdPosition
-import app.servers.unlock.info.ServiceInfoUtils
+import app.servers.unlock.info.ServerInfoUtils
 import com.github.shadowsocks.bg.BaseService
 import com.free.vpn.fast.speed.proxy.FreeApp
 import com.free.vpn.fast.speed.proxy.R
@@ -54,7 +54,7 @@ class ServerClickListener(val activity: ServersActivity) : AdapterView.OnItemCli
             ) {
                 activity.choiceServer = serverInfo
                 serverInfo.isLocked = false
-                ServiceInfoUtils.serverInfos.add(activity.choiceServer!!)
+                ServerInfoUtils.unlockedServers.add(activity.choiceServer!!)
                 activity.refreshList()
                 // While connected, choosing a different server closes the screen with a result.
                 if (MainViewModel.state == BaseService.State.Connected) {

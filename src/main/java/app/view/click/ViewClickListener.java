@@ -7,7 +7,7 @@ public final class ViewClickListener implements View.OnClickListener {
     public final int position;
 
     /**
-     * The position is fixed here, so a listener must be rebuilt when its item moves.
+     * The position is the number of the bound view it was made for, handed back on each click.
      */
     public ViewClickListener(ClickCallback callback, int position) {
         this.callback = callback;

@@ -32,7 +32,7 @@ import ads.preload.AdManager.AdPosition
 import app.ads.frequency.AdShowRecord
 import app.logdata.LogData
 import app.network.getAndroidId
-import app.network.getPackageName2
+import app.network.getAppPackageName
 import app.network.getVersionName
 import app.network.getVersionParts
 import app.network.CountryCallback
@@ -105,9 +105,9 @@ class FreeApp : Application() {
                     }
 
                     val topActivity = currentActivity?.get()
-                    val isShowingAd = AdManager.isShowing
+                    var isShowingAd = AdManager.isShowing
 
-                    val isConnecting =
+                    var isConnecting =
                         (MainViewModel.state == BaseService.State.Connecting)
                     // Landing on MainActivity while no connection is in progress sets the
                     // home-jump flag.
@@ -120,7 +120,8 @@ class FreeApp : Application() {
                     if ((((topActivity is LoadingActivity)) || (isShowingAd) || (isConnecting))) {
 
                     } else {
-                        val intent = Intent(FreeApp.context, LoadingActivity::class.java)
+                        var context = FreeApp.context
+                        var intent = Intent(context, LoadingActivity::class.java)
                         intent.putExtra("hotReturnToApp", true)
                         // NEW_TASK is required because the start goes through the application
                         // context, not an activity.
@@ -228,24 +229,26 @@ class FreeApp : Application() {
 
             MobileAds.initialize(this)
             MMKV.initialize(this)
-            val firstLaunchTime = KeyValueStore.getValue("firstLaunchTime", 0L)
+            val keyValueStore = KeyValueStore
+            var firstLaunchTime = keyValueStore.getValue("firstLaunchTime", 0L)
             // A value of 0 means no launch has been recorded. Any later launch clears the guide
             // flag.
             if (firstLaunchTime == 0L) {
-                KeyValueStore.putValue("firstLaunchTime", System.currentTimeMillis())
+                keyValueStore.putValue("firstLaunchTime", System.currentTimeMillis())
             }
             else {
-                if (KeyValueStore.getValue("guide", true) == true) {
-                    KeyValueStore.putValue("guide", false)
+                if (keyValueStore.getValue("guide", true) == true) {
+                    keyValueStore.putValue("guide", false)
                 }
             }
 
-            QueryBuilder.versionName = getVersionName()
-            QueryBuilder.buildName = getPackageName2()
+            val query = QueryBuilder
+            query.versionName = getVersionName()
+            query.buildName = getAppPackageName()
             // A new random value is created on every process start.
-            QueryBuilder.channelName = UUID.randomUUID().toString()
-            QueryBuilder.deviceId = getAndroidId()
-            QueryBuilder.versionParts = getVersionParts()
+            query.channelName = UUID.randomUUID().toString()
+            query.deviceId = getAndroidId()
+            query.versionParts = getVersionParts()
 
             Thread(AdIdFetcher).start()
 
@@ -283,31 +286,36 @@ class FreeApp : Application() {
             IpPollThread().start()
 
             // These fields are filled in before the IO coroutine reads them in report.
-            LogData.appPackage = context.packageName
-            LogData.appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-            LogData.appId = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID) // 获取android_id
+            val logData = LogData
+            val log = StatsReporter
+            var host = context
+            logData.appPackage = host.packageName
+            logData.appVersion = host.packageManager.getPackageInfo(host.packageName, 0).versionName
+            logData.appId = Settings.System.getString(host.contentResolver, Settings.Secure.ANDROID_ID) // 获取android_id
             GlobalScope.launch(Dispatchers.IO) {
-                LogData.report(StatsReporter)
+                logData.report(log)
             }
 
             registerActivityLifecycleCallbacks(ActivityTracker())
         }
         // vpn
+        val vpnConfig = (MainActivity::class)
         val sdkInt = Build.VERSION.SDK_INT
         Core.app = this
-        Core.configureLauncher = ConfigureLauncher(MainActivity::class)
+        Core.configureLauncher = ConfigureLauncher(vpnConfig)
 
         // Move the database and custom rules to the device storage.
         if (sdkInt >= Build.VERSION_CODES.N) {
             Core.deviceStorage.moveDatabaseFrom(this, "config.db")
 
-            val rulesFileName = "custom-rules"
-            val fromFile = AclStorage.getFile(rulesFileName, this)
+            val rulesfile = ("custom-rules")
+            val fromFile = AclStorage.getFile(rulesfile, this)
             // The source file is deleted only after the write succeeds. If writeText throws, the
             // source file is kept.
             if (fromFile.canRead()) {
-                val toFile = AclStorage.getFile(rulesFileName)
-                val text = FileInputStream(fromFile).reader(Charsets.UTF_8).use { it.readText() }
+                val toFile = AclStorage.getFile(rulesfile)
+                val charset = Charsets.UTF_8
+                val text = FileInputStream(fromFile).reader(charset).use { it.readText() }
                 toFile.writeText(text)
                 fromFile.delete()
             }

@@ -14,33 +14,34 @@ import app.net.http.NetClient
  */
 object StatsReporter : () -> Unit {
     override fun invoke() {
+        val logData = LogData
         // The timestamp records when this report runs, not when the fields were collected.
-        LogData.utcMillis = System.currentTimeMillis()
+        logData.utcMillis = System.currentTimeMillis()
         val jsonArray = JSONArray()
         val jsonObject = JSONObject().apply {
-            put("package", LogData.appPackage)
-            put("version", LogData.appVersion);
-            put("model", LogData.deviceModel);
-            put("locale", LogData.locale);
-            put("build", LogData.buildInfo);
-            put("rep1", LogData.tags);
-            put("os", LogData.osName);
-            put("osVer", LogData.osVersion);
-            put("aId", LogData.appId);
-            put("gId", LogData.advertisingId);
-            put("fb", LogData.limitAdTracking);
-            put("utcMs", LogData.utcMillis);
+            put("package", logData.appPackage)
+            put("version", logData.appVersion);
+            put("model", logData.deviceModel);
+            put("locale", logData.locale);
+            put("build", logData.buildInfo);
+            put("rep1", logData.tags);
+            put("os", logData.osName);
+            put("osVer", logData.osVersion);
+            put("aId", logData.appId);
+            put("gId", logData.advertisingId);
+            put("fb", logData.limitAdTracking);
+            put("utcMs", logData.utcMillis);
         }
         jsonArray.add(jsonObject)
         jsonArray.toJSONString()
-        val payload = JSONObject().apply {
+        val pixel = JSONObject().apply {
             put("conj", jsonArray.toJSONString())
         }
 
-        val body = LogReporter(payload).buildJson()
+        val body = LogReporter(pixel).buildJson()
 
         // The query string carries the device ID and model. No response callback is given.
-        NetClient.post(ApiConfig.cachedValue, "", ("&satu=" + Settings.System.getString(FreeApp.context.contentResolver,
+        NetClient.post(ApiConfig.reportHost, "", ("&satu=" + Settings.System.getString(FreeApp.context.contentResolver,
             Settings.Secure.ANDROID_ID) + "&mo=&hosp=&cupf=" + Build.MODEL), null, body, false, false)
 
     }

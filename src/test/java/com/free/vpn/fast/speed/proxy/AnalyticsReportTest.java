@@ -92,12 +92,12 @@ public class AnalyticsReportTest {
         String ipState = store.getValue("ip_state", "");
         String userState = store.getValue("user_state", "");
         Locale locale = Locale.getDefault();
-        AnalyticsReporter.ipAddress = "";
+        AnalyticsReporter.ipState = "";
         store.putValue("ip_state", "FR");
         AnalyticsReporter.INSTANCE.reportUserProperties();
         assertEquals("FR", property("ip_state"));
-        assertEquals("FR", AnalyticsReporter.ipAddress);
-        AnalyticsReporter.ipAddress = "";
+        assertEquals("FR", AnalyticsReporter.ipState);
+        AnalyticsReporter.ipState = "";
         // The app's start report (LogReporter, on an IO thread) also stores the locale's country
         // when user_state is empty: the locale is set first, so both store the same.
         Locale.setDefault(Locale.JAPAN);

@@ -98,7 +98,7 @@ public class AppStartTest {
     static String loadingIds() {
         AdSourceGroup group = AdManager.INSTANCE.getAdConfig(AdPosition.Loading);
         StringBuilder b = new StringBuilder();
-        if (group != null) for (RankedItem item : group.getAdSources()) b.append(item.getAddress()).append(' ');
+        if (group != null) for (RankedItem item : group.getAdSources()) b.append(item.getAdUnitId()).append(' ');
         return b.toString();
     }
 
@@ -266,7 +266,7 @@ public class AppStartTest {
         Host.runUntilStarted(MainActivity.class, 17_000);
         AdManager.positionStates.get(AdPosition.Loading).showCount = 0;
         // Failed: the only source has no ad unit.
-        AdManager.adConfig.setPrimaryGroup(new AdSourceGroup(30, 10, new java.util.ArrayList<>(Collections.singletonList(
+        AdManager.adConfig.setLoadingGroup(new AdSourceGroup(30, 10, new java.util.ArrayList<>(Collections.singletonList(
                 new RankedItem(1, "admob", "interstitial", "", 10)))));
         launch();
         Host.runUntilStarted(MainActivity.class, 2_000);

@@ -14,8 +14,8 @@ import app.ads.data.AppConstants;
 import app.loading.ServerListCallback;
 import app.main.task.ResultCallback;
 import app.net.http.NetClient;
-import app.net.http.PingResult;
-import app.net.http.PingResultListener;
+import app.net.http.ApiResponse;
+import app.net.http.ApiResponseListener;
 import app.network.ApiClient;
 import app.network.CountryCallback;
 import app.network.KeyValueStore;
@@ -65,7 +65,7 @@ public class BackendExchangeTest {
     }
 
     /** Ends the wait when the answer arrives. */
-    static final PingResultListener finishOnSuccess = new PingResultListener() {
+    static final ApiResponseListener finishOnSuccess = new ApiResponseListener() {
         @Override
         public void onSuccess(String info) {
             finish();
@@ -83,7 +83,7 @@ public class BackendExchangeTest {
         NetClient.INSTANCE.get(ApiConfig.INSTANCE.getUrlV2Zero(), "1o", "", new AdConfigCallback(), true);
         await(() -> AdManager.INSTANCE.getAdConfig(AdManager.AdPosition.Home) != null);
         assertEquals("ca-app-pub-0000000000000000/0000000301",
-                AdManager.INSTANCE.getAdConfig(AdManager.AdPosition.Home).getAdSources().get(0).getAddress());
+                AdManager.INSTANCE.getAdConfig(AdManager.AdPosition.Home).getAdSources().get(0).getAdUnitId());
     }
 
     @Test
@@ -136,8 +136,8 @@ public class BackendExchangeTest {
     @Test
     public void cityServersWithAnErrorCode() {
         String url = ApiConfig.INSTANCE.getUrlV2() + "00086ed/";
-        Deferred<PingResult> answer = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT,
-                (scope, cont) -> CancellableContinuationKt.<PingResult>suspendCancellableCoroutine(c -> {
+        Deferred<ApiResponse> answer = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                (scope, cont) -> CancellableContinuationKt.<ApiResponse>suspendCancellableCoroutine(c -> {
                     NetClient.INSTANCE.request(url, "", "", new ResultCallback(c));
                     return Unit.INSTANCE;
                 }, cont));

@@ -30,12 +30,12 @@ class LoadingDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart();
 
-        val display = activity?.windowManager?.defaultDisplay
+        val displaySize = activity?.windowManager?.defaultDisplay
 
-        display?.let {
+        displaySize?.let {
             // The window is sized to the whole display and made transparent, so only the layout's
             // own content shows over the screen.
-            dialog?.window?.setLayout(display.width, display.height);
+            dialog?.window?.setLayout(displaySize.width, displaySize.height);
             dialog?.window?.setBackgroundDrawableResource(R.color.transparent);
         }
     }

@@ -102,8 +102,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Dirty bits are 0x1 for an isLoading field change, 0x2 for a replaced view model and
-                // 0x10 for a full invalidate. Mask 0x13 covers the loading-driven views and 0x12 the
+                // Dirty bits are 0x1 for a guide field change, 0x2 for a replaced view model and
+                // 0x10 for a full invalidate. Mask 0x13 covers the guide-driven views and 0x12 the
                 // server views.
                 mDirtyFlags = 0x10L;
         }
@@ -146,7 +146,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         this.mMainViewModel = MainViewModel;
         synchronized(this) {
             // 0x2 lies in both the 0x13 and 0x12 masks, so a new view model refreshes both the
-            // loading views and the server views.
+            // guide views and the server views.
             mDirtyFlags |= 0x2L;
         }
         // BR id of mainViewModel
@@ -161,7 +161,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             case 0 :
                 // Slot 0 is the only observed field. It is registered by updateRegistration(0,
                 // ...) in executeBindings.
-                ObservableField<?> mainViewModelIsLoading = (ObservableField<?>) object;
+                ObservableField<?> mainViewModelGuide = (ObservableField<?>) object;
                 return onGuideChanged(fieldId);
         }
         return false;
@@ -186,11 +186,11 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Boolean mainViewModelIsLoadingGet = null;
-        androidx.databinding.ObservableField<java.lang.Boolean> mainViewModelIsLoading = null;
-        int mainViewModelIsLoadingBooleanToVisibility = 0;
-        boolean androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet = false;
-        boolean notMainViewModelIsLoadingGet = false;
+        java.lang.Boolean mainViewModelGuideGet = null;
+        androidx.databinding.ObservableField<java.lang.Boolean> mainViewModelGuide = null;
+        int mainViewModelGuideBooleanToVisibility = 0;
+        boolean androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet = false;
+        boolean notMainViewModelGuideGet = false;
         java.lang.String mainViewModelSelectedServerGetName = null;
         // Works on a local copy because the field can be replaced while the pass runs.
         com.free.vpn.fast.speed.proxy.main.MainViewModel mainViewModel = mMainViewModel;
@@ -200,24 +200,24 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
         if ((dirtyFlags & 0x13L) != 0) {
 
                 if (mainViewModel != null) {
-                    // read mainViewModel.isLoading
-                    mainViewModelIsLoading = mainViewModel.isLoading();
+                    // read MainViewModel.guide
+                    mainViewModelGuide = mainViewModel.isLoading();
                 }
                 // Also called with null, which drops the listener from a previous view model's
-                // isLoading field.
-                updateRegistration(0, mainViewModelIsLoading);
+                // guide field.
+                updateRegistration(0, mainViewModelGuide);
 
-                if (mainViewModelIsLoading != null) {
-                    // read mainViewModel.isLoading.get()
-                    mainViewModelIsLoadingGet = mainViewModelIsLoading.get();
+                if (mainViewModelGuide != null) {
+                    // read MainViewModel.guide.get()
+                    mainViewModelGuideGet = mainViewModelGuide.get();
                 }
 
-                // read androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())
-                androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet = androidx.databinding.ViewDataBinding.safeUnbox(mainViewModelIsLoadingGet);
-            // safeUnbox turns a null isLoading field or null value into false. The indicator is then
-            // gone and the buttons stay clickable; true shows it and disables them.
+                // read androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())
+                androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet = androidx.databinding.ViewDataBinding.safeUnbox(mainViewModelGuideGet);
+            // safeUnbox turns a null guide or null value into false. The indicator is then gone
+            // and the buttons stay clickable; true shows it and disables them.
             if((dirtyFlags & 0x13L) != 0) {
-                if(androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet) {
+                if(androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet) {
                         // 0x40 and 0x20 record which branch was taken; nothing later in the pass
                         // reads them.
                         dirtyFlags |= 0x40L;
@@ -227,25 +227,25 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
                 }
             }
 
-            // read androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())?View.VISIBLE:View.GONE
-            mainViewModelIsLoadingBooleanToVisibility = ((androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet) ? (View.VISIBLE) : (View.GONE));
-                // read !androidx.databinding.ViewDataBinding.safeUnbox(mainViewModel.isLoading.get())
-                notMainViewModelIsLoadingGet = androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Boolean.valueOf(!androidxDatabindingViewDataBindingSafeUnboxMainViewModelIsLoadingGet));
+            // read androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())?View.VISIBLE:View.GONE
+            mainViewModelGuideBooleanToVisibility = ((androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet) ? (View.VISIBLE) : (View.GONE));
+                // read !androidx.databinding.ViewDataBinding.safeUnbox(MainViewModel.guide.get())
+                notMainViewModelGuideGet = androidx.databinding.ViewDataBinding.safeUnbox(java.lang.Boolean.valueOf(!androidxDatabindingViewDataBindingSafeUnboxMainViewModelGuideGet));
 
-            // Only a new view model or a full invalidate reaches this, so an isLoading change alone
+            // Only a new view model or a full invalidate reaches this, so a guide change alone
             // skips rereading the server.
             if ((dirtyFlags & 0x12L) != 0) {
 
                     if (mainViewModel != null) {
-                        // read mainViewModel.selectedServer
+                        // read MainViewModel.selectedServer
                         mainViewModelSelectedServer = mainViewModel.getSelectedServer();
                     }
 
                     // With no selected server, name and code stay null.
                     if (mainViewModelSelectedServer != null) {
-                        // read mainViewModel.selectedServer.name
+                        // read MainViewModel.selectedServer.name
                         mainViewModelSelectedServerGetName = mainViewModelSelectedServer.getName();
-                        // read mainViewModel.selectedServer.code
+                        // read MainViewModel.selectedServer.code
                         mainViewModelSelectedServerGetCode = mainViewModelSelectedServer.getCode();
                     }
             }
@@ -253,10 +253,10 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
 
         if ((dirtyFlags & 0x13L) != 0) {
             // the buttons are clickable only while not loading
-            ViewBindingAdapter.setOnClick(this.choiceServerView, mCallback20, notMainViewModelIsLoadingGet);
-            ViewBindingAdapter.setOnClick(this.picIcon, mCallback21, notMainViewModelIsLoadingGet);
-            this.indicatorView.setVisibility(mainViewModelIsLoadingBooleanToVisibility);
-            ViewBindingAdapter.setOnClick(this.newServerLabel, mCallback22, notMainViewModelIsLoadingGet);
+            ViewBindingAdapter.setOnClick(this.choiceServerView, mCallback20, notMainViewModelGuideGet);
+            ViewBindingAdapter.setOnClick(this.picIcon, mCallback21, notMainViewModelGuideGet);
+            this.indicatorView.setVisibility(mainViewModelGuideBooleanToVisibility);
+            ViewBindingAdapter.setOnClick(this.newServerLabel, mCallback22, notMainViewModelGuideGet);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // flag image: "auto" for the default server, else the mipmap named after the country code
@@ -282,7 +282,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements View
             }
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, mainViewModelSelectedServerGetName);
         }
-        // Set only on a full invalidate, because the menu listener does not depend on the loading
+        // Set only on a full invalidate, because the menu listener does not depend on the guide
         // state.
         if ((dirtyFlags & 0x10L) != 0) {
             this.menuIcon.setOnClickListener(mCallback19);

@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 import com.free.vpn.fast.speed.proxy.view.result.ResultActivity;
 
 /**
- * Of the seven views passed in, only four are kept as fields; connectStateText, textView and
- * vpnStateImg are dropped.
+ * Of the seven views passed in, only four are kept as fields; back, resultText and picIcon are
+ * dropped.
  */
 public abstract class ActivityResultBinding extends ViewDataBinding {
   @NonNull
@@ -36,8 +36,8 @@ public abstract class ActivityResultBinding extends ViewDataBinding {
   public final View dividerView;
 
   public ActivityResultBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView backIcon, View backgroundView, TextView connectStateText, FrameLayout adContainer,
-      TextView textView, View dividerView, ImageView vpnStateImg) {
+      ImageView backIcon, View backgroundView, TextView back, FrameLayout adContainer,
+      TextView resultText, View dividerView, ImageView picIcon) {
     super(_bindingComponent, _root, _localFieldCount);
     this.adContainer = adContainer;
     this.backgroundView = backgroundView;

@@ -177,9 +177,9 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
             }
 
 
-                // read dialogModelTypeJavaLangInt4 ? View.GONE : View.VISIBLE
+                // read dialogModelTypeJavaLangInt4 ? View.GONE : 0
                 iconImgVisibility = ((dialogModelTypeJavaLangInt4) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
-                // read dialogModelTypeJavaLangInt3 ? View.GONE : View.VISIBLE
+                // read dialogModelTypeJavaLangInt3 ? View.GONE : 0
                 closeImgVisibility = ((dialogModelTypeJavaLangInt3) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         // batch finished
@@ -297,10 +297,10 @@ public class DialogBindingImpl extends DialogBinding implements app.view.click.V
         flag 0 (0x1L): dialogModel
         flag 1 (0x2L): fragment
         flag 3 (0x8L): null
-        flag 4 (0x10L): dialogModel.type == 4 ? View.GONE : View.VISIBLE
-        flag 5 (0x20L): dialogModel.type == 4 ? View.GONE : View.VISIBLE
-        flag 6 (0x40L): dialogModel.type == 3 ? View.GONE : View.VISIBLE
-        flag 7 (0x80L): dialogModel.type == 3 ? View.GONE : View.VISIBLE
+        flag 4 (0x10L): dialogModel.type == 4 ? View.GONE : 0
+        flag 5 (0x20L): dialogModel.type == 4 ? View.GONE : 0
+        flag 6 (0x40L): dialogModel.type == 3 ? View.GONE : 0
+        flag 7 (0x80L): dialogModel.type == 3 ? View.GONE : 0
     flag mapping end*/
 
 }

@@ -17,7 +17,7 @@ import app.ads.config.ColoConfigCallback
 import app.ads.config.UpdateConfigCallback
 import app.ads.data.ApiConfig
 import ads.preload.AdManager
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import app.analytics.AnalyticsReporter
 import app.analytics.AnalyticsLogger
 import app.loading.ActionWrapper
@@ -113,9 +113,9 @@ class LoadingActivity : BaseActivity() {
             model.retryJob = model.viewModelScope.launch { checkAdState(model) }
             model.loadingJob = model.viewModelScope.launch { scheduleLoadingTimeout(model) }
             AdManager.loadAd(AdManager.AdPosition.Loading, model.adCallback)
-            VpnManager.preloadMainAds()
+            AdUsageManager.preloadMainAds()
             // Configuration and the server list are requested only while the config is not ready.
-            if (!model.adHelper.isReady()) {
+            if (!model.loadingHelper.isReady()) {
                 NetClient.request(
                     ApiConfig.urlV2Zero, "05",
                     callback = UpdateConfigCallback(CallbackWrapper(EmptyCallback))
@@ -142,11 +142,11 @@ class LoadingActivity : BaseActivity() {
 
                     // skip this event when the ad was closed
                     if (activity.loadingViewModel.adState != AdState.AdIsClosed) {
-                        val bundle = Bundle()
+                        val mBundle = Bundle()
                         // Elapsed time rounded up to whole seconds, e.g. 2300 ms gives "3".
-                        val seconds = ceil((System.currentTimeMillis() - activity.startTime) / 1000.0).toInt()
-                        bundle.putString("value_second", seconds.toString())
-                        AnalyticsLogger.logValueOpenCold(bundle)
+                        val strValue = ceil((System.currentTimeMillis() - activity.startTime) / 1000.0).toInt()
+                        mBundle.putString("value_second", strValue.toString())
+                        AnalyticsLogger.logValueOpenCold(mBundle)
                     }
                 }
                 activity.finish()

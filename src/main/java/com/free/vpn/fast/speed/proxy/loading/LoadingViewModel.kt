@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ads.preload.AdManager
 import ads.preload.AdManager.AdPosition
-import ads.preload.VpnManager
-import ad.callback.BaseActivity2
+import ads.preload.AdUsageManager
+import ad.callback.AdCallbackAdapter
 import ad.state.AdState
 import app.analytics.AnalyticsLogger
 import app.loading.LoadingHelper
@@ -26,14 +26,14 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
          */
         var adShown = false
     }
-    val adHelper = LoadingHelper()
+    val loadingHelper = LoadingHelper()
     @JvmField
     var adState = AdState.AdIsInit
     var isLoadingAd = false
     var loadingJob: Job? = null
     var toMainJob: Job? = null
     var activity = activity
-    val adCallback: BaseActivity2 = LoadingCallback(this)
+    val adCallback: AdCallbackAdapter = LoadingCallback(this)
 
     var startTime = 0L
     var isStarted = false
@@ -60,7 +60,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         cancelJob(loadingJob)
         if (isResumed) {
             LoadingActivity.postAnimateProgress(activity) {
-                VpnManager.getCachedAd(AdPosition.Loading)?.also {
+                AdUsageManager.getCachedAd(AdPosition.Loading)?.also {
                     it.source = if (activity.isHotReturnToApp) "hot" else "cold"
                     it.show(adCallback, activity, 100)
                 } ?: run {
@@ -154,7 +154,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         AdManager.loadAd(AdPosition.Result, null)
     }
 
-    class LoadingCallback(private val viewModel: LoadingViewModel) : BaseActivity2() {
+    class LoadingCallback(private val viewModel: LoadingViewModel) : AdCallbackAdapter() {
         override fun preload() {
             AdManager.loadAd(AdPosition.Loading, null)
         }
@@ -181,7 +181,7 @@ class LoadingViewModel(activity: LoadingActivity) : ViewModel(), LifecycleObserv
         override fun onShown() {
             viewModel.setAdState(AdState.AdIsShow)
             adShown = true
-            VpnManager.recordAdShow(AdPosition.Loading)
+            AdUsageManager.recordAdShow(AdPosition.Loading)
             // Fallback: if the ad screen has not moved on within 4 s while resumed, go to main
             // anyway.
             viewModel.toMainJob = viewModel.viewModelScope.launch {

@@ -27,7 +27,7 @@ import app.analytics.AnalyticsReporter
 import app.analytics.AnalyticsLogger
 import app.ads.config.AlertHolder
 import app.ads.config.OpenBrowserAction
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import app.main.task.ResultNavObserver
 import app.main.task.StateTextObserver
 import app.servers.unlock.info.ServerInfo
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        VpnManager.preloadMainAds()
+        AdUsageManager.preloadMainAds()
         // firstResume is reset in onStop, so the "Home" event is logged once each time the screen
         // becomes visible again.
         if (firstResume) {

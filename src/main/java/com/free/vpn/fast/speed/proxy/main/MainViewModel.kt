@@ -3,6 +3,7 @@ package com.free.vpn.fast.speed.proxy.main
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.VpnService
 import android.os.Bundle
 import android.os.DeadObjectException
@@ -32,12 +33,12 @@ import com.free.vpn.fast.speed.proxy.widget.BeatService
 import app.analytics.AnalyticsLogger
 import app.analytics.AnalyticsReporter
 import app.net.http.NetClient
-import app.net.http.PingResult
-import ads.preload.VpnManager
+import app.net.http.ApiResponse
+import ads.preload.AdUsageManager
 import ads.preload.AdManager
 import ad.state.AdState
 import ad.state.InterstitialAdController
-import ad.callback.BaseActivity2
+import ad.callback.AdCallbackAdapter
 import app.ads.config.AlertHolder
 import app.ads.config.NoOpAction
 import app.ads.config.RateAppAction
@@ -110,7 +111,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         when (currentState) {
 
             BaseService.State.Idle -> {
-                setSpeedTestState(ConnectState.Idle)
+                speedTestState(ConnectState.Idle)
                 activity.resetConnectionAnimation()
                 statusText.value = "Connect"
                 hideLoading()
@@ -120,22 +121,22 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                 showLoading()
             }
             BaseService.State.Connected -> {
-                setSpeedTestState(ConnectState.Idle)
+                speedTestState(ConnectState.Idle)
                 statusText.value = "Connected"
                 hideLoading()
                 activity.startService(Intent(activity, BeatService::class.java))
                 connectTime = System.currentTimeMillis()
 
-                val bundle = Bundle()
-                bundle.putString("result", "success")
-                logAppEvent("connect_click", bundle)
+                val bundle11 = Bundle()
+                bundle11.putString("result", "success")
+                logAppEvent("connect_click", bundle11)
 
                 activity.findViewById<LottieAnimationView>(R.id.connectedLottie).playAnimation()
                 updateResultVisibility(adState.canNext || adState == AdState.AdIsLoading)
             }
             BaseService.State.Stopping -> statusText.value = "Disconnecting..."
             BaseService.State.Stopped -> {
-                setSpeedTestState(ConnectState.Idle)
+                speedTestState(ConnectState.Idle)
                 statusText.value = "Connect"
                 activity.resetConnectionAnimation()
                 hideLoading()
@@ -195,19 +196,20 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             }
             when (value) {
                 BaseService.State.Connected -> {
-                    AnalyticsLogger.setServerAndRefresh(ip, ipState)
+                    AnalyticsLogger.setJoinIpAndRefresh(ip, ipState)
 
-                    val successBundle = Bundle()
-                    successBundle.putString("sour", "pic")
-                    successBundle.putString("ty", selectedServer.getLogCode())
-                    logAppEvent("join_success", successBundle)
-                    val timeBundle = Bundle()
+                    val bundle2 = Bundle()
+                    bundle2.putString("sour", "pic")
+                    val ty2 = selectedServer.getLogCode().toString()
+                    bundle2.putString("ty", ty2)
+                    logAppEvent("join_success", bundle2)
+                    val bundle3 = Bundle()
                     val currentTime = System.currentTimeMillis()
                     // Seconds are rounded up from the start set in tryConnect. For example, 1200
                     // ms gives 2.
-                    val seconds = ceil((currentTime - connectStartTime) / 1000.0).toInt()
-                    timeBundle.putString("value_second", "$seconds")
-                    logAppEvent("value_connectSuccess", timeBundle)
+                    val diff = ceil((currentTime - connectStartTime) / 1000.0).toInt()
+                    bundle3.putString("value_second", "$diff")
+                    logAppEvent("value_connectSuccess", bundle3)
                 }
                 else -> {
                 }
@@ -229,7 +231,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                     } else {
                         AppConstants.currentIpState
                     }
-                    AnalyticsLogger.setServerAndRefresh(useIp, useIpState)
+                    AnalyticsLogger.setJoinIpAndRefresh(useIp, useIpState)
                 }
                 else -> {
                 }
@@ -238,7 +240,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         }
     }
 
-    private fun setSpeedTestState(value: ConnectState) {
+    private fun speedTestState(value: ConnectState) {
         if (speedTestState === value) return
         speedTestState = value
         // Loading only records the state and skips the readiness checks.
@@ -265,8 +267,9 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     fun isConnectReady(isCheckMinWait: Boolean): Boolean {
         val checkJob = checkJob
         if (isCheckMinWait) {
-            // Not ready yet: either no speed-test result exists, or the 2-second check job is still
-            // running. So with the minimum wait, readiness needs a result and a finished check job.
+            // True here means not ready yet: either no speed-test result exists, or the 2-second
+            // check job is still running. So with the minimum wait, readiness needs a result and a
+            // finished check job.
             val notReady = !speedTestState.hasResult || (checkJob != null && checkJob.isActive)
             if (notReady) return false
         } else {
@@ -292,7 +295,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         viewModelScope.launch {
             delay(200)
 
-            val supplier = VpnManager.getCachedAd(AdManager.AdPosition.Connecting)
+            val supplier = AdUsageManager.getCachedAd(AdManager.AdPosition.Connecting)
             // No cached ad marks the ad as failed. setAdState then refreshes the result
             // visibility.
             if (supplier == null) {
@@ -304,9 +307,9 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         }
     }
 
-    private val adCallback = object : BaseActivity2() {
+    private val adCallback = object : AdCallbackAdapter() {
         override fun onClick() {
-            VpnManager.recordAdClick(AdManager.AdPosition.Connecting)
+            AdUsageManager.recordAdClick(AdManager.AdPosition.Connecting)
         }
 
         override fun onLoading() {
@@ -327,7 +330,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
         override fun onShown() {
             setAdState(AdState.AdIsShow)
-            VpnManager.recordAdShow(AdManager.AdPosition.Connecting)
+            AdUsageManager.recordAdShow(AdManager.AdPosition.Connecting)
         }
 
         override fun onFailed(error: String?) {
@@ -371,8 +374,8 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
     fun updateResultVisibility(isShow: Boolean) {
         // The result entry needs all three conditions: a connect has reached proceedToResult
-        // (firstResume is 1), the screen is in the foreground, and the caller allows it.
-        resultReady.value = isShow && firstResume != 0 && isForeground
+        // (resultStage is 1), the screen is in the foreground, and the caller allows it.
+        resultReady.value = isShow && resultStage != 0 && isForeground
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -386,7 +389,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     /**
      * This is 0 until proceedToResult sets it to 1, and resetConnection puts it back to 0.
      */
-    var firstResume = 0
+    var resultStage = 0
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stop() {
@@ -402,12 +405,14 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             onConnectFailed()
             return
         }
-        firstResume = 1
+        resultStage = 1
 
         Core.startService()
     }
 
     private fun showPendingAlert(): Boolean {
+        val activity = activity
+
         val alert = AlertHolder.updateAlert
         // A type 2 alert is only shown once
         if (alert != null && !(AlertHolder.alertShown && alert.type == 2)) {
@@ -474,23 +479,25 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
         val connectivityManager =
             FreeApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        var networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         // A null active network counts as unavailable.
-        val isAvailable = connectivityManager.activeNetworkInfo?.isAvailable ?: false
+        val isAvailable = networkInfo?.isAvailable ?: false
 
         if (!isAvailable) {
             Toast.makeText(FreeApp.context, "Poor Internet", Toast.LENGTH_LONG).show()
         }
 
         if (isAvailable) {
-            val startBundle = Bundle()
-            startBundle.putString("sour", serverRepository.source)
-            startBundle.putString("ty", selectedServer.getLogCode())
+            val bundle8 = Bundle()
+            bundle8.putString("sour", serverRepository.source)
+            val finalreason: String = selectedServer.getLogCode().toString()
+            bundle8.putString("ty", finalreason)
 
-            logAppEvent("join_start", startBundle)
+            logAppEvent("join_start", bundle8)
 
-            val clickBundle = Bundle()
-            clickBundle.putString("result", "start")
-            logAppEvent("connect_click", clickBundle)
+            val bundle10 = Bundle()
+            bundle10.putString("result", "start")
+            logAppEvent("connect_click", bundle10)
 
             // Cancelling the previous attempt's jobs first keeps their timers from acting on this
             // attempt.
@@ -536,27 +543,30 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     }
 
     private suspend fun CoroutineScope.connectCoroutine() {
-        // Loading is set first; setSpeedTestState ignores it, so no readiness check runs before
+        // Loading is set first; speedTestState ignores it, so no readiness check runs before
         // servers are fetched.
-        setSpeedTestState(ConnectState.Loading)
+        speedTestState(ConnectState.Loading)
         AdManager.loadAd(AdManager.AdPosition.Connecting, adCallback)
         updateVpnState(BaseService.State.Connecting)
 
-        val result = async(Dispatchers.IO) { fetchServers() }.await()
+        val deferred = async(Dispatchers.IO) { fetchServers() }
+        val result = deferred.await()
 
         // Only code 200 is treated as success. Every other code falls through to the failure path
         // below.
         if (result.code == 200) {
-            val successBundle = Bundle()
-            successBundle.putString("ty", selectedServer.getLogCode())
-            logAppEvent("join_success1", successBundle)
+            val bundle2 = Bundle()
+            val ty2: String = selectedServer.getLogCode().toString()
+            bundle2.putString("ty", ty2)
+            logAppEvent("join_success1", bundle2)
 
             if (isActive) {
-                setSpeedTestState(ConnectState.SpeedTesting)
+                speedTestState(ConnectState.SpeedTesting)
                 try {
                     val array = JSON.parseArray(result.data)
                     val servers = ArrayList<ServerInfo>()
-                    for (index in 0 until array.size) {
+                    val size = array.size
+                    for (index in 0 until size) {
                         val jsonObject = array.getJSONObject(index)
                         servers.add(
                             ServerInfo(
@@ -572,11 +582,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                     }
                     if (servers.isEmpty()) {
                         failReason = "noserver"
-                        setSpeedTestState(ConnectState.Error)
+                        speedTestState(ConnectState.Error)
 
-                        val bundle = Bundle()
-                        bundle.putString("result", "fail_getip")
-                        logAppEvent("connect_click", bundle)
+                        val bundle1 = Bundle()
+                        bundle1.putString("result", "fail_getip")
+                        logAppEvent("connect_click", bundle1)
                         val jsonObject = JSONObject()
                         jsonObject.put("fc", 1)
                         LogData.report(jsonObject)
@@ -611,11 +621,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                             LogData.report(jsonObject)
                             if (isActive) {
                                 failReason = "te"
-                                setSpeedTestState(ConnectState.Error)
+                                speedTestState(ConnectState.Error)
                             }
                         } else {
                             val bundle = Bundle()
-                            bundle.putString("ty", selectedServer.getLogCode())
+                            bundle.putString("ty", selectedServer.getLogCode().toString())
                             logAppEvent("join_success2", bundle)
                             if (isActive) {
                                 // The first reachable entry in list order is used.
@@ -639,14 +649,14 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
                                     ProfileManager.createProfile(savedProfile)
                                 }
                                 // The profile id is set before Prepared is reported, because that
-                                // state can start the service at once through setSpeedTestState.
+                                // state can start the service at once through speedTestState.
                                 DataStore.profileId = savedProfile.id
-                                setSpeedTestState(ConnectState.Prepared)
+                                speedTestState(ConnectState.Prepared)
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    setSpeedTestState(ConnectState.Error)
+                    speedTestState(ConnectState.Error)
                     val jsonObject = JSONObject()
                     jsonObject.put("fc", 3)
                     LogData.report(jsonObject)
@@ -660,7 +670,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
             val jsonObject = JSONObject()
             jsonObject.put("fc", 1)
             LogData.report(jsonObject)
-            setSpeedTestState(ConnectState.Error)
+            speedTestState(ConnectState.Error)
             // Code 1400 shows a policy alert. Code 11121 reloads the config and then shows any
             // pending alert. Any other code is logged as fail_getip.
             when (result.code) {
@@ -699,7 +709,7 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         viewModelScope.launch { DisconnectCoroutine(this@MainViewModel) { connect() }.run() }
     }
 
-    private suspend fun fetchServers(): PingResult {
+    private suspend fun fetchServers(): ApiResponse {
         val server = selectedServer
         return suspendCancellableCoroutine { continuation ->
             val addParams = if (!server.isDefault()) "00" + server.cityCode + "ed" else "00931ed"
@@ -711,19 +721,19 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
 
     fun onConnectFailed() {
         adJob.cancelIfActive()
-        val failBundle = Bundle()
-        failBundle.putString("ty", selectedServer.getLogCode())
-        failBundle.putString("sour", failReason)
-        logAppEvent("join_fail", failBundle)
+        val bundle7 = Bundle()
+        bundle7.putString("ty", selectedServer.getLogCode().toString())
+        bundle7.putString("sour", failReason)
+        logAppEvent("join_fail", bundle7)
 
-        val timeBundle = Bundle()
-        val seconds = ceil((System.currentTimeMillis() - connectStartTime) / 1000.0).toInt()
-        timeBundle.putString("value_second", "$seconds")
-        logAppEvent("value_connectFail", timeBundle)
+        val bundle6 = Bundle()
+        val finalTime = ceil((System.currentTimeMillis() - connectStartTime) / 1000.0).toInt()
+        bundle6.putString("value_second", "$finalTime")
+        logAppEvent("value_connectFail", bundle6)
 
-        // Idle is set before Stopped so the ad and result checks in setSpeedTestState run with no
+        // Idle is set before Stopped so the ad and result checks in speedTestState run with no
         // result.
-        setSpeedTestState(ConnectState.Idle)
+        speedTestState(ConnectState.Idle)
         updateVpnState(BaseService.State.Stopped)
         Toast.makeText(activity, "Connect Failed", Toast.LENGTH_SHORT).show()
         hideLoading()
@@ -761,18 +771,18 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
     }
 
     override fun onBinderDied() {
-        disconnectService()
+        rebindService()
     }
 
     override fun onPreferenceDataStoreChanged(store: PreferenceDataStore, key: String) {
-        disconnectService()
+        rebindService()
     }
 
     /**
      * Rebinding drops the old connection before binding again. This runs on binder death and on
      * every preference change.
      */
-    fun disconnectService() {
+    fun rebindService() {
         vpnConnection.disconnect(activity)
         vpnConnection.connect(activity, this)
     }
@@ -807,11 +817,11 @@ class MainViewModel constructor(var activity: MainActivity) : ViewModel(), Lifec
         timeoutJob.cancelIfActive()
         checkJob.cancelIfActive()
         adJob.cancelIfActive()
-        setSpeedTestState(ConnectState.Idle)
+        speedTestState(ConnectState.Idle)
         setAdState(AdState.AdIsInit)
         if (currentState == BaseService.State.Connected) Core.stopService()
         updateVpnState(BaseService.State.Idle)
-        firstResume = 0
+        resultStage = 0
     }
 
     /**

@@ -40,7 +40,7 @@ class BeatService : Service() {
             // sets stopped.
             while (!stopped) {
                 val params = buildParams(true)
-                NetClient.get("https://" + ApiConfig.cachedValue + "/uf_tell/", params, null, null, false)
+                NetClient.get("https://" + ApiConfig.reportHost + "/uf_tell/", params, null, null, false)
                 Thread.sleep(60 * 1000L)
             }
 
@@ -52,6 +52,6 @@ class BeatService : Service() {
         stopped = true
         // The final report sends on=0 so the server sees the service go off.
         val params = buildParams(false)
-        NetClient.get("https://" + ApiConfig.cachedValue + "/uf_tell/", params, null, null, false)
+        NetClient.get("https://" + ApiConfig.reportHost + "/uf_tell/", params, null, null, false)
     }
 }

@@ -12,10 +12,10 @@ import app.analytics.AnalyticsReporter
 import app.analytics.AnalyticsLogger
 import com.free.vpn.fast.speed.proxy.R
 import ads.preload.AdManager
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import ad.state.NativeAdController
-import app.ads.listener.HomeNatAdClickListener
-import ad.callback.BaseActivity2
+import app.ads.listener.HomeNatAdViewCallback
+import ad.callback.AdCallbackAdapter
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
@@ -27,7 +27,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
      * Starting at -1 makes the first onResume always pass the 10-second check and request an ad.
      */
     private var lastLoadTime: Long = -1
-    val adCallback: BaseActivity2 = object : BaseActivity2() {
+    val adCallback: AdCallbackAdapter = object : AdCallbackAdapter() {
 
         override fun onLoading() {
         }
@@ -36,7 +36,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
         }
 
         override fun onShown() {
-            VpnManager.recordAdShow(AdManager.AdPosition.Home)
+            AdUsageManager.recordAdShow(AdManager.AdPosition.Home)
         }
 
         override fun onError(adName: String?) {
@@ -45,7 +45,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
         }
 
         override fun onClick() {
-            VpnManager.recordAdClick(AdManager.AdPosition.Home)
+            AdUsageManager.recordAdClick(AdManager.AdPosition.Home)
         }
 
         override fun onFailed(msg: String?) {
@@ -54,7 +54,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
 
         override fun onLoaded() {
 
-            val wrapper = VpnManager.getCachedAd(AdManager.AdPosition.Home)
+            val wrapper = AdUsageManager.getCachedAd(AdManager.AdPosition.Home)
             // The previously held ad is destroyed before the new one replaces it.
             nativeAd?.destroy()
             when (wrapper) {
@@ -66,41 +66,41 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
                     // Routes this ad's shown and clicked events back to this callback.
                     wrapper.setListener(adCallback)
                     nativeAd = wrapper.nativeAd
-                    val callback = HomeNatAdClickListener(this@HomeAdmobNatAdFragment)
+                    val callback = HomeNatAdViewCallback(this@HomeAdmobNatAdFragment)
                     if (null != currentAdWrapper) {
-                        AnalyticsLogger.setRegionAndRefresh(
-                            currentAdWrapper!!.logCategory, currentAdWrapper!!.logAction
+                        AnalyticsLogger.setAdsGetIpAndRefresh(
+                            currentAdWrapper!!.adsIp, currentAdWrapper!!.adsState
                         )
                     }
                     val bundle = Bundle()
                     bundle.putString("sour", "home")
                     AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
-                        val nativeAdView: NativeAdView =
+                        val view: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_home_admob_nat, null) as NativeAdView
-                        nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.titleText)
-                        nativeAdView.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
-                        nativeAdView.bodyView = nativeAdView.findViewById<TextView>(R.id.contentText)
-                        nativeAdView.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
-                        nativeAdView.iconView = nativeAdView.findViewById<ImageView>(R.id.iconImg)
+                        view.headlineView = view.findViewById<TextView>(R.id.titleText)
+                        view.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
+                        view.bodyView = view.findViewById<TextView>(R.id.contentText)
+                        view.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
+                        view.iconView = view.findViewById<ImageView>(R.id.iconImg)
                         if (null != nativeAd!!.icon) {
-                            nativeAdView.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
+                            view.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
                         }
-                        nativeAdView.callToActionView = nativeAdView.findViewById<Button>(R.id.adActionBtn)
-                        nativeAdView.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
-                        nativeAdView.starRatingView = nativeAdView.findViewById<RatingBar>(R.id.ratingBar)
+                        view.callToActionView = view.findViewById<Button>(R.id.adActionBtn)
+                        view.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
+                        view.starRatingView = view.findViewById<RatingBar>(R.id.ratingBar)
                         // The rating bar is hidden when the ad has no star rating, rather than
                         // showing zero stars.
                         if (null == nativeAd!!.starRating) {
-                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
+                            view.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
                         } else {
-                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).rating =
+                            view.findViewById<RatingBar>(R.id.ratingBar).rating =
                                 nativeAd!!.starRating!!.toFloat()
                         }
                         // Called after every asset view is assigned, so the SDK can attach click
                         // handling to each of them.
-                        nativeAdView.setNativeAd(nativeAd)
-                        callback.invoke(nativeAdView)
+                        view.setNativeAd(nativeAd)
+                        callback.invoke(view)
                     } else {
                         callback.invoke(null)
                     }

@@ -11,9 +11,9 @@ import android.widget.TextView
 import app.analytics.AnalyticsLogger
 import com.free.vpn.fast.speed.proxy.R
 import ads.preload.AdManager
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import ad.state.NativeAdController
-import ad.callback.BaseActivity2
+import ad.callback.AdCallbackAdapter
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
@@ -56,7 +56,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
         // onResume, onAdLoaded and the poll all call this. The checks keep the ad from being
         // attached without a view, while paused, or a second time over one already shown.
         if (null != getView() && isResumed && !isAdShown) {
-            val wrapper = VpnManager.getCachedAd(AdManager.AdPosition.Result)
+            val wrapper = AdUsageManager.getCachedAd(AdManager.AdPosition.Result)
             when (wrapper) {
                 is NativeAdController -> {
                     this.currentAdWrapper = wrapper;
@@ -73,7 +73,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
                             // Once set, later resumes and load callbacks do not replace the ad on
                             // screen.
                             isAdShown = true
-                            AnalyticsLogger.setRegionAndRefresh(wrapper.logCategory, wrapper.logAction)
+                            AnalyticsLogger.setAdsGetIpAndRefresh(wrapper.adsIp, wrapper.adsState)
                             val bundle = Bundle()
                             bundle.putString("sour", "outcomePage")
                             AnalyticsLogger.logGadsAppear2Native(bundle)
@@ -85,42 +85,42 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
                     }
 
                     if (null != currentAdWrapper) {
-                        AnalyticsLogger.setRegionAndRefresh(
-                            currentAdWrapper!!.logCategory, currentAdWrapper!!.logAction
+                        AnalyticsLogger.setAdsGetIpAndRefresh(
+                            currentAdWrapper!!.adsIp, currentAdWrapper!!.adsState
                         )
                     }
                     val bundle = Bundle()
                     bundle.putString("sour", "outcomePage")
                     AnalyticsLogger.logGadsAppear1Native(bundle)
                     if (null != nativeAd) {
-                        val nativeAdView: NativeAdView =
+                        val view: NativeAdView =
                             LayoutInflater.from(context).inflate(R.layout.fragment_result_admob_nat, null) as NativeAdView
-                        nativeAdView.headlineView = nativeAdView.findViewById<TextView>(R.id.titleText)
-                        nativeAdView.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
-                        nativeAdView.bodyView = nativeAdView.findViewById<TextView>(R.id.contentText)
-                        nativeAdView.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
-                        nativeAdView.iconView = nativeAdView.findViewById<ImageView>(R.id.iconImg)
+                        view.headlineView = view.findViewById<TextView>(R.id.titleText)
+                        view.findViewById<TextView>(R.id.titleText).text = nativeAd!!.headline
+                        view.bodyView = view.findViewById<TextView>(R.id.contentText)
+                        view.findViewById<TextView>(R.id.contentText).text = nativeAd!!.body
+                        view.iconView = view.findViewById<ImageView>(R.id.iconImg)
                         // The layout must contain mediaContentView, because the non-null assertion
                         // below throws if it is missing.
-                        nativeAdView.mediaView = nativeAdView.findViewById<MediaView?>(R.id.mediaContentView)
+                        view.mediaView = view.findViewById<MediaView?>(R.id.mediaContentView)
                         val mediaContent: MediaContent? = nativeAd!!.mediaContent
                         if (null != mediaContent) {
-                            nativeAdView.mediaView!!.setMediaContent(mediaContent)
+                            view.mediaView!!.setMediaContent(mediaContent)
                         }
                         if (null != nativeAd!!.icon) {
-                            nativeAdView.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
+                            view.findViewById<ImageView>(R.id.iconImg).setImageDrawable(nativeAd!!.icon!!.drawable)
                         }
-                        nativeAdView.callToActionView = nativeAdView.findViewById<Button>(R.id.adActionBtn)
-                        nativeAdView.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
-                        nativeAdView.starRatingView = nativeAdView.findViewById<RatingBar>(R.id.ratingBar)
+                        view.callToActionView = view.findViewById<Button>(R.id.adActionBtn)
+                        view.findViewById<Button>(R.id.adActionBtn).text = nativeAd!!.callToAction
+                        view.starRatingView = view.findViewById<RatingBar>(R.id.ratingBar)
                         if (null == nativeAd!!.starRating) {
-                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
+                            view.findViewById<RatingBar>(R.id.ratingBar).visibility = View.GONE
                         } else {
-                            nativeAdView.findViewById<RatingBar>(R.id.ratingBar).rating =
+                            view.findViewById<RatingBar>(R.id.ratingBar).rating =
                                 nativeAd!!.starRating!!.toFloat()
                         }
-                        nativeAdView.setNativeAd(nativeAd)
-                        callback(nativeAdView)
+                        view.setNativeAd(nativeAd)
+                        callback(view)
                     } else {
                         callback(null)
                     }
@@ -167,7 +167,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
         super.onDestroyView()
     }
 
-    inner class AdCallback internal constructor() : BaseActivity2() {
+    inner class AdCallback internal constructor() : AdCallbackAdapter() {
         override fun onLoading() {
             // poll every second until an ad for this position is ready, then show it; the poll
             // ends when the fragment is destroyed
@@ -190,7 +190,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
         }
 
         override fun onShown() {
-            VpnManager.recordAdShow(AdManager.AdPosition.Result)
+            AdUsageManager.recordAdShow(AdManager.AdPosition.Result)
         }
 
         override fun onError(adName: String?) {
@@ -199,7 +199,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
         }
 
         override fun onClick() {
-            VpnManager.recordAdClick(AdManager.AdPosition.Result)
+            AdUsageManager.recordAdClick(AdManager.AdPosition.Result)
         }
 
         override fun onFailed(msg: String?) {

@@ -16,15 +16,15 @@ import app.util.log.DebugLog
 import app.analytics.AnalyticsReporter
 import app.analytics.AnalyticsLogger
 import ads.preload.AdManager
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import ad.state.InterstitialAdController
 import app.network.KeyValueStore
-import app.ui.base.BaseServerActivity
+import app.ui.base.NoOpAdCallback
 import unnamed.ResultClickHandler
 import java.util.Locale
 
 class ResultActivity : BaseActivity() {
-    val REQUEST_CODE_VPN_PERMISSION = 200
+    val REQUEST_CODE_SERVER_LIST = 200
 
     lateinit var binding: ActivityResultBinding
     var isConnected = false
@@ -33,7 +33,7 @@ class ResultActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Forwards the server list's result to this activity's caller, tagged with "from", then
         // closes. A null data intent is passed on without the tag.
-        if (requestCode == REQUEST_CODE_VPN_PERMISSION) {
+        if (requestCode == REQUEST_CODE_SERVER_LIST) {
             data?.putExtra("from", "outcome_join")
             setResult(resultCode, data)
             finish()
@@ -137,11 +137,11 @@ class ResultActivity : BaseActivity() {
             )
             // The interstitial is shown only on the disconnected result, and only when the
             // Connecting controller is an InterstitialAdController.
-            val controller =
-                VpnManager.getCachedAd(AdManager.AdPosition.Connecting)
-            if (controller != null && controller is InterstitialAdController) {
-                controller.source = "unjoin"
-                controller.show(BaseServerActivity(), this, -1)
+            val mAdInterface =
+                AdUsageManager.getCachedAd(AdManager.AdPosition.Connecting)
+            if (mAdInterface != null && mAdInterface is InterstitialAdController) {
+                mAdInterface.source = "unjoin"
+                mAdInterface.show(NoOpAdCallback(), this, -1)
             }
         }
 

@@ -25,18 +25,18 @@ import com.free.vpn.fast.speed.proxy.alert.LoadingDialogFragment
 import com.free.vpn.fast.speed.proxy.databinding.ActivityServerBinding
 import com.free.vpn.fast.speed.proxy.view.BaseActivity
 import ads.preload.AdManager
-import ads.preload.VpnManager
+import ads.preload.AdUsageManager
 import ad.state.InterstitialAdController
-import ad.callback.BaseActivity2
+import ad.callback.AdCallbackAdapter
 import app.ads.data.ApiConfig
 import app.servers.unlock.info.ServerInfo
 import app.servers.unlock.ServerClickListener
 import app.servers.unlock.ServerListAdapter
-import app.servers.unlock.info.ServiceInfoUtils
+import app.servers.unlock.info.ServerInfoUtils
 import app.analytics.AnalyticsReporter
 import app.analytics.AnalyticsLogger
 import app.net.http.NetClient
-import app.net.http.PingResultListener
+import app.net.http.ApiResponseListener
 import kotlinx.coroutines.Job
 import util.AD
 
@@ -112,16 +112,16 @@ class ServersActivity : BaseActivity() {
 
     fun handleBack() {
         AnalyticsLogger.logBackHome(Bundle().apply { putString("sour", "state_list") })
-        val controller = VpnManager.getCachedAd(AdManager.AdPosition.Back)
+        val controller = AdUsageManager.getCachedAd(AdManager.AdPosition.Back)
         // With no ad available the screen finishes at once. Otherwise it finishes only after the
         // ad closes.
         if (controller == null) {
             finishWithResult()
         } else {
             (controller as InterstitialAdController).source ="backHome"
-            controller.show(object : BaseActivity2() {
+            controller.show(object : AdCallbackAdapter() {
                 override fun onShown() {
-                    VpnManager.recordAdShow(AdManager.AdPosition.Back)
+                    AdUsageManager.recordAdShow(AdManager.AdPosition.Back)
                 }
 
                 override fun onClosed() {
@@ -129,7 +129,7 @@ class ServersActivity : BaseActivity() {
                 }
 
                 override fun onClick() {
-                    VpnManager.recordAdClick(AdManager.AdPosition.Back)
+                    AdUsageManager.recordAdClick(AdManager.AdPosition.Back)
                 }
             }, this, -1)
         }
@@ -216,7 +216,7 @@ class ServersActivity : BaseActivity() {
                 loadingDialog = LoadingDialogFragment()
             }
             loadingDialog?.show(this.supportFragmentManager, "LoadingDialogFragment")
-            NetClient.get(ApiConfig.urlV2ZeroOne, "", callback = object: PingResultListener() {
+            NetClient.get(ApiConfig.urlV2ZeroOne, "", callback = object: ApiResponseListener() {
                 override fun onSuccess(info: String) {
                     dismissLoadingDialog()
                     setServerData(info)
@@ -252,7 +252,7 @@ class ServersActivity : BaseActivity() {
         }
         // Preloads the next unlock ad before the current one is fetched.
         requestUnlock()
-        val controller = VpnManager.getCachedAd(AdManager.AdPosition.UnLock)
+        val controller = AdUsageManager.getCachedAd(AdManager.AdPosition.UnLock)
         if (controller == null) {
             showUnlockedLayout()
         } else if (controller is InterstitialAdController){
@@ -268,9 +268,9 @@ class ServersActivity : BaseActivity() {
         findViewById<View>(R.id.unLockedLayout).visibility = View.VISIBLE
     }
 
-    var unlockListener: BaseActivity2 = object : BaseActivity2() {
+    var unlockListener: AdCallbackAdapter = object : AdCallbackAdapter() {
         override fun onShown() {
-            VpnManager.recordAdShow(AdManager.AdPosition.UnLock)
+            AdUsageManager.recordAdShow(AdManager.AdPosition.UnLock)
         }
 
         override fun onClosed() {
@@ -278,7 +278,7 @@ class ServersActivity : BaseActivity() {
         }
 
         override fun onClick() {
-            VpnManager.recordAdClick(AdManager.AdPosition.UnLock)
+            AdUsageManager.recordAdClick(AdManager.AdPosition.UnLock)
         }
     }
 
@@ -311,15 +311,15 @@ class ServersActivity : BaseActivity() {
             // servers[0] exists for refreshChoice.
             servers.add(ServerInfo(level = 0))
             try {
-                val root: JSONObject = JSON.parseObject(lastServerJson)
-                if (root.containsKey("c")) {
-                    parseServerList(root.getJSONArray("c"))?.let { servers.addAll(it) }
+                val t: JSONObject = JSON.parseObject(lastServerJson)
+                if (t.containsKey("c")) {
+                    parseServerList(t.getJSONArray("c"))?.let { servers.addAll(it) }
                 }
-                if (root.containsKey("cc")) {
-                    parseServerList(root.getJSONArray("cc"))?.let { servers.addAll(it) }
+                if (t.containsKey("cc")) {
+                    parseServerList(t.getJSONArray("cc"))?.let { servers.addAll(it) }
                 }
                 AD.prepareServers(servers)
-                ServiceInfoUtils.unlockServers(servers)
+                ServerInfoUtils.unlockServers(servers)
             } catch (e: Exception) {
                 e.message
             }
@@ -342,13 +342,13 @@ class ServersActivity : BaseActivity() {
                     val countryJson: JSONObject =
                         JSON.parseObject((JSON.toJSONString(iterator.next() as Any)))
                     // "c" holds "code&&cityCode&&cityName"
-                    val codeAndCity: String = countryJson.getString("c")
-                    val parts: List<String> = codeAndCity.split("&&")
-                    val name: String = countryJson.getString("i")
-                    serverInfo.name=name
-                    serverInfo.code=parts[0]
-                    serverInfo.cityCode= String.format("%03d", parts[1].toInt())
-                    serverInfo.cityName=parts[2]
+                    val str: String = countryJson.getString("c")
+                    val strArr: List<String> = str.split("&&")
+                    val str2: String = countryJson.getString("i")
+                    serverInfo.name=str2
+                    serverInfo.code=strArr[0]
+                    serverInfo.cityCode= String.format("%03d", strArr[1].toInt())
+                    serverInfo.cityName=strArr[2]
                     var level = 4;
                     when(serverInfo.code){
                         "US"->{

@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.network.KeyValueStore;
 import app.servers.unlock.info.ServerInfo;
-import app.servers.unlock.info.ServiceInfoUtils;
+import app.servers.unlock.info.ServerInfoUtils;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class ServersActivityTest {
     public void reset() {
         LIST.setLastServerJson("");
         LIST.getServers().clear();
-        ServiceInfoUtils.serverInfos.clear();
+        ServerInfoUtils.unlockedServers.clear();
         MainViewModel.Companion.setState(BaseService.State.Idle);
         KeyValueStore.INSTANCE.putValue("guide", false);
     }
@@ -205,7 +205,7 @@ public class ServersActivityTest {
         assertEquals("New York", LIST.getServers().get(1).getCityName());
 
         // One unlocked before stays unlocked on the next load.
-        ServiceInfoUtils.serverInfos.add(LIST.getServers().get(4));
+        ServerInfoUtils.unlockedServers.add(LIST.getServers().get(4));
         LIST.setServerData(good);
         assertEquals(List.of("Code Default", "US", "GB", "CA*", "DE"), codes());
 

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsLogger
 /**
  * 广告管理器
  */
-object VpnManager {
+object AdUsageManager {
 
     /**
      * 记录广告点击
@@ -83,14 +83,14 @@ object VpnManager {
         AdManager.loadAd(AdPosition.Home, null)
         AdManager.loadAd(AdPosition.Connecting, null)
         AdManager.loadAd(AdPosition.Loading, null)
-        reportAdResult()
+        loadResultAd()
 
     }
 
     /**
      * 加载结果页广告
      */
-    fun reportAdResult(callback: AdCallback? = null) {
+    fun loadResultAd(callback: AdCallback? = null) {
         AdManager.loadAd(AdPosition.Result, null)
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import app.analytics.AnalyticsLogger
 import com.free.vpn.fast.speed.proxy.ads.ui.HomeAdmobNatAdFragment
 
-class HomeNatAdClickListener(private val fragment: HomeAdmobNatAdFragment) : (View?) -> Unit {
+class HomeNatAdViewCallback(private val fragment: HomeAdmobNatAdFragment) : (View?) -> Unit {
     override fun invoke(view: View?) {
         // A null view means there is no ad content, so the placeholder is shown instead.
         if (view == null) {
@@ -13,10 +13,10 @@ class HomeNatAdClickListener(private val fragment: HomeAdmobNatAdFragment) : (Vi
         } else {
             // 上报广告包装对象中的统计参数
             val wrapper = fragment.currentAdWrapper
-            // Region parameters are reported only when a wrapper exists. The appear event is
+            // The ad's ip and state are reported only when a wrapper exists. The appear event is
             // logged either way.
             if (wrapper != null) {
-                AnalyticsLogger.setRegionAndRefresh(wrapper.logCategory, wrapper.logAction)
+                AnalyticsLogger.setAdsGetIpAndRefresh(wrapper.adsIp, wrapper.adsState)
             }
             val bundle = Bundle()
             bundle.putString("sour", "home")

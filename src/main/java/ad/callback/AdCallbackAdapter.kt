@@ -5,7 +5,7 @@ package ad.callback
  * and a failed load as onError or onFinished (every source failed): the first of each pair hands
  * on to the second. onFailed is a failed load or show of one ad.
  */
-open class BaseActivity2 : AdCallback {
+open class AdCallbackAdapter : AdCallback {
     override fun onLoading() {}
     override fun onLoaded() {}
     override fun onCacheReady() = onLoaded()
