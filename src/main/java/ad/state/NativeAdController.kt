@@ -95,7 +95,7 @@ class NativeAdController(override val config: RankedItem, private val adPosition
         }).build().loadAd(AdRequest.Builder().build())
     }
 
-    fun logEvent(state :String){
+    fun sendReport(state :String){
         // "admis" is dropped unless the ad was clicked at least twice. Every other state is sent
         // unconditionally.
         if (state == "admis" && clickCount <= 1){

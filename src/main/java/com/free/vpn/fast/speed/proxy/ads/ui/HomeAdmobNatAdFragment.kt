@@ -106,7 +106,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
                     }
                     // The ad being replaced gets its "admis" event before the reference moves to
                     // the new wrapper.
-                    previousAdWrapper?.logEvent("admis")
+                    previousAdWrapper?.sendReport("admis")
                     previousAdWrapper = wrapper
                 }
 
@@ -135,7 +135,7 @@ class HomeAdmobNatAdFragment : BaseNativeAdFragment() {
     fun showPlaceholder() {
         // Logs "admis" for the ad that was showing and clears it, so a later replacement does not
         // log it again.
-        previousAdWrapper?.logEvent("admis")
+        previousAdWrapper?.sendReport("admis")
         previousAdWrapper = null
         // A failure that arrives after the view is destroyed has nothing to replace.
         val parent = view as ViewGroup? ?: return

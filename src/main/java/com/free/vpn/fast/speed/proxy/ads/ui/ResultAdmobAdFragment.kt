@@ -139,7 +139,7 @@ internal class ResultAdmobAdFragment(isConnected: Boolean = false) : BaseNativeA
     public override fun onDestroy() {
         super.onDestroy()
         // Runs in onDestroy, after the view is gone, so only the last wrapper gets the event.
-        this.previousAdWrapper?.logEvent("admis")
+        this.previousAdWrapper?.sendReport("admis")
     }
 
     private fun showEmptyState() {
